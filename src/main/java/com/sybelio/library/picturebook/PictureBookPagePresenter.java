@@ -1,0 +1,376 @@
+package com.sybelio.library.picturebook;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.sybelio.library.picturebook.contract.PagePresenterCallback;
+import com.sybelio.library.picturebook.contract.PagePresenterView;
+import com.sybelio.library.picturebook.contract.PagePresenterViewType;
+import com.sybelio.library.picturebook.model.PictureBookPageData;
+import com.sybelio.library.oralcommunication.bean.PictureBookInfo;
+import com.sybelio.library.oralcommunication.bean.PictureBookPageProgressBean;
+import com.sybelio.library.oralcommunication.bean.PictureBookRecordResultBean;
+import com.sybelio.library.oralcommunication.bean.PictureBookShowChoiceLayoutBean;
+import com.sybelio.library.oralcommunication.bean.PictureBookShowRecordLayoutBean;
+import com.sybelio.library.oralcommunication.manager.OralCommonManager;
+import com.sybelio.library.oralcommunication.ui.PictureBookFragment;
+import com.sybelio.manager.EventCenterManager;
+import com.sybelio.utils.GsonUtils;
+import com.sybelio.utils.Utils;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewType>
+        implements PagePresenterCallback, PagePresenterView, EventCenterManager.OnHandleEventListener {
+
+    private PictureBookPageProgressBean progressBean;
+    private boolean isLastPage;
+    private boolean hadFinished;
+
+    private int sectionIndex = 0;
+    private int stage = 0;
+    private int hotspotIndex = 0;
+    private int lastHotspotIndex = 0;
+    private int questionIndex = 0;
+    private int sentenceIndex = 0;
+
+    PictureBookPageData pageData;
+
+    private boolean pageFinished = false;
+    private boolean hasAnswerRecord = false;
+    private boolean pageEnabled = false;
+    private boolean questionStarted = false;
+
+    private com.sybelio.library.oralcommunication.bean.PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.SectionsBean.QuestionsBean currentQuestion;
+
+    private String questionUuid;
+
+    @Override
+    public void onHandleEvent(EventCenterManager.EventMessage message) {
+        switch (message.mEvent) {
+            case 11017:
+                nextStep();
+                break;
+            case 11014:
+                com.sybelio.library.oralcommunication.bean.PictureBookRecordResultBean resultBean = (PictureBookRecordResultBean) message.mObject;
+                int level = resultBean.starNumber;
+                ((PictureBookFragment) super.view).showError(level, resultBean.myRecordUrl);
+                if (level == 3) {
+                    ((PictureBookFragment) super.view).hideExampleLayout();
+                } else if (level == 2) {
+                    if (currentQuestion != null && !Utils.isStringEmpty(currentQuestion.example)) {
+                        ((PictureBookFragment) super.view).showExampleContent(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
+                    }
+                } else if (level <= 1) {
+                    if (currentQuestion != null
+                            && !Utils.isStringEmpty(currentQuestion.example)) {
+                        ((PictureBookFragment) super.view).showExampleContent(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
+                        ((PictureBookFragment) super.view).showExampleWithAudio();
+                    }
+                }
+                break;
+            case 11021:
+                ((PictureBookFragment) super.view).hideAllPanels();
+                break;
+            case 11016:
+                ((PictureBookFragment) super.view).hideExample();
+                ((PictureBookFragment) super.view).hideQuestionArea();
+                break;
+            case 11023:
+                ((PictureBookFragment) super.view).hideNextPage();
+                break;
+            case 11022:
+                pageFinished = true;
+                ((PictureBookFragment) super.view).hideQuestionArea();
+                break;
+        }
+    }
+
+    public PictureBookPagePresenter(Context context) {
+        super(context);
+        pageData = new PictureBookPageData();
+    }
+
+    @Override
+    public void nextStep() {
+        if (super.view == null) {
+            return;
+        }
+        if (sectionIndex < pageData.getPage().sections.size()) {
+            PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.SectionsBean sectionsBean = pageData.getPage().sections.get(sectionIndex);
+            switch (stage) {
+                case 0: {//show dialogue
+                    PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.SectionsBean.ParagraphBean paragraphBean = sectionsBean.paragraph;
+                    advanceStage();
+                    if (paragraphBean == null || Utils.isStringEmpty(paragraphBean.text) || Utils.isStringEmpty(paragraphBean.audioUrl)) {
+                        nextStep();
+                    } else {
+                        ++sentenceIndex;
+                        boolean autoPlay = pageFinished || hasAnswerRecord || hadFinished;
+                        ((PictureBookFragment) super.view).addDialogueBubble(paragraphBean.textFrame.posX, paragraphBean.textFrame.posY, sentenceIndex, paragraphBean.text, paragraphBean.textTrans, paragraphBean.audioUrl, paragraphBean.keyWords, paragraphBean.textFrame.fontSize, paragraphBean.textFrame.width, autoPlay);
+                        if (!autoPlay) {
+                            return;
+                        }
+                        nextStep();
+                    }
+
+                    break;
+                }
+                case 1: {//show sorted hotspot
+                    List<PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.SectionsBean.PostHotspotsBean> postHotspots = sectionsBean.postHotspots;
+                    if (postHotspots == null || hotspotIndex >= postHotspots.size()) {
+                        advanceStage();
+                        nextStep();
+                    } else {
+                        if (pageFinished || hasAnswerRecord || hadFinished) {
+                            ++hotspotIndex;
+                            nextStep();
+                        } else {
+                            PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.SectionsBean.PostHotspotsBean postHotspotsBean = postHotspots.get(hotspotIndex);
+                            ++hotspotIndex;
+                            ((PictureBookFragment) super.view).addSortedHotSpot(postHotspotsBean.position.posX, postHotspotsBean.position.posY, postHotspotsBean.position.radius);
+                        }
+                    }
+                    break;
+                }
+                case 2: {//show unsorted hotspot
+                    List<PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.SectionsBean.LastHotspotsBean> lastHotspots = sectionsBean.lastHotspots;
+                    if (lastHotspots == null || !(lastHotspotIndex < lastHotspots.size())) {
+                        advanceStage();
+                        nextStep();
+                    } else {
+                        PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.SectionsBean.LastHotspotsBean postHotspotsBean = lastHotspots.get(lastHotspotIndex);
+                        ((PictureBookFragment) super.view).addUnsortedHotSpot(postHotspotsBean.position.posX, postHotspotsBean.position.posY, postHotspotsBean.audioUrl, postHotspotsBean.word);
+                        ++lastHotspotIndex;
+                        nextStep();
+                    }
+                    break;
+                }
+                case 3: {
+                    List<PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.SectionsBean.QuestionsBean> questions = sectionsBean.questions;
+                    if (questions == null || !(questionIndex < questions.size()) || questions.get(questionIndex) == null || Utils.isStringEmpty(questions.get(questionIndex).contentType)) {
+                        ++sectionIndex;
+                        hotspotIndex = 0;
+                        lastHotspotIndex = 0;
+                        questionIndex = 0;
+                        stage = 0;
+                        nextStep();
+                    } else {
+                        ((PictureBookFragment) super.view).setBubblesEnabled(true);
+                        this.questionStarted = true;
+                        currentQuestion = questions.get(questionIndex);
+                        questionUuid = currentQuestion.uuid;
+                        ++questionIndex;
+                        boolean isLastQuestion = questionIndex >= questions.size();
+                        if (hadFinished) {
+                            if (Utils.isStringEmpty(currentQuestion.studentAudio)) {
+                                nextStep();
+                                break;
+                            }
+                            PictureBookRecordResultBean resultBean = new PictureBookRecordResultBean(currentQuestion.starNumber, currentQuestion.studentAudio);
+                            ((PictureBookFragment) super.view).showError(resultBean.starNumber, resultBean.myRecordUrl);
+                            if (currentQuestion.starNumber == 3 || Utils.isStringEmpty(currentQuestion.example)) {
+                                nextStep();
+                                break;
+                            }
+                            ((PictureBookFragment) super.view).showExampleContent(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
+                            nextStep();
+                        } else {
+                            if (!pageFinished) {
+                                if (hasAnswerRecord) {
+                                    if (!Utils.isStringEmpty(currentQuestion.contentAudio) || !Utils.isStringEmpty(currentQuestion.contentText)) {
+                                        ((PictureBookFragment) super.view).showAudioContent(currentQuestion.contentAudio, currentQuestion.contentText);
+                                    }
+                                    PictureBookPageProgressBean.AnswerBean answerBean = progressBean.answerBeanList.get(0);
+                                    PictureBookRecordResultBean resultBean = new PictureBookRecordResultBean(answerBean.starNumber, answerBean.myAudioUrl);
+                                    ((PictureBookFragment) super.view).showError(resultBean.starNumber, resultBean.myRecordUrl);
+                                    sendRecordEvent(answerBean.starNumber, true, currentQuestion.example);
+                                    if (answerBean.starNumber >= 2) {
+                                        if (!Utils.isStringEmpty(currentQuestion.example)) {
+                                            ((PictureBookFragment) super.view).showExampleContent(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
+                                        }
+                                    } else if (answerBean.starNumber <= 1) {
+                                        if (!Utils.isStringEmpty(currentQuestion.example)) {
+                                            ((PictureBookFragment) super.view).showExampleContent(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
+                                            ((PictureBookFragment) super.view).showExampleWithAudio();
+                                        }
+                                    }
+                                    break;
+                                }
+                                if ("record".equals(currentQuestion.contentType)) {
+                                    if (!Utils.isStringEmpty(currentQuestion.contentAudio) || !Utils.isStringEmpty(currentQuestion.contentText)) {
+                                        ((PictureBookFragment) super.view).showAudioAutoPlay(currentQuestion.contentAudio, currentQuestion.contentText);
+                                    }
+                                    sendRecordEvent(-1, false, currentQuestion.example);
+                                } else if ("select".equals(currentQuestion.contentType)) {
+                                    if (!Utils.isStringEmpty(currentQuestion.contentAudio) || !Utils.isStringEmpty(currentQuestion.contentText)) {
+                                        ((PictureBookFragment) super.view).showAudioAutoPlay(currentQuestion.contentAudio, currentQuestion.contentText);
+                                    }
+                                    PictureBookShowChoiceLayoutBean showReadLayoutBean = new PictureBookShowChoiceLayoutBean(currentQuestion.options, isLastQuestion);
+                                    EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(11012, showReadLayoutBean));
+                                }
+                            } else {
+                                if (progressBean.answerBeanList.size() == 0) {
+                                    nextStep();
+                                    break;
+                                }
+                                PictureBookPageProgressBean.AnswerBean answerBean = progressBean.answerBeanList.get(0);
+                                PictureBookRecordResultBean resultBean = new PictureBookRecordResultBean(answerBean.starNumber, answerBean.myAudioUrl);
+                                ((PictureBookFragment) super.view).showError(resultBean.starNumber, resultBean.myRecordUrl);
+                                if (answerBean.starNumber == 3 || Utils.isStringEmpty(currentQuestion.example)) {
+                                    nextStep();
+                                    break;
+                                }
+                                ((PictureBookFragment) super.view).showExampleContent(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
+                                nextStep();
+                            }
+                        }
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        } else {
+            ((PictureBookFragment) super.view).setBubblesEnabled(true);
+            if (((PictureBookFragment) super.view).isUserVisible()) {
+                EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11013, true));
+            }
+            this.questionStarted = true;
+            if (isLastPage && ((PictureBookFragment) super.view).isUserVisible()) {
+                EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(11019));
+            } else {
+                if (!pageFinished && !hadFinished) {
+                    pageFinished = true;
+                    ((PictureBookFragment) super.view).blinkNextPage();
+                }
+            }
+        }
+    }
+
+    private void advanceStage() {
+        stage = (stage + 1) % 4;
+    }
+
+    @Override
+    public void setBundle(Bundle bundle) {
+        isLastPage = bundle.getBoolean("bundle_key_is_last_page");
+        hadFinished = bundle.getBoolean("had_finished");
+        String progress = bundle.getString("bundle_key_progress_data");
+        progressBean = GsonUtils.getGsson().fromJson(progress, PictureBookPageProgressBean.class);
+        if (progressBean != null) {
+            if (progressBean.isPageDone) {
+                pageFinished = progressBean.isPageDone;
+            } else {
+                if (progressBean.answerBeanList != null && progressBean.answerBeanList.size() != 0) {
+                    if (!Utils.isStringEmpty(progressBean.answerBeanList.get(0).myAudioUrl)) {
+                        hasAnswerRecord = true;
+                    }
+                }
+            }
+        }
+        String dataJson = bundle.getString("bundle_key_data");
+        PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean bookBean = GsonUtils.getGsson().fromJson(dataJson, PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.class);
+        if (bookBean != null) {
+            pageData.setPage(bookBean);
+            ((PictureBookFragment) super.view).loadPlainPicture(pageData.getPage().imageUrl);
+        } else {
+            OralCommonManager.showToast("");
+        }
+    }
+
+    @Override
+    public void setPageEnabled(boolean enabled) {
+        this.pageEnabled = enabled;
+    }
+
+    @Override
+    public void registerEvents() {
+        EventCenterManager.addEventListener(11014, this);
+        EventCenterManager.addEventListener(11016, this);
+        EventCenterManager.addEventListener(11017, this);
+        EventCenterManager.addEventListener(11021, this);
+        EventCenterManager.addEventListener(11022, this);
+        EventCenterManager.addEventListener(11023, this);
+    }
+
+    @Override
+    public void unregisterEvents() {
+        EventCenterManager.deleteEventListener(11014, this);
+        EventCenterManager.deleteEventListener(11016, this);
+        EventCenterManager.deleteEventListener(11017, this);
+        EventCenterManager.deleteEventListener(11021, this);
+        EventCenterManager.deleteEventListener(11022, this);
+        EventCenterManager.deleteEventListener(11023, this);
+    }
+
+    @Override
+    public String getImageUrl() {
+        if (pageData.getPage() != null) {
+            return pageData.getPage().imageUrl;
+        }
+        return "";
+    }
+
+    @Override
+    public PagePresenterView getPresenterView() {
+        return this;
+    }
+
+    @Override
+    public boolean isLastPage() {
+        return this.isLastPage;
+    }
+
+    @Override
+    public boolean isPageEnabled() {
+        return pageEnabled;
+    }
+
+    @Override
+    public boolean isPageFinished() {
+        return pageFinished;
+    }
+
+    @Override
+    public boolean isStarted() {
+        return this.questionStarted || pageFinished || hadFinished;
+    }
+
+    @Override
+    public boolean isHadFinished() {
+        return hadFinished;
+    }
+
+    @Override
+    public void reset() {
+        sectionIndex = 0;
+        hotspotIndex = 0;
+        lastHotspotIndex = 0;
+        questionIndex = 0;
+        stage = 0;
+        sentenceIndex = 0;
+        pageEnabled = true;
+    }
+
+    private void sendRecordEvent(int level, boolean autoScale, String example) {
+        String uuid = currentQuestion.uuid;
+        String content = currentQuestion.jsgf;
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("", uuid);
+            jsonObject.put("voiceText", content);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String idAndVoiceTxt = jsonObject.toString();
+        boolean isShowStandard = (currentQuestion.jsgfKeyWords != null && currentQuestion.jsgfKeyWords.size() != 0);
+        PictureBookShowRecordLayoutBean recordLayoutBean = new PictureBookShowRecordLayoutBean(idAndVoiceTxt, currentQuestion.tips, "" +
+                "Next", isShowStandard, questionUuid, level, autoScale, example);
+        EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(11011, recordLayoutBean));
+    }
+
+}
