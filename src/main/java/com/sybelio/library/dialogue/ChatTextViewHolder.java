@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.sybelio.library.audioplayer1.AudioPlayManager;
-import com.sybelio.library.engine.utils.Utils;
+import com.sybelio.utils.Utils;
 import com.sybelio.library.imageloader.ImageLoader;
 import com.sybelio.library.oralcommunication.R;
 import com.sybelio.library.oralcommunication.bean.InteractiveDialogueInfo;

@@ -32,7 +32,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.sybelio.library.ui.transform.CircleBorderTransform;
 import com.sybelio.library.audioplayer1.AudioPlayManager;
-import com.sybelio.library.engine.utils.Utils;
+import com.sybelio.utils.Utils;
 import com.sybelio.library.imageloader.ImageLoader;
 import com.sybelio.library.oralcommunication.R;
 import com.sybelio.library.oralcommunication.bean.InteractiveDialogueInfo;
@@ -371,7 +371,7 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
             ratingBar.setVisibility(View.GONE);
             // The star value is set while the bar is hidden, and one of the branches below makes
             // it visible.
-            ratingBar.setStar(this.dialog.star);
+            ratingBar.setRating(this.dialog.star);
 
             if (this.dialog.isShowRatingBar) {
                 // The flag is reset before the delayed show, so a later rebind of the same item

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import base.app.android.util.StringBuilderUtils;
+import common.text.builder.util.StringBuilderUtils;
 
 import com.sybelio.library.R;
 

@@ -38,7 +38,7 @@ import com.sybelio.library.oralcore.adapter.KeyWordsPagerAdapter;
 import com.sybelio.library.oralcore.contract.KeyWordsPresenter;
 import com.sybelio.library.oralcore.contract.KeyWordsView;
 import com.sybelio.library.oralcore.presenter.KeyWordsPresenterImpl;
-import com.sybelio.library.oralcore.timer.ConsumeTimer;
+import com.sybelio.library.oral.timer.ConsumeTimer;
 import com.sybelio.manager.EventCenterManager;
 import com.sybelio.utils.GsonUtils;
 import com.sybelio.utils.Utils;
@@ -355,7 +355,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
                         exitDialog.dismiss();
                         // The timer started in initViews for an unfinished exercise is cancelled
                         // only when the user really exits.
-                        ConsumeTimer.cancel(2);
+                        ConsumeTimer.clear(2);
                         if (!isFinishing()) {
                             finish();
                         }
@@ -479,7 +479,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                exerciseIcon.c();
+                exerciseIcon.playAnimation();
             }
 
             @Override
@@ -495,15 +495,14 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
      */
     private void submitAnswers() {
         if (!hadFinished) {
-            // The timer is stopped only for an unfinished exercise; the consume time is read from
-            // a different timer id below.
+            // The timer is stopped only for an unfinished exercise.
             ConsumeTimer.stop(2);
         }
         ProcessResultBean resultBean = new ProcessResultBean();
         resultBean.homework_id = OralQuestionManager.getInstance().getLessonId();
         resultBean.objective_config_type = OralQuestionManager.getInstance().getStage();
         resultBean.learning_type = OralQuestionManager.getInstance().getUnitId();
-        resultBean.consume_time = ConsumeTimer.getDuration(3);
+        resultBean.consume_time = ConsumeTimer.getConsumeTime(2);
         resultBean.stone_id = packageInfo.stoneId;
         resultBean.stone_type = packageInfo.stoneType;
         resultBean.voice_engine_type = "Vox17";

@@ -27,7 +27,7 @@ import com.sybelio.library.dialogue.VideoDialogViewHolder;
 import com.sybelio.library.picturebook.InteractivePresenterImpl;
 import com.sybelio.library.oral.timer.ConsumeTimer;
 import com.sybelio.library.audioplayer1.AudioPlayManager;
-import com.sybelio.library.engine.utils.Utils;
+import com.sybelio.utils.Utils;
 import com.sybelio.library.oralcommunication.R;
 import com.sybelio.library.oralcommunication.animation.DialogueItemAnimator;
 import com.sybelio.library.oralcommunication.bean.InteractiveDialogueVoiceBean;
@@ -436,7 +436,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
      */
     private void submitAnswers() {
         if (!mData.isFinished) {
-            ConsumeTimer.pause(3);
+            ConsumeTimer.stop(3);
         }
         ProcessResultBean processResultBean = new ProcessResultBean();
         processResultBean.homework_id = OralQuestionManager.getInstance().getLessonId(); //作业id
@@ -585,7 +585,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                mCompleteLottie.c();
+                mCompleteLottie.playAnimation();
             }
 
             @Override
@@ -623,7 +623,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
                 @Override
                 public void onAction() {
                     exitDialog.dismiss();
-                    ConsumeTimer.reset(3);
+                    ConsumeTimer.clear(3);
                     if (!isFinishing()) {
                         finish();
                     }

@@ -28,8 +28,8 @@ import com.sybelio.library.dialogue.ChatTextViewHolder;
 import com.sybelio.library.dialogue.ChatViewHolder;
 import com.sybelio.library.dialogue.InteractiveViewHolder;
 import com.sybelio.library.dialogue.presenter.VideoFirstPresenter;
-import com.sybelio.library.dialogue.timer.ConsumeTimer;
-import com.sybelio.library.engine.utils.Utils;
+import com.sybelio.library.oral.timer.ConsumeTimer;
+import com.sybelio.utils.Utils;
 import com.sybelio.library.oralcommunication.R;
 import com.sybelio.library.oralcommunication.animation.DialogueItemAnimator;
 import com.sybelio.library.oralcommunication.bean.InteractiveDialogueInfo;
@@ -151,7 +151,7 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
 
         hadFinished = getIntent().getBooleanExtra("had_finished", false);
         if (!hadFinished) {
-            // Paired with ConsumeTimer.end(2) on the exercise click and cancel(2) on confirmed
+            // Paired with ConsumeTimer.stop(2) on the exercise click and clear(2) on confirmed
             // exit; review sessions are not timed.
             ConsumeTimer.start(2);
         }
@@ -253,7 +253,7 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
             @Override
             public void onAction() {
                 exitDialog.dismiss();
-                ConsumeTimer.cancel(2);
+                ConsumeTimer.clear(2);
                 if (isFinishing()) {
                     return;
                 } else {
@@ -443,7 +443,7 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
                 OralCommonManager.logEvent("m_cm7nIMez", "OC_conversation_target_practice_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id);
             }
             if (!hadFinished) {
-                ConsumeTimer.end(2);
+                ConsumeTimer.stop(2);
             }
             if (Utils.isStringEquals(OralQuestionManager.getInstance().getStage(), "other")) {
                 IService iService = ServiceCenterManager.getService("webview");
@@ -455,7 +455,7 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
                     JSONObject jsonObject=null;
                     try {
                         jsonObject=new JSONObject(jsonData);
-                        AnswerDataStore.putInto("homework_result_data", "{}", jsonObject);
+                        AnswerDataStore.put("homework_result_data", "{}", jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -67,7 +67,7 @@ public class OralResultActivity
             default:
                 return;
         }
-        animView.c();
+        animView.playAnimation();
         AudioPlayManager.getInstance().playAndPausePre("file:///android_asset/result_page_show_star.mp3");
     }
 

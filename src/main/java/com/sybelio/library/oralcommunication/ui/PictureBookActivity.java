@@ -20,7 +20,7 @@ import com.sybelio.library.oralbase.adapter.PictureBookPagerAdapter;
 import com.sybelio.library.oralbase.contract.OralPresenter;
 import com.sybelio.library.oralbase.contract.PictureBookView;
 import com.sybelio.library.picturebook.PictureBookPresenter;
-import com.sybelio.library.oralbase.timer.ConsumeTimer;
+import com.sybelio.library.oral.timer.ConsumeTimer;
 import com.sybelio.library.audioplayer1.AudioPlayManager;
 import com.sybelio.library.oralcommunication.R;
 import com.sybelio.library.oralcommunication.bean.InteractiveDialogueVoiceBean;
@@ -720,7 +720,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
                 processResultBean.learning_type = OralQuestionManager.getInstance().getLearningType();
                 // The timer must be ended before its time is read. Id 2 must match the start in
                 // initViews and the clear on confirmed exit.
-                ConsumeTimer.end(2);
+                ConsumeTimer.stop(2);
                 processResultBean.consume_time = ConsumeTimer.getConsumeTime(2);
                 processResultBean.stone_id = knowledgePointId;
                 processResultBean.stone_type = OralQuestionManager.getInstance().getCurrentStone().stone_type;

@@ -27,7 +27,7 @@ import com.sybelio.library.dialogue.VideoDialogViewHolder;
 import com.sybelio.library.oral.presenter.SituationalPresenter;
 import com.sybelio.library.oral.timer.ConsumeTimer;
 import com.sybelio.library.audioplayer1.AudioPlayManager;
-import com.sybelio.library.engine.utils.Utils;
+import com.sybelio.utils.Utils;
 import com.sybelio.library.oralcommunication.R;
 import com.sybelio.library.oralcommunication.animation.DialogueItemAnimator;
 import com.sybelio.library.oralcommunication.bean.InteractiveDialogueVoiceBean;
@@ -385,7 +385,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                completeLottie.c();
+                completeLottie.playAnimation();
             }
 
             @Override

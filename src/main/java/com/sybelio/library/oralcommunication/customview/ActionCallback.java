@@ -1,0 +1,6 @@
+package com.sybelio.library.oralcommunication.customview;
+
+/** A dialog button's action. */
+public interface ActionCallback {
+    void onAction();
+}

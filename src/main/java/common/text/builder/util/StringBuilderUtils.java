@@ -1,0 +1,8 @@
+package common.text.builder.util;
+
+public class StringBuilderUtils {
+
+    public static StringBuilder newBuilder(String start) {
+        return new StringBuilder(start);
+    }
+}
