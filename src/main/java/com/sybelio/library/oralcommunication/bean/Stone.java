@@ -3,7 +3,9 @@ package com.sybelio.library.oralcommunication.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.ArrayList;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.util.List;
 
 /** One step of the lesson and its per-subject progress flags. */
@@ -18,6 +20,8 @@ public class Stone implements Parcelable {
     public List<StoneSubject> stone_subject;
     public boolean isTagFinish;
     public boolean isInteractiveFirst;
+    /** The stone's content, which its screens get as their "question_info" extra. */
+    public JsonObject question_info;
 
     public Stone() {
     }
@@ -32,6 +36,8 @@ public class Stone implements Parcelable {
         stone_subject = in.createTypedArrayList(StoneSubject.CREATOR);
         isTagFinish = in.readByte() != 0;
         isInteractiveFirst = in.readByte() != 0;
+        String info = in.readString();
+        question_info = info == null ? null : JsonParser.parseString(info).getAsJsonObject();
     }
 
     @Override
@@ -45,6 +51,7 @@ public class Stone implements Parcelable {
         dest.writeTypedList(stone_subject);
         dest.writeByte((byte) (isTagFinish ? 1 : 0));
         dest.writeByte((byte) (isInteractiveFirst ? 1 : 0));
+        dest.writeString(question_info == null ? null : question_info.toString());
     }
 
     @Override

@@ -282,12 +282,12 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
             playFeedbackAudio("wrong_answer.mp3");
         }
         topStarView.setStar(star);
-        topStarView.playStarAnimation();
+        topStarView.show();
         // Stars are cleared at 1300 ms, before the bottom bar is reconfigured at 1800 ms.
         topStarView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                topStarView.resetStars();
+                topStarView.hide();
             }
         }, 1300);
         topStarView.postDelayed(new Runnable() {
