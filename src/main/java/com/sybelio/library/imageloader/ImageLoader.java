@@ -2,18 +2,23 @@ package com.sybelio.library.imageloader;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.sybelio.library.ui.transform.CircleBorderTransform;
 
 import java.nio.charset.Charset;
@@ -35,6 +40,7 @@ public class ImageLoader {
     private int borderColor;
     private int blurRadius;
     private final List<Transformation<Bitmap>> transforms = new ArrayList<>();
+    private LoaderOptions.ImageDownloadListener downloadListener;
 
     private ImageLoader(Context context) {
         this.context = context;
@@ -85,6 +91,11 @@ public class ImageLoader {
         return this;
     }
 
+    public ImageLoader setDownloadListener(LoaderOptions.ImageDownloadListener listener) {
+        downloadListener = listener;
+        return this;
+    }
+
     public ImageLoader transform(BitmapTransformation... transformations) {
         transforms.addAll(Arrays.asList(transformations));
         return this;
@@ -110,7 +121,23 @@ public class ImageLoader {
             Transformation<Bitmap>[] array = all.toArray(new Transformation[0]);
             options = options.transform(array);
         }
-        RequestBuilder<?> request = Glide.with(context).load(source);
+        RequestBuilder<Drawable> request = Glide.with(context).load(source);
+        if (downloadListener != null) {
+            final LoaderOptions.ImageDownloadListener listener = downloadListener;
+            request = request.listener(new RequestListener<Drawable>() {
+                @Override
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    listener.downloadError(model, e == null ? "" : e.getMessage());
+                    return false;
+                }
+
+                @Override
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    listener.downloadSuccess(model);
+                    return false;
+                }
+            });
+        }
         request.apply(options).into(view);
     }
 

@@ -57,34 +57,34 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
             case 11014:
                 com.sybelio.library.oralcommunication.bean.PictureBookRecordResultBean resultBean = (PictureBookRecordResultBean) message.mObject;
                 int level = resultBean.starNumber;
-                ((PictureBookFragment) super.view).showError(level, resultBean.myRecordUrl);
+                ((PictureBookFragment) super.view).showMyAnswer(level, resultBean.myRecordUrl);
                 if (level == 3) {
-                    ((PictureBookFragment) super.view).hideExampleLayout();
+                    ((PictureBookFragment) super.view).removeExample();
                 } else if (level == 2) {
                     if (currentQuestion != null && !Utils.isStringEmpty(currentQuestion.example)) {
-                        ((PictureBookFragment) super.view).showExampleContent(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
+                        ((PictureBookFragment) super.view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
                     }
                 } else if (level <= 1) {
                     if (currentQuestion != null
                             && !Utils.isStringEmpty(currentQuestion.example)) {
-                        ((PictureBookFragment) super.view).showExampleContent(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
-                        ((PictureBookFragment) super.view).showExampleWithAudio();
+                        ((PictureBookFragment) super.view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
+                        ((PictureBookFragment) super.view).showAndPlayExample();
                     }
                 }
                 break;
             case 11021:
-                ((PictureBookFragment) super.view).hideAllPanels();
+                ((PictureBookFragment) super.view).hideAllPopups();
                 break;
             case 11016:
                 ((PictureBookFragment) super.view).hideExample();
-                ((PictureBookFragment) super.view).hideQuestionArea();
+                ((PictureBookFragment) super.view).removeQuestion();
                 break;
             case 11023:
-                ((PictureBookFragment) super.view).hideNextPage();
+                ((PictureBookFragment) super.view).hideNextPageButton();
                 break;
             case 11022:
                 pageFinished = true;
-                ((PictureBookFragment) super.view).hideQuestionArea();
+                ((PictureBookFragment) super.view).removeQuestion();
                 break;
         }
     }
@@ -159,7 +159,7 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
                         stage = 0;
                         nextStep();
                     } else {
-                        ((PictureBookFragment) super.view).setBubblesEnabled(true);
+                        ((PictureBookFragment) super.view).setBubblesClickable(true);
                         this.questionStarted = true;
                         currentQuestion = questions.get(questionIndex);
                         questionUuid = currentQuestion.uuid;
@@ -171,43 +171,43 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
                                 break;
                             }
                             PictureBookRecordResultBean resultBean = new PictureBookRecordResultBean(currentQuestion.starNumber, currentQuestion.studentAudio);
-                            ((PictureBookFragment) super.view).showError(resultBean.starNumber, resultBean.myRecordUrl);
+                            ((PictureBookFragment) super.view).showMyAnswer(resultBean.starNumber, resultBean.myRecordUrl);
                             if (currentQuestion.starNumber == 3 || Utils.isStringEmpty(currentQuestion.example)) {
                                 nextStep();
                                 break;
                             }
-                            ((PictureBookFragment) super.view).showExampleContent(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
+                            ((PictureBookFragment) super.view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
                             nextStep();
                         } else {
                             if (!pageFinished) {
                                 if (hasAnswerRecord) {
                                     if (!Utils.isStringEmpty(currentQuestion.contentAudio) || !Utils.isStringEmpty(currentQuestion.contentText)) {
-                                        ((PictureBookFragment) super.view).showAudioContent(currentQuestion.contentAudio, currentQuestion.contentText);
+                                        ((PictureBookFragment) super.view).setQuestion(currentQuestion.contentAudio, currentQuestion.contentText);
                                     }
                                     PictureBookPageProgressBean.AnswerBean answerBean = progressBean.answerBeanList.get(0);
                                     PictureBookRecordResultBean resultBean = new PictureBookRecordResultBean(answerBean.starNumber, answerBean.myAudioUrl);
-                                    ((PictureBookFragment) super.view).showError(resultBean.starNumber, resultBean.myRecordUrl);
+                                    ((PictureBookFragment) super.view).showMyAnswer(resultBean.starNumber, resultBean.myRecordUrl);
                                     sendRecordEvent(answerBean.starNumber, true, currentQuestion.example);
                                     if (answerBean.starNumber >= 2) {
                                         if (!Utils.isStringEmpty(currentQuestion.example)) {
-                                            ((PictureBookFragment) super.view).showExampleContent(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
+                                            ((PictureBookFragment) super.view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
                                         }
                                     } else if (answerBean.starNumber <= 1) {
                                         if (!Utils.isStringEmpty(currentQuestion.example)) {
-                                            ((PictureBookFragment) super.view).showExampleContent(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
-                                            ((PictureBookFragment) super.view).showExampleWithAudio();
+                                            ((PictureBookFragment) super.view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
+                                            ((PictureBookFragment) super.view).showAndPlayExample();
                                         }
                                     }
                                     break;
                                 }
                                 if ("record".equals(currentQuestion.contentType)) {
                                     if (!Utils.isStringEmpty(currentQuestion.contentAudio) || !Utils.isStringEmpty(currentQuestion.contentText)) {
-                                        ((PictureBookFragment) super.view).showAudioAutoPlay(currentQuestion.contentAudio, currentQuestion.contentText);
+                                        ((PictureBookFragment) super.view).playQuestion(currentQuestion.contentAudio, currentQuestion.contentText);
                                     }
                                     sendRecordEvent(-1, false, currentQuestion.example);
                                 } else if ("select".equals(currentQuestion.contentType)) {
                                     if (!Utils.isStringEmpty(currentQuestion.contentAudio) || !Utils.isStringEmpty(currentQuestion.contentText)) {
-                                        ((PictureBookFragment) super.view).showAudioAutoPlay(currentQuestion.contentAudio, currentQuestion.contentText);
+                                        ((PictureBookFragment) super.view).playQuestion(currentQuestion.contentAudio, currentQuestion.contentText);
                                     }
                                     PictureBookShowChoiceLayoutBean showReadLayoutBean = new PictureBookShowChoiceLayoutBean(currentQuestion.options, isLastQuestion);
                                     EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(11012, showReadLayoutBean));
@@ -219,12 +219,12 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
                                 }
                                 PictureBookPageProgressBean.AnswerBean answerBean = progressBean.answerBeanList.get(0);
                                 PictureBookRecordResultBean resultBean = new PictureBookRecordResultBean(answerBean.starNumber, answerBean.myAudioUrl);
-                                ((PictureBookFragment) super.view).showError(resultBean.starNumber, resultBean.myRecordUrl);
+                                ((PictureBookFragment) super.view).showMyAnswer(resultBean.starNumber, resultBean.myRecordUrl);
                                 if (answerBean.starNumber == 3 || Utils.isStringEmpty(currentQuestion.example)) {
                                     nextStep();
                                     break;
                                 }
-                                ((PictureBookFragment) super.view).showExampleContent(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
+                                ((PictureBookFragment) super.view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
                                 nextStep();
                             }
                         }
@@ -235,17 +235,17 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
                     break;
             }
         } else {
-            ((PictureBookFragment) super.view).setBubblesEnabled(true);
-            if (((PictureBookFragment) super.view).isUserVisible()) {
+            ((PictureBookFragment) super.view).setBubblesClickable(true);
+            if (((PictureBookFragment) super.view).isPageVisible()) {
                 EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11013, true));
             }
             this.questionStarted = true;
-            if (isLastPage && ((PictureBookFragment) super.view).isUserVisible()) {
+            if (isLastPage && ((PictureBookFragment) super.view).isPageVisible()) {
                 EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(11019));
             } else {
                 if (!pageFinished && !hadFinished) {
                     pageFinished = true;
-                    ((PictureBookFragment) super.view).blinkNextPage();
+                    ((PictureBookFragment) super.view).showNextPageHint();
                 }
             }
         }
@@ -276,7 +276,7 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
         PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean bookBean = GsonUtils.getGsson().fromJson(dataJson, PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.class);
         if (bookBean != null) {
             pageData.setPage(bookBean);
-            ((PictureBookFragment) super.view).loadPlainPicture(pageData.getPage().imageUrl);
+            ((PictureBookFragment) super.view).showPicture(pageData.getPage().imageUrl);
         } else {
             OralCommonManager.showToast("");
         }

@@ -105,7 +105,7 @@ public class DialogueBubbleView extends FrameLayout implements OnAudioPlayListen
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_DOWN) {
-                    OralCommonManager.logEvent("m_cm7nIMez", "OC_reading_practice_content_audio_click", OralQuestionManager.getInstance().getQuestionId(), OralQuestionManager.getInstance().getStoneData().stone_id, text);
+                    OralCommonManager.logEvent("m_cm7nIMez", "OC_reading_practice_content_audio_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, text);
                 }
                 // Returns false so the event still reaches the audio button's own handling. This
                 // listener only logs the press.
@@ -125,7 +125,7 @@ public class DialogueBubbleView extends FrameLayout implements OnAudioPlayListen
                     dialogueText.setText(translation);
 
                     // 翻译按钮点击统计
-                    OralCommonManager.logEvent("m_cm7nIMez", "OC_reading_practice_content_translation_click", OralQuestionManager.getInstance().getQuestionId(), OralQuestionManager.getInstance().getStoneData().stone_id, text);
+                    OralCommonManager.logEvent("m_cm7nIMez", "OC_reading_practice_content_translation_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, text);
                 } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     translateButton.setImageResource(R.drawable.character_up);
                     buildHighlights();
@@ -188,7 +188,7 @@ public class DialogueBubbleView extends FrameLayout implements OnAudioPlayListen
                         }
 
                         // 讲解词点击统计
-                        OralCommonManager.logEvent("m_cm7nIMez", "OC_reading_practice_content_newwords_click", OralQuestionManager.getInstance().getQuestionId(), OralQuestionManager.getInstance().getStoneData().stone_id, text, matchedKeyWords.get(index).text);
+                        OralCommonManager.logEvent("m_cm7nIMez", "OC_reading_practice_content_newwords_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, text, matchedKeyWords.get(index).text);
                     }
 
                     @Override
@@ -225,6 +225,10 @@ public class DialogueBubbleView extends FrameLayout implements OnAudioPlayListen
      */
     public void hideDialogue() {
         if (dialogueLayout.getVisibility() == VISIBLE) showBubble();
+    }
+
+    public boolean isExpanded() {
+        return dialogueLayout.getVisibility() == VISIBLE;
     }
 
     /**
@@ -335,7 +339,7 @@ public class DialogueBubbleView extends FrameLayout implements OnAudioPlayListen
             // On failure the bubble is still restored and the presenter told to finish, so the
             // play sequence does not stall.
             if (!bubbleLayout.isClickable()) {
-                OralCommonManager.logEvent("m_cm7nIMez", "OC_audioplay_failed", OralQuestionManager.getInstance().getQuestionId(), OralQuestionManager.getInstance().getStoneData().stone_id, OralQuestionManager.getInstance().getStoneData().stone_type, "交际练习",
+                OralCommonManager.logEvent("m_cm7nIMez", "OC_audioplay_failed", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, OralQuestionManager.getInstance().getCurrentStone().stone_type, "交际练习",
                         "" + status);
                 OralCommonManager.showToast("数据加载失败");
                 showBubble();
@@ -362,10 +366,10 @@ public class DialogueBubbleView extends FrameLayout implements OnAudioPlayListen
             if (bubbleLayout.isClickable()) {
                 // clickListener must be a PictureBookFragment or the cast throws.
                 if (clickListener != null) {
-                    ((PictureBookFragment) clickListener).highlightBubble(number);
+                    ((PictureBookFragment) clickListener).focusBubble(number);
                 }
                 // 气泡点击统计
-                OralCommonManager.logEvent("m_cm7nIMez", "OC_reading_practice_content_click", OralQuestionManager.getInstance().getQuestionId(), OralQuestionManager.getInstance().getStoneData().stone_id, text, number);
+                OralCommonManager.logEvent("m_cm7nIMez", "OC_reading_practice_content_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, text, number);
             }
         }
     }

@@ -638,13 +638,13 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
         }
         exitDialog = OralCommonManager.createConfirmDialog(this, "\u53e3\u8bed\u4ea4\u9645\u8fd8\u672a\u5b8c\u6210\uff0c\u4f60\u786e\u5b9a\u8981\u9000\u51fa\u5417\uff1f", new ActionCallback() {
             @Override
-            public void onCallback() {
+            public void onAction() {
                 // 关闭弹框，继续练习
                 exitDialog.dismiss();
             }
         }, new ActionCallback() {
             @Override
-            public void onCallback() {
+            public void onAction() {
                 exitDialog.dismiss();
                 // Confirmed exit discards the elapsed time of timer 2.
                 ConsumeTimer.clear(2);
@@ -716,8 +716,8 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
                 String knowledgePointId = OralQuestionManager.getInstance().getCurrentStone().stone_id;
                 final ProcessResultBean processResultBean = new ProcessResultBean();
                 processResultBean.homework_id = lessonId;
-                processResultBean.objective_config_type = OralQuestionManager.getInstance().getObjectiveConfigType();
-                processResultBean.learning_type = OralQuestionManager.getInstance().getLearningType();
+                processResultBean.objective_config_type = OralQuestionManager.getInstance().getStage();
+                processResultBean.learning_type = OralQuestionManager.getInstance().getUnitId();
                 // The timer must be ended before its time is read. Id 2 must match the start in
                 // initViews and the clear on confirmed exit.
                 ConsumeTimer.stop(2);
@@ -762,19 +762,19 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
                 // For the "other" source, the answer is handed to the webview service and this
                 // screen always finishes. Otherwise the result screen opens and this activity
                 // stays on the stack.
-                if (Utils.isStringEquals(OralQuestionManager.getInstance().getFromType(), "other")) {
+                if (Utils.isStringEquals(OralQuestionManager.getInstance().getRole(), "other")) {
                     IService webViewService = ServiceCenterManager.getService("webview");
-                    if (webViewService != null && !Utils.isStringEmpty(OralQuestionManager.getInstance().getLoadUrl()) && !Utils.isStringEmpty(OralQuestionManager.getInstance().getLoadParams())) {
+                    if (webViewService != null && !Utils.isStringEmpty(OralQuestionManager.getInstance().getLastUrl()) && !Utils.isStringEmpty(OralQuestionManager.getInstance().getExtraTag())) {
                         Bundle bundle = new Bundle();
-                        String params = OralQuestionManager.getInstance().getLoadParams();
+                        String params = OralQuestionManager.getInstance().getExtraTag();
                         JSONObject jsonObject = null;
                         try {
                             jsonObject = new JSONObject(params);
-                            AnswerDataStore.saveData("homework_result_data", answerJson, jsonObject);
+                            AnswerDataStore.put("homework_result_data", answerJson, jsonObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        bundle.putString("load_url", OralQuestionManager.getInstance().getLoadUrl());
+                        bundle.putString("load_url", OralQuestionManager.getInstance().getLastUrl());
                         bundle.putString("load_params", jsonObject.toString());
                         webViewService.openActivity(this, new PostMan("oralComm", bundle));
                     }

@@ -10,12 +10,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.percentlayout.widget.PercentFrameLayout;
 
-import com.sybelio.library.mvp.contract.PagePresenterCallback;
-import com.sybelio.library.mvp.contract.PagePresenterViewType;
+import com.sybelio.library.picturebook.contract.PagePresenterCallback;
+import com.sybelio.library.picturebook.contract.PagePresenterViewType;
 import com.sybelio.library.picturebook.PictureBookPagePresenter;
 import com.sybelio.library.audioplayer1.AudioPlayManager;
 import com.sybelio.library.imageloader.ImageLoader;
@@ -194,7 +195,7 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
         } else if (id == R.id.iv_base_picture) {
             // Only reachable after both loaders failed, because that is the one place the picture
             // is made clickable.
-            loadPicture(((PictureBookPagePresenter) presenter).getPictureUrl());
+            loadPicture(((PictureBookPagePresenter) presenter).getImageUrl());
         }
     }
 
@@ -205,6 +206,11 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
         }else {
             return R.layout.layout_fragment_picturebook_landscape;
         }
+    }
+
+    @Override
+    protected PagePresenterCallback createPresenter() {
+        return new PictureBookPagePresenter(getContext());
     }
 
     /**
@@ -320,7 +326,7 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
                             @Override
                             public void onImageLoaded(String imgUrl, Drawable drawable) {
                                 if (drawable == null) {
-                                    YQZYToast.getCustomToast("加载失败").show();
+                                    YQZYToast.getCustomToast("加载失败", Toast.LENGTH_SHORT).show();
                                     OralCommonManager.logEvent("m_cm7nIMez", "load_pic_error", "imgDownLoad", imgUrl);
                                     if (pictureView == null) {
                                         return;
@@ -420,7 +426,7 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
             questionAudioButton.setVisibility(View.GONE);
             questionButton.setVisibility(View.VISIBLE);
             questionSentenceView.setQuestion(question);
-            questionSentenceView.setAudio(audioUrl);
+            questionSentenceView.setAudioUrl(audioUrl);
             questionSentenceView.getAudioButton().setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -461,7 +467,7 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
      * starts play before loading the picture.
      */
     private void showPage(){
-        if(((PictureBookPagePresenter) presenter).isFinished() || ((PictureBookPagePresenter) presenter).isPlayDisabled()){
+        if(((PictureBookPagePresenter) presenter).isPageFinished() || ((PictureBookPagePresenter) presenter).isHadFinished()){
             if(getUserVisibleHint()){
                 EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11013, true));
             }
@@ -472,7 +478,7 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
             ((PictureBookPagePresenter) presenter).startPlay();
             EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11013, false));
         }
-        loadPicture(((PictureBookPagePresenter) presenter).getPictureUrl());
+        loadPicture(((PictureBookPagePresenter) presenter).getImageUrl());
     }
 
 
@@ -490,11 +496,11 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
         for (DialogueBubbleView bubble : bubbles) {
             if (index != null && index.equals(bubble.getNumber())) {
                 layerLayout.bringChildToFront(bubble);
-                bubble.expand();
+                bubble.showDialogue();
                 hideExample();
                 hideQuestion();
             } else {
-                bubble.collapse();
+                bubble.hideDialogue();
             }
         }
     }
@@ -562,7 +568,7 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
     private void collapseBubbles() {
         for (DialogueBubbleView bubble : bubbles) {
             if (bubble.isExpanded()) {
-                bubble.collapse();
+                bubble.hideDialogue();
             }
         }
     }
@@ -631,14 +637,14 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
         // The first resume runs even when the page is not visible. showPage handles the hidden
         // case.
         if (!hasStarted) {
-            ((PictureBookPagePresenter) presenter).init(getArguments());
+            ((PictureBookPagePresenter) presenter).setBundle(getArguments());
             showPage();
             hasStarted = true;
         } else if (getUserVisibleHint()) {
             ((PictureBookPagePresenter) presenter).startPlay();
             // The flag is cleared before showPage, so a restart happens once per request.
-            if (((PictureBookPagePresenter) presenter).isNeedRestart()) {
-                ((PictureBookPagePresenter) presenter).setNeedRestart(false);
+            if (((PictureBookPagePresenter) presenter).isPageEnabled()) {
+                ((PictureBookPagePresenter) presenter).setPageEnabled(false);
                 showPage();
             }
         }
@@ -675,11 +681,11 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
         // Before the first resume nothing happens here. onResume covers that case.
         if (isResumed()) {
             if (isVisibleToUser) {
-                if (((PictureBookPagePresenter) presenter).isFinished() || ((PictureBookPagePresenter) presenter).isPlayDisabled()) {
+                if (((PictureBookPagePresenter) presenter).isPageFinished() || ((PictureBookPagePresenter) presenter).isHadFinished()) {
                     // Only a finished page reloads its picture. A page that is just play-disabled
                     // keeps what it shows.
-                    if (((PictureBookPagePresenter) presenter).needReloadPicture() && ((PictureBookPagePresenter) presenter).isFinished()) {
-                        loadPicture(((PictureBookPagePresenter) presenter).getPictureUrl());
+                    if (((PictureBookPagePresenter) presenter).needReloadPicture() && ((PictureBookPagePresenter) presenter).isPageFinished()) {
+                        loadPicture(((PictureBookPagePresenter) presenter).getImageUrl());
                     }
                 } else {
                     showPage();
