@@ -65,17 +65,17 @@ public class ChatTextViewHolder extends ChatViewHolder {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void setupViews() {
-        super.setupViews();
+    public void initViews() {
+        super.initViews();
         RelativeLayout layout;
         if (isLeft) {
-            contentLayout.addView(View.inflate(getContext(), R.layout.layout_view_left_text, null));
+            contentContainer.addView(View.inflate(getContext(), R.layout.layout_view_left_text, null));
             textView = (DefineTextLineView) itemView.findViewById(R.id.chat_left_text_tv_content);
             translateView = (TextView) itemView.findViewById(R.id.translate_tv_left);
             soundView = (ImageView) itemView.findViewById(R.id.img_sound_left);
             layout = (RelativeLayout) itemView.findViewById(R.id.chat_left_rl);
         } else {
-            contentLayout.addView(View.inflate(getContext(), R.layout.layout_view_right_text, null));
+            contentContainer.addView(View.inflate(getContext(), R.layout.layout_view_right_text, null));
             textView = (DefineTextLineView) itemView.findViewById(R.id.chat_right_text_tv_content);
             translateView = (TextView) itemView.findViewById(R.id.translate_tv_right);
             soundView = (ImageView) itemView.findViewById(R.id.img_sound_right);
@@ -162,8 +162,8 @@ public class ChatTextViewHolder extends ChatViewHolder {
                         public void onClick(View widget) {
                             // The popup is centred between the word's start and end x offsets. A
                             // start of 100 and an end of 180 give 140. It uses the start's y.
-                            int[] startPosition = getOffsetPosition(textView, start);
-                            int[] endPosition = getOffsetPosition(textView, end);
+                            int[] startPosition = locateWord(textView, start);
+                            int[] endPosition = locateWord(textView, end);
                             int showTranslateX = startPosition[0];
                             showTranslateX += (endPosition[0] - startPosition[0]) / 2;
                             if (dialogBean != null && keyWords != null && keyWords.size() > 0 && keyWords.size() > j && keyWords.get(j).trans != null) {
@@ -182,7 +182,7 @@ public class ChatTextViewHolder extends ChatViewHolder {
                             // Key word audio plays only when nothing else is playing and the
                             // holder is not busy.
                             if (keyWords != null && keyWords.size() > j&&keyWords.get(j).audio_url != null &&
-                                        AudioPlayManager.getInstance().isPlaying().size()==0 && !isBusy()) {
+                                        AudioPlayManager.getInstance().isPlaying().size()==0 && !isAudioPlaying()) {
                                 AudioPlayManager.getInstance().playAndStopPre(keyWords.get(j).audio_url);
                             }
                         }
@@ -207,7 +207,7 @@ public class ChatTextViewHolder extends ChatViewHolder {
             textView.setText(dialogBean.sentence);
         }
 
-        // UNSPECIFIED gives the text's natural width, capped by the max width from setupViews.
+        // UNSPECIFIED gives the text's natural width, capped by the max width from initViews.
         // Fixing that as the layout width makes the bubble fit the text.
         int w = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);

@@ -37,6 +37,7 @@ import com.sybelio.library.imageloader.ImageLoader;
 import com.sybelio.library.oralcommunication.R;
 import com.sybelio.library.oralcommunication.bean.InteractiveDialogueInfo;
 import com.sybelio.library.oralcommunication.bean.LocalSecondDialogBean;
+import com.sybelio.library.oralcommunication.customview.AudioImgView;
 import com.sybelio.library.oralcommunication.customview.DefineTextLineView;
 import com.sybelio.library.oralcommunication.customview.PlayAudioButton;
 import com.sybelio.library.oralcommunication.customview.RatingBar;
@@ -90,6 +91,11 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
     private PlayAudioButton playButton;
 
     private RelativeLayout showLayout;
+    // The example (right side): its sentence, audio, panel and the area held for its translation.
+    private DefineTextLineView exSentenceView;
+    private AudioImgView exAudioView;
+    private View exContentLayout;
+    private View exTouchArea;
 
     public DialogueSecondViewHolder(Context context, ViewGroup root, boolean isLeft, ScrollableLinearLayoutManager linearLayoutManager, RecyclerView recyclerView) {
         super(context, root, isLeft);
@@ -138,6 +144,10 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
             unfoldView = this.itemView.findViewById(R.id.unfold);
             ratingBar = (RatingBar) itemView.findViewById(R.id.ratingbar);
             ViewGroup rlGroup = (ViewGroup) this.itemView.findViewById(R.id.rl_group);
+            exSentenceView = (DefineTextLineView) itemView.findViewById(R.id.ex_sentence);
+            exAudioView = (AudioImgView) itemView.findViewById(R.id.ex_audio);
+            exContentLayout = itemView.findViewById(R.id.ex_content_layout);
+            exTouchArea = itemView.findViewById(R.id.ex_touch_area);
             exWordSpans = new ArrayList<>();
             exKeyWords = new ArrayList<>();
             fadeInAnimation = new AlphaAnimation(0f, 1f);
@@ -159,7 +169,7 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void bindData(Object data) {
+    public void bind(Object data) {
         // The data must be a LocalSecondDialogBean.DialogsBean, since any other type throws
         // ClassCastException here.
         this.dialog = (LocalSecondDialogBean.DialogsBean) data;
@@ -396,7 +406,7 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
             //高亮关键字部分
             if (this.dialog.ex_sentence != null) {
                 playButton.setSourceInfo("InteractiveDialogueSecondRight", this.dialog.ex_sentence);
-                exAudioView.setSourceInfo(Utils.isStringEquals(OralQuestionManager.getInstance().getCurrentStone().stone_type, "SITUATIONAL_INTERACTION") ?
+                exAudioView.setLogInfo(Utils.isStringEquals(OralQuestionManager.getInstance().getCurrentStone().stone_type, "SITUATIONAL_INTERACTION") ?
                                 "from_situational_interaction" : "InteractiveDialogueSecond",
                         "", this.dialog.ex_sentence);
 
@@ -455,7 +465,7 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        exAudioView.startPlay();
+                        exAudioView.play();
                     }
                 }, 1000);
                 ((ImageView) unfoldView).setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.interactive_second_up));
@@ -464,7 +474,7 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
                 // The collapsed state also stops the example audio, so a rebound holder does not
                 // keep playing it.
                 exContentLayout.setVisibility(View.GONE);
-                exAudioView.stopPlay();
+                exAudioView.stop();
 
             }
             //按下时显示例句翻译，松开或取消时恢复原文
@@ -545,7 +555,7 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
         }
         //没有关键字时放一个空的高亮
         if (wordSpans.size() <= 0) {
-            // The zero-width placeholder keeps the highlight list non-empty. bindData still builds
+            // The zero-width placeholder keeps the highlight list non-empty. bind still builds
             // a clickable span for it at 0..0, but keyWords is empty then, so clicking it does
             // nothing.
             wordSpans.add(new TextHighlight(0, 0));
@@ -636,7 +646,7 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
                     ((ImageView) v).setImageDrawable(ContextCompat.getDrawable(v.getContext(), R.drawable.interactive_second_analysis));
                     // The example audio is stopped before collapsing so it does not keep playing
                     // behind a hidden panel.
-                    exAudioView.stopPlay();
+                    exAudioView.stop();
                     if (fadeOutAnimation != null) {
                         exContentLayout.startAnimation(fadeOutAnimation);
                     } else {

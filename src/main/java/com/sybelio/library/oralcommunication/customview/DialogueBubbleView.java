@@ -289,7 +289,7 @@ public class DialogueBubbleView extends FrameLayout implements OnAudioPlayListen
 
     public void setAudioPath(String path) {
         this.audioPath = path;
-        audioButton.setAudioPath(path);
+        audioButton.setAudioUrl(path);
     }
 
     public void setContent(String text, List<PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.SectionsBean.ParagraphBean.KeyWordsBean> keyWords, int width) {

@@ -117,8 +117,8 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
         bottomBar = (InteractiveBottomBar) findView(R.id.interactive_bottom);
         bottomBar.getRecordPanel().setMaxRecordTime(10000L);
         bottomBar.setLeftButtonEnabled(false);
-        bottomBar.setNextButtonText("下一个");
-        bottomBar.setBottomBarActionListener(this);
+        bottomBar.setNextText("下一个");
+        bottomBar.setActionListener(this);
         bottomBar.getRecordPanel().setRecordCallback(this);
         bottomBar.setActionButtonListener(this);
         exerciseIcon.setOnClickListener(this);
@@ -262,17 +262,12 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
     }
 
     @Override
-    public void onItemClick(View view, int buttonType) {
+    public void onNextClick(View view, int buttonType) {
         advanceItem(buttonType);
     }
 
     @Override
-    public void onRecordIdle() {
-
-    }
-
-    @Override
-    public void onRecordStarted() {
+    public void onRecordStart() {
         // The last argument tells a first recording apart from a re-recording, using the panel's
         // first-record flag.
         OralCommonManager.logEvent("m_cm7nIMez", "OC_situational_words_record_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, bottomBar.getRecordPanel().isFirstRecord() ? "开始录音" : "重新录音");
@@ -309,7 +304,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
     }
 
     @Override
-    public String getCurrentItemJson() {
+    public String getVoiceInfoJson() {
         // Returns {"id": ..., "voiceText": ...} for the current page. Both values are empty
         // strings when packageInfo is missing or the page index is past the list.
         int pageIndex = keyWordsPager.getCurrentItem();
@@ -636,7 +631,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
         // The record panel stays locked through the 500 ms pause. Each star branch below unlocks
         // it, and the low-star branch does so only after a second 500 ms delay, when the item
         // restarts.
-        this.bottomBar.getRecordPanel().setLocked(true);
+        this.bottomBar.getRecordPanel().setRecordEnabled(false);
         final int finalStar = star;
         final int finalCurrentIndex = currentIndex;
         new Handler().postDelayed(new Runnable() {
@@ -651,7 +646,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
                 if (finalStar >= 3) {
                     packageInfo.keyWords.get(finalCurrentIndex).isAgain = "false";
                     advanceItem(1);
-                    bottomBar.getRecordPanel().setLocked(false);
+                    bottomBar.getRecordPanel().setRecordEnabled(true);
                 } else if (finalStar == 2) {
                     bottomBar.setNextButtonVisible(true);
                     packageInfo.keyWords.get(finalCurrentIndex).isShowNext = true;
@@ -664,7 +659,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
                     if (packageInfo.keyWords.get(finalCurrentIndex).isAgain.equals("false")) {
                         packageInfo.keyWords.get(finalCurrentIndex).isAgain = "true";
                     }
-                    bottomBar.getRecordPanel().setLocked(false);
+                    bottomBar.getRecordPanel().setRecordEnabled(true);
                 } else if (finalStar < 2) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -673,7 +668,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
                                 return;
                             }
                             pagerAdapter.startItem(finalCurrentIndex);
-                            bottomBar.getRecordPanel().setLocked(false);
+                            bottomBar.getRecordPanel().setRecordEnabled(true);
                         }
                     }, 500);
                     if (packageInfo.keyWords.get(finalCurrentIndex).isAgain.equals("false")) { // 第一次判定不能进入下一个

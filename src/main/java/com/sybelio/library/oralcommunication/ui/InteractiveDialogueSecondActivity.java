@@ -122,8 +122,8 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
                 mData.isShowNextText = false;
                 mBottomBar.setNextText("Next");
             }
-            // One result per prompt: recording is switched off before grading.
-            mBottomBar.getRecordPanel().setRecordEnabled(false);
+            // The record panel goes back to idle, ready for another attempt.
+            mBottomBar.getRecordPanel().reset();
             if (mData.dialogs.get(currentIndex).isAgain) {
                 // On a retry Next is enabled whatever the new star, unlike a first attempt scored
                 // 0 or 1.
@@ -361,13 +361,13 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
         });
         statusBarUtil.hideBar(BarHide.FLAG_HIDE_BAR).init();
         mRecyclerView = (ControlRecyclerView) findView(R.id.second_ry);
-        mRecyclerView.setTouchEnabled(false);
+        mRecyclerView.setTouchLocked(false);
         mBackButton = (ImageView) findView(R.id.second_back);
         mProgressBar = (ProgressBar) findView(R.id.second_progressbar);
         mScheduleText = (TextView) findView(R.id.second_schedule);
         mCompleteLottie = (LottieAnimationView) findView(R.id.complete_lottie);
         mBottomBar = (InteractiveBottomBar) findView(R.id.interactive_bottom);
-        mBottomBar.setTitle("小提示");
+        mBottomBar.setTipsTitle("小提示");
         mBottomBar.setNextEnabled(false);
         mBottomBar.getRecordPanel().setRecordCallback(this);
         //修改item动画
@@ -596,12 +596,12 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
     }
 
     @Override
-    public void onNextButtonClick(View view, int position) {
+    public void onNextClick(View view, int position) {
         mBottomBar.hide();
         if (Utils.isStringEquals(OralQuestionManager.getInstance().getCurrentStone().stone_type, "SITUATIONAL_INTERACTION")) {
-            OralCommonManager.logEvent("m_cm7nIMez", "OC_situational_practice_next_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, new StringBuilder().append(mBottomBar.getNextTextView().getText()).toString());
+            OralCommonManager.logEvent("m_cm7nIMez", "OC_situational_practice_next_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, new StringBuilder().append(mBottomBar.getNextButton().getText()).toString());
         } else {
-            OralCommonManager.logEvent("m_cm7nIMez", "OC_conversation_practice_next_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, new StringBuilder().append(mBottomBar.getNextTextView().getText()).toString());
+            OralCommonManager.logEvent("m_cm7nIMez", "OC_conversation_practice_next_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, new StringBuilder().append(mBottomBar.getNextButton().getText()).toString());
         }
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -732,7 +732,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
         if (data != null) {
             if (data.localDialogs != null) {
                 currentIndex = data.localDialogs.size() - 1;
-                mBottomBar.getRecordPanel().setRecordEnabled(false);
+                mBottomBar.getRecordPanel().reset();
                 mAdapter.setData(data.localDialogs ,data.isFinished);
             }
         }
@@ -744,8 +744,8 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
 
 
     @Override
-    public void onRecognitionResult(String result) {
-        mRecyclerView.setTouchEnabled(false);
+    public void onEvaluateResult(String result) {
+        mRecyclerView.setTouchLocked(false);
         linearLayout.setScrollEnabled(true);
         mBottomBar.setRecording(false);
         backEnabled = true;
@@ -769,7 +769,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
     }
 
     @Override
-    public void onRecordStateChanged(String result) {
+    public void onRecordEnded(String result) {
         JSONObject jsonObject;
         boolean hadError = false;
         try {
@@ -782,7 +782,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
         }
         if (hadError) {
             loadingDialog3.dismiss();
-            mRecyclerView.setTouchEnabled(false);
+            mRecyclerView.setTouchLocked(false);
             linearLayout.setScrollEnabled(true);
             mBottomBar.setRecording(false);
             backEnabled = true;
@@ -793,7 +793,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
     }
 
     @Override
-    public void onStatusBarHidden() {
+    public void onBarTouched() {
         if (statusBarUtil != null) {
             statusBarUtil.hideBar(BarHide.FLAG_HIDE_BAR).init();
         }
@@ -801,22 +801,12 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
 
     @Override
     public void onRecordStart() {
-        mRecyclerView.setTouchEnabled(true);
+        mRecyclerView.setTouchLocked(true);
         linearLayout.setScrollEnabled(false);
         mBottomBar.setRecording(true);
         backEnabled = false;
         AudioPlayManager.getInstance().stopAllAudio();
         EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(111009));
-    }
-
-    @Override
-    public void onRecordFinish() {
-
-    }
-
-    @Override
-    public void onRecordCancel() {
-
     }
 
     @Override
@@ -938,7 +928,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
                         if (mData.localDialogs.size() - 1 >= currentIndex - 1) {
                             mData.localDialogs.get(currentIndex - 1).required_answer = 0;
                         }
-                        mRecyclerView.setTouchEnabled(false);
+                        mRecyclerView.setTouchLocked(false);
                         mBottomBar.show();
                         if (mData.dialogs.size() - 1 >= currentIndex - 1) {
                             mBottomBar.setDialogId(mData.dialogs.get(currentIndex - 1).uuid);
@@ -953,7 +943,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
                 // shows the complete button and any other star submits at once.
                 mData.number = mData.schedule;
                 updateProgress();
-                if (mBottomBar.getNextTextView().getText().equals("完成")) {
+                if (mBottomBar.getNextButton().getText().equals("完成")) {
                     mBottomBar.hide();
                     if (mData.localDialogs.size() - 1 >= currentIndex - 1) {
                         mData.localDialogs.get(currentIndex - 1).spendTime = mBottomBar.getSpendTime();
@@ -972,7 +962,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
                 mData.isShowBar = false;
                 // Cached so initViews shows the complete button after a restore.
                 mData.finish_work = true;
-                if (!mBottomBar.getNextTextView().getText().equals("完成")) {
+                if (!mBottomBar.getNextButton().getText().equals("完成")) {
                     showCompleteButton();
                 }
                 String json = mGson.toJson(mData);
@@ -1022,7 +1012,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (mBottomBar.getRecordPanel() != null) {
-            mBottomBar.getRecordPanel().onPermissionResult(requestCode, permissions, grantResults);
+            mBottomBar.getRecordPanel().onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -1043,7 +1033,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
         // children.
         AudioPlayManager.getInstance().stopAllAudio();
         if (mBottomBar != null) {
-            mBottomBar.getRecordPanel().release();
+            mBottomBar.getRecordPanel().stopRecord();
         }
         for (int i = 0; i < childCount; i++) {
             if(linearLayout!=null && linearLayout.getChildAt(i)!=null){

@@ -316,7 +316,7 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
         if (hasKeySentences&&currentDialogIndex>0){
             currentDialogIndex=currentDialogIndex-1;
         }
-        String videoJson=currentItem.getVideoJson();
+        String videoJson=currentItem.getVideoPlayJson();
         // With no player yet, start() creates it and the segment is played 50 ms later, once it
         // exists.
         if (ExoPlayerManager.getInstance().player == null) {

@@ -134,7 +134,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
                 bottomBar.setNextButtonVisible(true);
                 bottomBar.setActionListener(new InteractiveBottomBar.BottomBarActionListener() {
                     @Override
-                    public void onActionClick(View view, int type) {
+                    public void onNextClick(View view, int type) {
                         // 保存当前页
                         saveCurrentPage();
                         // 显示完成按钮
@@ -157,7 +157,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
                 bottomBar.setNextButtonVisible(true);
                 bottomBar.setActionListener(new InteractiveBottomBar.BottomBarActionListener() {
                     @Override
-                    public void onActionClick(View view, int type) {
+                    public void onNextClick(View view, int type) {
                         // 保存当前页
                         saveCurrentPage();
                         // 显示完成按钮
@@ -169,7 +169,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
                 bottomBar.setNextButtonVisible(true);
                 bottomBar.setActionListener(new InteractiveBottomBar.BottomBarActionListener() {
                     @Override
-                    public void onActionClick(View view, int type) {
+                    public void onNextClick(View view, int type) {
                         sendPageEvent();
                         // 保存当前页并将按钮状态重置
                         saveCurrentPage();
@@ -189,7 +189,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
                     bottomBar.setNextButtonVisible(true);
                     bottomBar.setActionListener(new InteractiveBottomBar.BottomBarActionListener() {
                         @Override
-                        public void onActionClick(View view, int type) {
+                        public void onNextClick(View view, int type) {
                             // 保存当前页
                             saveCurrentPage();
                             // 显示完成按钮
@@ -201,7 +201,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
                     bottomBar.setNextButtonVisible(true);
                     bottomBar.setActionListener(new InteractiveBottomBar.BottomBarActionListener() {
                         @Override
-                        public void onActionClick(View view, int type) {
+                        public void onNextClick(View view, int type) {
                             sendPageEvent();
                             // 保存当前页并将按钮状态重置
                             saveCurrentPage();
@@ -217,14 +217,14 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
     }
 
     @Override
-    public void onScoreResult(String result) {
+    public void onEvaluateResult(String result) {
         // 关闭弹窗
         loadingDialog5.dismiss();
         InteractiveDialogueVoiceBean bean;
         try {
             JSONObject mainJson = new JSONObject(result);
             // On a server-side failure the message is shown and nothing else changes. The bottom
-            // bar keeps the state set in onRecordFinished.
+            // bar keeps the state set in onRecordEnded.
             if (!mainJson.getBoolean("success")) {
                 OralCommonManager.showToast(mainJson.getString("errMsg"));
                 return;
@@ -298,7 +298,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
                 // 重新配置底部按钮
                 configureBottomBar(star);
                 isAnswering = false;
-                bottomBar.getRecordPanel().setAnswering(isAnswering);
+                bottomBar.getRecordPanel().setFirstRecord(isAnswering);
                 bottomBar.setButtonsDisabled(false);
                 bottomBar.getRecordPanel().setRecordEnabled(true);
             }
@@ -350,7 +350,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
         bottomBar = findViewById(R.id.record_bottom_layout);
         bottomBar.resetState();
         bottomBar.getRecordPanel().setRecordCallback(this);
-        bottomBar.setBottomBarCallback(this);
+        bottomBar.setCallback(this);
         shadeView = findViewById(R.id.shade_view);
 
         pagerAdapter = new PictureBookPagerAdapter(getSupportFragmentManager());
@@ -496,7 +496,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
             // 已有答案进度时不再处于答题状态
             isAnswering = false;
         }
-        bottomBar.getRecordPanel().setAnswering(isAnswering);
+        bottomBar.getRecordPanel().setFirstRecord(isAnswering);
         if (isFinish) {
             // 重新配置底部按钮
             configureBottomBar(answerState);
@@ -533,7 +533,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
     private void saveCurrentPage() {
         // Page duration is stored only outside review mode. The bottom bar is reset in both cases.
         if (!((PictureBookPresenter) presenter).isReviewMode()) {
-            long pageDuration = bottomBar.getPageDuration();
+            long pageDuration = bottomBar.getSpendTime();
             ((PictureBookPresenter) presenter).savePageDuration(((ViewPager) viewPager).getCurrentItem(), pageDuration);
         }
         bottomBar.resetState();
@@ -573,7 +573,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
     }
 
     @Override
-    public void onRecordFinished(String recordJsonData) {
+    public void onRecordEnded(String recordJsonData) {
         shadeView.setVisibility(View.GONE); // 关闭全屏遮罩
         // Buttons come back as soon as recording stops. The loading dialog opens only when no
         // error is reported. Data that fails to parse counts as no error, so the dialog still
@@ -593,17 +593,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
     }
 
     @Override
-    public void onSoundStart() {
-
-    }
-
-    @Override
-    public void onSoundEnd() {
-
-    }
-
-    @Override
-    public void showShadeAndStop() {
+    public void onRecordStart() {
         // 显示全屏遮罩
         shadeView.setVisibility(View.VISIBLE);
         // 按钮为禁用状态
@@ -614,7 +604,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
     }
 
     @Override
-    public String getRecordInfo() {
+    public String getVoiceInfoJson() {
         return ((PictureBookPresenter) presenter).getRecordInfo();
     }
 
@@ -623,7 +613,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
         super.onPause();
         // Recording is stopped whenever the screen leaves the foreground.
         if (bottomBar.getRecordPanel() != null) {
-            bottomBar.getRecordPanel().stopRecording();
+            bottomBar.getRecordPanel().stopRecord();
         }
     }
 
@@ -679,7 +669,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
     }
 
     @Override
-    public void sendStopEvent() {
+    public void onBarTouched() {
         EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(11021));
     }
 

@@ -206,7 +206,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
 
         backButton.setOnClickListener(this);
         completeLottie.setOnClickListener(this);
-        bottomBar.setOnActionListener(this);
+        bottomBar.setActionListener(this);
         bottomBar.setCallback(this);
         floatButton.setOnFloatClickListener(this);
 
@@ -397,7 +397,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
 
 
     @Override
-    public void onNextClicked(View view, int position) {
+    public void onNextClick(View view, int position) {
         bottomBar.hide();
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -444,9 +444,9 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
         if(dialogData != null){
             if(dialogData.localDialogs != null){
                 // Resumes at the last shown entry. An empty localDialogs leaves currentIndex at
-                // -1. The record panel stays inactive until the next advance.
+                // -1. The record panel is back to idle.
                 currentIndex = dialogData.localDialogs.size() - 1;
-                bottomBar.getRecordPanel().setActive(false);
+                bottomBar.getRecordPanel().reset();
                 adapter.setDialogs(dialogData.localDialogs, dialogData.isFinished);
                 floatButton.setGoalSentences(dialogData.goalSentences);
             }
@@ -469,8 +469,8 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
     }
 
     @Override
-    public void onEvaluateSuccess(String s) {
-        // Undoes every lock set in onRecordBegin before parsing, so the screen is unlocked even
+    public void onEvaluateResult(String s) {
+        // Undoes every lock set in onRecordStart before parsing, so the screen is unlocked even
         // when the result is an error or cannot be parsed.
         recyclerView.setTouchLocked(false);
         layoutManager.setScrollEnabled(true);
@@ -493,7 +493,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
     }
 
     @Override
-    public void onRecordResult(String s) {
+    public void onRecordEnded(String s) {
         boolean recordHadError = false;
         try {
             JSONObject object = new JSONObject(s);
@@ -504,7 +504,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // A failed recording undoes the onRecordBegin locks here, because no evaluation result
+        // A failed recording undoes the onRecordStart locks here, because no evaluation result
         // will arrive to do it.
         if (recordHadError) {
             loadingDialog6.dismiss();
@@ -519,24 +519,12 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
         }
     }
 
-    @Override
-    public void onRecordPrepare() {
-    }
-
-    @Override
-    public void onRecordCancel() {
-    }
-
-    @Override
-    public void onRecordStop() {
-    }
-
     /**
-     * Locks scrolling, touch, the float button and back navigation until onEvaluateSuccess or
-     * onRecordResult with an error undoes them.
+     * Locks scrolling, touch, the float button and back navigation until onEvaluateResult or
+     * onRecordEnded with an error undoes them.
      */
     @Override
-    public void onRecordBegin() {
+    public void onRecordStart() {
         recyclerView.setTouchLocked(true);
         layoutManager.setScrollEnabled(false);
         bottomBar.setRecording(true);
@@ -563,7 +551,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
             dialogData.isShowNextText = false;
             bottomBar.setNextText("Next");
         }
-        bottomBar.getRecordPanel().setActive(false);
+        bottomBar.getRecordPanel().reset();
         // isAgain marks an entry already answered once. A retry adds a copy straight after it
         // instead of overwriting, so each attempt keeps its own bubble and score.
         if (dialogData.dialogs.get(currentIndex).isAgain) {
@@ -654,11 +642,11 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
                 dialogData.isShowBar = true;
                 newDialog.isAgain = true;
                 //短暂显示跟读句子
-                bottomBar.getRecordPanel().setSentenceShown(true);
+                bottomBar.getRecordPanel().setHintVisible(true);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        bottomBar.getRecordPanel().setSentenceShown(false);
+                        bottomBar.getRecordPanel().setHintVisible(false);
                     }
                 }, 1100);
 
@@ -759,11 +747,11 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
                     dialogData.dialogs.get(currentIndex).isAgain = true;
                 }
                 //短暂显示跟读句子
-                bottomBar.getRecordPanel().setSentenceShown(true);
+                bottomBar.getRecordPanel().setHintVisible(true);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        bottomBar.getRecordPanel().setSentenceShown(false);
+                        bottomBar.getRecordPanel().setHintVisible(false);
                     }
                 }, 1100);
             }
@@ -799,7 +787,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
     }
 
     @Override
-    public String getCurrentDialogJson() {
+    public String getVoiceInfoJson() {
         // Empty id and voiceText are returned when currentIndex is outside dialogs.
         String uuid = "";
         String jsgf = "";
@@ -857,7 +845,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.second_back) {
-            // Back is ignored while recording, as set by onRecordBegin.
+            // Back is ignored while recording, as set by onRecordStart.
             if (!isBackEnabled) return;
             if (dialogData.isFinished) {
                 if (!isFinishing()) {
@@ -1041,7 +1029,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
                 }
                 return;
             case 111009:
-                // Sent from onRecordBegin: every visible video item reloads.
+                // Sent from onRecordStart: every visible video item reloads.
                 for (int i = 0; i < recyclerView.getChildCount(); i++) {
                     if (recyclerView.getChildViewHolder(recyclerView.getChildAt(i)) instanceof VideoDialogViewHolder) {
                         ((VideoDialogViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i))).reload();
@@ -1058,7 +1046,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
         // Leaving the screen stops audio and pauses the record panel.
         AudioPlayManager.getInstance().stopAllAudio();
         if (bottomBar != null) {
-            bottomBar.getRecordPanel().pause();
+            bottomBar.getRecordPanel().stopRecord();
         }
     }
 
@@ -1082,7 +1070,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
     }
 
     @Override
-    public void resetFloatButton() {
+    public void onBarTouched() {
         if (floatButton != null) {
             floatButton.reset();
         }
@@ -1091,7 +1079,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
     @Override
     public void resetBottomBar() {
         if (bottomBar != null) {
-            bottomBar.reset();
+            bottomBar.setTipsExpanded(false);
         }
     }
 }

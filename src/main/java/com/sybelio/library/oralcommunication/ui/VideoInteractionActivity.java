@@ -186,7 +186,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
 
                                         if (interactiveBean.allList.get(currentIndex - 1).example != null) {
                                             popContentText.setText(interactiveBean.allList.get(currentIndex - 1).example);
-                                            popVoiceView.setAudioInfo("VideoInteractionExampleAudio", "", interactiveBean.allList.get(currentIndex - 1).example);
+                                            popVoiceView.setLogInfo("VideoInteractionExampleAudio", "", interactiveBean.allList.get(currentIndex - 1).example);
                                         }
                                         if (interactiveBean.allList.get(currentIndex - 1).example_audio != null) {
                                             popVoiceView.setAudioUrl(interactiveBean.allList.get(currentIndex - 1).example_audio);
@@ -197,7 +197,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                                         exampleIcon.setVisibility(View.GONE);
                                         backButton.setVisibility(View.VISIBLE);
                                         bottomBar.showRecordPanel();
-                                        bottomBar.setQuestionId(interactiveBean.allList.get(currentIndex - 1).uuid);
+                                        bottomBar.setDialogId(interactiveBean.allList.get(currentIndex - 1).uuid);
                                         String json = gson.toJson(interactiveBean);
                                         String key = "" + OralQuestionManager.getInstance().getCurrentStone().stone_id + "";
                                         OralQuestionManager.getInstance().saveCache(key, json);
@@ -418,7 +418,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
         backButton = (ImageView) findView(R.id.img_back);
         backButton.setVisibility(View.GONE);
         playRecordView = (AudioImgView) findView(R.id.video_play_record);
-        playRecordView.setAudioInfo("VideoInteractionMyAudio", "", "");
+        playRecordView.setLogInfo("VideoInteractionMyAudio", "", "");
         bgVideoLayout = (FrameLayout) findView(R.id.bg_video);
         popView = LayoutInflater.from(this).inflate(R.layout.layout_view_video_pop, null, false);
         popContentText = popView.findViewById(R.id.pop_content);
@@ -637,7 +637,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
         if (!actionEnabled) {
             return;
         }
-        OralCommonManager.logEvent("m_cm7nIMez", "OC_video_practice_next_click", OralQuestionManager.getInstance().getHomeworkId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, bottomBar.getNextView().getText() + "");
+        OralCommonManager.logEvent("m_cm7nIMez", "OC_video_practice_next_click", OralQuestionManager.getInstance().getHomeworkId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, bottomBar.getNextButton().getText() + "");
         nextEnabled = true;
         interactiveBean.videoLyBtn = false;
         // Saved progress resumes two seconds past the cue. With isNextTag set, a restore also
@@ -814,7 +814,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                 OralQuestionManager.getInstance().saveCache(key, json);
 
                 // Actions locked in onRecordStart are released here, after scoring has been
-                // applied. The error paths in onVoiceResponse and onRecordError release them too.
+                // applied. The error paths in onEvaluateResult and onRecordEnded release them too.
                 actionEnabled = true;
             }
         }, 1000);
@@ -833,7 +833,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
             // The bottom bar is tagged with the restored cue's id only when the saved index is
             // within the list.
             if (currentIndex >= 0 && interactiveBean.allList.size() - 1 >= currentIndex) {
-                bottomBar.setQuestionId(interactiveBean.allList.get(currentIndex).uuid);
+                bottomBar.setDialogId(interactiveBean.allList.get(currentIndex).uuid);
             }
         }
     }
@@ -885,7 +885,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
     }
 
     @Override
-    public void onVoiceResponse(String json) {
+    public void onEvaluateResult(String json) {
         // The recording UI is reset first, whatever the response says.
         loadingDialog7.dismiss();
         bottomBar.setRecording(false);
@@ -912,7 +912,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
     }
 
     @Override
-    public void onRecordError(String s) {
+    public void onRecordEnded(String s) {
         boolean mrecordHadError = false;
         try {
             JSONObject jsonObject = new JSONObject(s);
@@ -944,7 +944,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
     }
 
     @Override
-    public void onReset() {
+    public void onBarTouched() {
 
     }
 
@@ -964,7 +964,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
     }
 
     @Override
-    public String getVoiceTextJson() {
+    public String getVoiceInfoJson() {
         // Empty id and text are sent when there is no active cue yet.
         String id = "";
         String text = "";
