@@ -361,7 +361,7 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
         String content = currentQuestion.jsgf;
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("", uuid);
+            jsonObject.put("id", uuid);
             jsonObject.put("voiceText", content);
         } catch (JSONException e) {
             e.printStackTrace();

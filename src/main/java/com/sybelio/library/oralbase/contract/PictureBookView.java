@@ -20,4 +20,6 @@ public interface PictureBookView extends OralView {
     void showFinishButton();
 
     void finishActivity();
+
+    void hidePageNumberBriefly();
 }

@@ -15,6 +15,7 @@ import com.sybelio.library.oralcommunication.customview.SortedHotSpot;
 import com.sybelio.library.oralcommunication.customview.UnsortedHotSpot;
 import com.sybelio.utils.GsonUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 10: reading the sample picture book through to the result. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureBookActivityTest {
+
+    @After
+    public void closeScreens() {
+        endAll();
+    }
 
     @Test
     public void readsTheBookAnswersAndSubmits() {
@@ -57,6 +63,7 @@ public class PictureBookActivityTest {
         assertEquals(0, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.custom_viewpager)).getCurrentItem());
         choice.getChildAt(1).performClick();
         waitUntil("page 2", () -> "2/2".equals(pageNumber.getText().toString()));
+        idle(300);
         assertFalse(shown(activity, R.id.choice_question));
 
         // Page 2 asks for a spoken answer: right gives 3 stars and the finish button, wrong 1 star
@@ -84,7 +91,6 @@ public class PictureBookActivityTest {
         ProcessResultBean.StudentHomeworkAnswersBean page2 = answer.student_homework_answers.get(0);
         assertEquals("pb-q2", page2.dialog_id);
         assertEquals(1, page2.oral_score_details.get(0).get(0).star);
-        end(controller);
     }
 
     @Test
@@ -93,13 +99,12 @@ public class PictureBookActivityTest {
         book.getAsJsonObject("questionContent").getAsJsonObject("pictureBooks").addProperty("screenMode", "landscape");
         ActivityController<PictureBookActivity> controller = start(book, false);
         PictureBookActivity activity = controller.get();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, shadowOf(activity).getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         waitUntil("the hot spot", () -> overlays(activity, SortedHotSpot.class).size() == 1);
         overlays(activity, SortedHotSpot.class).get(0).performClick();
         waitUntil("the choice question", () -> shown(activity, R.id.choice_question));
         ChoiceQuestionViewLandscape choice = activity.findViewById(R.id.choice_question);
         choice.getChildAt(1).performClick();
         waitUntil("page 2", () -> "2/2".equals(((TextView) activity.findViewById(R.id.tv_page)).getText().toString()));
-        end(controller);
     }
 }

@@ -17,6 +17,7 @@ import com.sybelio.library.oralcommunication.manager.OralQuestionManager;
 import com.sybelio.manager.EventCenterManager;
 import com.sybelio.utils.GsonUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import static org.junit.Assert.assertTrue;
 /** The rules the picture book rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureBookRulesTest {
+
+    @After
+    public void closeScreens() {
+        endAll();
+    }
 
     private static final String CACHE_KEY = "u1_lesson1 s4";
 
@@ -65,7 +71,6 @@ public class PictureBookRulesTest {
         ActivityController<PictureBookActivity> second = start(book, false);
         assertEquals(1, currentPage(second.get()));
         assertEquals("2/2", ((TextView) second.get().findViewById(R.id.tv_page)).getText().toString());
-        end(second);
     }
 
     @Test
@@ -81,7 +86,6 @@ public class PictureBookRulesTest {
         assertTrue(shownOnPage(activity, R.id.example_layout));
         assertFalse(shownOnPage(activity, R.id.example_sentence));
         waitUntil("the next button", () -> bottomBar(activity).getNextButton().getVisibility() == android.view.View.VISIBLE);
-        end(controller);
     }
 
     @Test
@@ -106,7 +110,6 @@ public class PictureBookRulesTest {
         assertEquals(0, currentPage(activity));
         choice.getChildAt(0).performClick();
         waitUntil("page 2", () -> currentPage(activity) == 1);
-        end(controller);
     }
 
     @Test
@@ -131,7 +134,6 @@ public class PictureBookRulesTest {
         EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11019));
         idle(600);
         assertTrue(shown(activity, R.id.iv_finish));
-        end(controller);
     }
 
     @Test
@@ -144,7 +146,6 @@ public class PictureBookRulesTest {
         assertFalse(swipe(pager));
         EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11013, true));
         assertTrue(swipe(pager));
-        end(controller);
     }
 
     private static boolean swipe(ViewPager pager) {
@@ -179,7 +180,6 @@ public class PictureBookRulesTest {
         assertNull(OralQuestionManager.getInstance().getAnswer(CACHE_KEY));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        end(controller);
     }
 
     @Test
@@ -190,6 +190,5 @@ public class PictureBookRulesTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
-        end(controller);
     }
 }

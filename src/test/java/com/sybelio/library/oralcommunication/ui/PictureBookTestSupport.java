@@ -53,15 +53,25 @@ final class PictureBookTestSupport {
         throw new AssertionError("no picture book in the sample lesson");
     }
 
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     static ActivityController<PictureBookActivity> start(JsonObject questionInfo, boolean hadFinished) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureBookActivity.class)
                 .putExtra("question_info", questionInfo.toString())
                 .putExtra("had_finished", hadFinished);
-        return Robolectric.buildActivity(PictureBookActivity.class, intent).setup();
+        ActivityController<PictureBookActivity> controller = Robolectric.buildActivity(PictureBookActivity.class, intent).setup();
+        started.add(controller);
+        return controller;
     }
 
-    static void end(ActivityController<?> controller) {
-        controller.pause().stop().destroy();
+    /** Closes the screens a test opened, so that no page keeps listening to the events. */
+    static void endAll() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        started.clear();
         AudioPlayManager.getInstance().stopAllAudio();
         OralQuestionManager.getInstance().reset();
     }
