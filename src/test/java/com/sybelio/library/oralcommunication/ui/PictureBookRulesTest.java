@@ -113,6 +113,30 @@ public class PictureBookRulesTest {
     }
 
     @Test
+    public void aWrongAnswerMayBeTriedAgainAndThreeStarsTurnThePage() {
+        JsonObject book = sampleBook();
+        JsonArray pages = book.getAsJsonObject("questionContent").getAsJsonObject("pictureBooks").getAsJsonArray("pages");
+        pages.add(pages.remove(0));
+        ActivityController<PictureBookActivity> controller = start(book, false);
+        PictureBookActivity activity = controller.get();
+        waitUntil("the record question", () -> activity.findViewById(R.id.record_button).isEnabled()
+                && shownOnPage(activity, R.id.qusetion_layout));
+        // A first answer that is wrong must be tried again: no next button, the example plays.
+        record(activity, "The moon is blue");
+        assertTrue(shownOnPage(activity, R.id.example_sentence));
+        assertFalse(bottomBar(activity).getNextButton().getVisibility() == android.view.View.VISIBLE);
+        assertEquals(0, currentPage(activity));
+
+        record(activity, "The sun is yellow");
+        waitUntil("page 2", () -> currentPage(activity) == 1);
+        PictureBookInfo.ProgressBean saved = GsonUtils.getGsson().fromJson(
+                (String) OralQuestionManager.getInstance().getAnswer(CACHE_KEY), PictureBookInfo.ProgressBean.class);
+        assertEquals(1, saved.pictureBookProgressList.get(0).answerBeanList.size());
+        assertEquals(3, saved.pictureBookProgressList.get(0).answerBeanList.get(0).starNumber);
+        assertEquals("pb-q2", saved.pictureBookProgressList.get(0).answerBeanList.get(0).dialogId);
+    }
+
+    @Test
     public void pageEventsReachTheScreen() {
         ActivityController<PictureBookActivity> controller = start(sampleBook(), false);
         PictureBookActivity activity = controller.get();
