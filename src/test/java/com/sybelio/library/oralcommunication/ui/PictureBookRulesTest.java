@@ -207,6 +207,12 @@ public class PictureBookRulesTest {
     }
 
     @Test
+    public void aBookWithoutPagesClosesTheScreen() {
+        sampleBook();
+        assertTrue(start(new JsonObject(), false).get().isFinishing());
+    }
+
+    @Test
     public void leavingUnfinishedWorkAsksFirst() {
         ActivityController<PictureBookActivity> controller = start(sampleBook(), false);
         PictureBookActivity activity = controller.get();
