@@ -12,6 +12,7 @@ import com.sybelio.library.oralcommunication.bean.PictureBookInfo;
 import com.sybelio.library.oralcommunication.bean.PictureBookShowChoiceLayoutBean;
 import com.sybelio.library.oralcommunication.bean.PictureBookShowRecordLayoutBean;
 import com.sybelio.library.oralcommunication.customview.ChoiceQuestionViewPortrait;
+import com.sybelio.library.oralcommunication.customview.DialogueBubbleView;
 import com.sybelio.library.oralcommunication.customview.SortedHotSpot;
 import com.sybelio.library.oralcommunication.manager.OralQuestionManager;
 import com.sybelio.manager.EventCenterManager;
@@ -204,6 +205,18 @@ public class PictureBookRulesTest {
         assertNull(OralQuestionManager.getInstance().getAnswer(CACHE_KEY));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageLeftHalfReadIsShownAgainFromItsStart() {
+        ActivityController<PictureBookActivity> controller = start(sampleBook(), false);
+        PictureBookActivity activity = controller.get();
+        waitUntil("the paragraph", () -> overlays(activity, DialogueBubbleView.class).size() == 1);
+        controller.pause();
+        assertTrue(overlays(activity, DialogueBubbleView.class).isEmpty());
+        controller.resume();
+        waitUntil("the hot spot", () -> overlays(activity, SortedHotSpot.class).size() == 1);
+        assertEquals(1, overlays(activity, DialogueBubbleView.class).size());
     }
 
     @Test
