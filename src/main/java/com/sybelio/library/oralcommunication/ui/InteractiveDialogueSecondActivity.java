@@ -678,11 +678,11 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
     public void onDataLoaded(LocalSecondDialogBean data) {
         mData = data;
         if (data.isFinished) {
-            mAdapter.setData(data.dialogs ,data.isFinished);
+            mAdapter.setDialogs(data.dialogs ,data.isFinished);
         } else {
             if (data.dialogs.size()>0){
                 data.localDialogs.add(data.dialogs.get(currentIndex));
-                mAdapter.setData(data.localDialogs ,data.isFinished);
+                mAdapter.setDialogs(data.localDialogs ,data.isFinished);
                 String json = mGson.toJson(data);
                 String cacheKey = new StringBuilder().append(OralQuestionManager.getInstance().getCurrentStone().stone_id).append("second").toString();
                 OralQuestionManager.getInstance().putAnswer(cacheKey, json);
@@ -733,7 +733,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
             if (data.localDialogs != null) {
                 currentIndex = data.localDialogs.size() - 1;
                 mBottomBar.getRecordPanel().reset();
-                mAdapter.setData(data.localDialogs ,data.isFinished);
+                mAdapter.setDialogs(data.localDialogs ,data.isFinished);
             }
         }
         if (data !=null && data.localDialogs !=null && data.dialogs !=null && data.localDialogs.size() ==  data.dialogs.size() && !data.isShowNextText) {

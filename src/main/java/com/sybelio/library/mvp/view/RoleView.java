@@ -1,0 +1,6 @@
+package com.sybelio.library.mvp.view;
+
+import com.sybelio.library.oralcommunication.ui.OralView;
+
+public interface RoleView extends OralView {
+}

@@ -1,0 +1,123 @@
+package com.sybelio.library.conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sybelio.library.dialogue.ChatTextViewHolder;
+import com.sybelio.library.oralcommunication.R;
+import com.sybelio.library.oralcommunication.bean.VideoPlayState;
+import com.sybelio.library.oralcommunication.ui.InteractiveVideoFirstActivity;
+import com.sybelio.library.oralcommunication.ui.LoadingActivity;
+import com.sybelio.manager.EventCenterManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 4: the dialogue video reveals its lines as playback reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationVideoTest {
+
+    private static final String VIDEO = "https://media.example.com/s1/dialogue.mp4";
+    private ConversationLesson lesson;
+    private final List<VideoPlayState> states = new ArrayList<>();
+    private final EventCenterManager.OnHandleEventListener recorder = new EventCenterManager.OnHandleEventListener() {
+        @Override
+        public void onHandleEvent(EventCenterManager.EventMessage msg) {
+            states.add((VideoPlayState) msg.mObject);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        lesson = new ConversationLesson();
+        EventCenterManager.addEventListener(11003, recorder);
+    }
+
+    @After
+    public void tearDown() {
+        EventCenterManager.deleteEventListener(11003, recorder);
+        lesson.close();
+    }
+
+    private static void play(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static RecyclerView lines(InteractiveVideoFirstActivity activity) {
+        return activity.findViewById(R.id.interactive_recycler_video);
+    }
+
+    @Test
+    public void linesAppearAsTheVideoPlaysThenTheExerciseButtonLeadsOn() {
+        Intent intent = lesson.intent(InteractiveVideoFirstActivity.class).putExtra("have_key_sentences", true);
+        InteractiveVideoFirstActivity activity = lesson.start(InteractiveVideoFirstActivity.class, intent);
+        RecyclerView list = lines(activity);
+        assertEquals("only the key-sentence header before playback", 1, list.getAdapter().getItemCount());
+
+        play(900 + 1500);
+        assertEquals("the line starting at 1 s is shown", 2, list.getAdapter().getItemCount());
+        assertEquals("init", states.get(0).state);
+        assertEquals("playing", states.get(states.size() - 1).state);
+
+        play(3000);
+        assertEquals(3, list.getAdapter().getItemCount());
+        View exercise = activity.findViewById(R.id.exercise_iv);
+        assertEquals(View.GONE, exercise.getVisibility());
+
+        play(6000);
+        VideoPlayState last = states.get(states.size() - 1);
+        assertEquals("ended", last.state);
+        assertEquals(10, last.currentTime);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, exercise.getVisibility());
+
+        // After the end a line's sound replays its stretch of the video.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        ChatTextViewHolder line = (ChatTextViewHolder) list.findViewHolderForAdapterPosition(2);
+        assertEquals(View.VISIBLE, line.soundView.getVisibility());
+        states.clear();
+        line.soundView.performClick();
+        play(3000);
+        assertEquals("the segment starts at the line's start", 4, states.get(0).currentTime);
+        assertEquals("and stops at its end plus 2 s", 7, states.get(states.size() - 1).currentTime);
+
+        exercise.performClick();
+        assertTrue(lesson.stone.isTagFinish);
+        assertEquals(LoadingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingAndReturningRestoresTheRevealedLinesAndThePlace() {
+        InteractiveVideoFirstActivity first = lesson.start(InteractiveVideoFirstActivity.class, lesson.intent(InteractiveVideoFirstActivity.class));
+        play(900 + 4500);
+        assertEquals(2, lines(first).getAdapter().getItemCount());
+        lesson.close();
+
+        states.clear();
+        InteractiveVideoFirstActivity again = lesson.start(InteractiveVideoFirstActivity.class, lesson.intent(InteractiveVideoFirstActivity.class));
+        assertEquals(2, lines(again).getAdapter().getItemCount());
+        play(1000);
+        assertEquals("resumes one second after the last revealed line", 5, states.get(1).currentTime);
+        play(2500);
+        assertEquals(3, lines(again).getAdapter().getItemCount());
+    }
+}
