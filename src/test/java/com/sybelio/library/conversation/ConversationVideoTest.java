@@ -1,27 +1,41 @@
 package com.sybelio.library.conversation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sybelio.library.dialogue.ChatTextViewHolder;
 import com.sybelio.library.oralcommunication.R;
 import com.sybelio.library.oralcommunication.bean.VideoPlayState;
+import com.sybelio.library.oralcommunication.manager.OralQuestionManager;
 import com.sybelio.library.oralcommunication.ui.InteractiveVideoFirstActivity;
 import com.sybelio.library.oralcommunication.ui.LoadingActivity;
 import com.sybelio.manager.EventCenterManager;
+import com.sybelio.service.IService;
+import com.sybelio.service.PostMan;
+import com.sybelio.service.ServiceCenterManager;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -95,13 +109,46 @@ public class ConversationVideoTest {
         assertEquals(View.VISIBLE, line.soundView.getVisibility());
         states.clear();
         line.soundView.performClick();
-        play(3000);
+        play(500);
+        assertTrue("the icon plays with the segment", ((AnimationDrawable) line.soundView.getDrawable()).isRunning());
+        play(2500);
+        assertFalse(((AnimationDrawable) line.soundView.getDrawable()).isRunning());
         assertEquals("the segment starts at the line's start", 4, states.get(0).currentTime);
         assertEquals("and stops at its end plus 2 s", 7, states.get(states.size() - 1).currentTime);
+
+        // A key word shows its translation.
+        ChatTextViewHolder first = (ChatTextViewHolder) list.findViewHolderForAdapterPosition(1);
+        TextView sentence = first.itemView.findViewById(R.id.chat_left_text_tv_content);
+        ((Spanned) sentence.getText()).getSpans(0, sentence.length(), ClickableSpan.class)[0].onClick(sentence);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("名字", ((TextView) popup.findViewById(R.id.popup_content)).getText().toString());
 
         exercise.performClick();
         assertTrue(lesson.stone.isTagFinish);
         assertEquals(LoadingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void homeworkReviewHandsAnEmptyAnswerToTheHostsWebView() throws Exception {
+        final PostMan[] opened = new PostMan[1];
+        ServiceCenterManager.registerService("webview", new IService() {
+            @Override
+            public void openActivity(Context context, PostMan postMan) {
+                opened[0] = postMan;
+            }
+        });
+        OralQuestionManager.getInstance().setStage("other");
+        OralQuestionManager.getInstance().setLastUrl("https://host.example.com/homework");
+        OralQuestionManager.getInstance().setExtraTag("{}");
+        Intent intent = lesson.intent(InteractiveVideoFirstActivity.class).putExtra("had_finished", true);
+        InteractiveVideoFirstActivity activity = lesson.start(InteractiveVideoFirstActivity.class, intent);
+        assertEquals("review lists every line at once", 3, lines(activity).getAdapter().getItemCount());
+        activity.findViewById(R.id.exercise_iv).performClick();
+        ServiceCenterManager.registerService("webview", null);
+
+        assertEquals("{}", new JSONObject(opened[0].data.getString("load_params")).getString("homework_result_data"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 
