@@ -50,7 +50,9 @@ public class AudioImgView extends AppCompatImageView implements OnAudioPlayListe
 
     public void setAudioUrl(String url) {
         this.audioUrl = url;
-        setImageResource(R.drawable.sound_anim_list);
+        if (!(getDrawable() instanceof AnimationDrawable)) {
+            setImageResource(R.drawable.sound_anim_list);
+        }
     }
 
     public void setRecording(boolean recording) {

@@ -107,7 +107,6 @@ public class RecordPanelLayout extends LinearLayout implements SpeechEngine.List
     /** Drops a recording in progress (reported as failed), e.g. when the screen is left. */
     public void stopRecord() {
         removeCallbacks(autoStop);
-        startWhenGranted = false;
         if (engine.isRecording()) {
             engine.cancel(this);
         }
