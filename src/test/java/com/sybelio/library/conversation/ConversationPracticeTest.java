@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -95,6 +96,10 @@ public class ConversationPracticeTest {
         View bar = activity.findViewById(R.id.interactive_bottom);
         idle(1200);
         assertEquals("1/2", text(R.id.second_schedule));
+        activity.onBackPressed();
+        assertTrue("leaving unfinished work asks first", ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
         assertEquals("the video row, then Amy's line, then the bar waits for the answer", 2, rows());
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("Say your name.", text(R.id.bar_tips));
