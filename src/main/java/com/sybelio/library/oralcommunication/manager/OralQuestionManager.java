@@ -664,6 +664,11 @@ public class OralQuestionManager implements EventCenterManager.OnHandleEventList
         return enabled;
     }
 
+    /** Progress cached for the current stone is stale once that stone has been finished. */
+    public boolean needResetProgress() {
+        return currentStone != null && currentStone.is_finished;
+    }
+
     public OralMainDoInfo loadMainDoInfo() {
         // The key is oral_share_card_<userId>_<lessonId>; for userId "12" and lessonId "7" it is
         // oral_share_card_12_7. Set both ids before loading.

@@ -695,7 +695,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
 
                 String json = gson.toJson(packageInfo);
                 StringBuilder builder = new StringBuilder();
-                String key = StringBuilderUtils.joinToString(builder, StringBuilderUtils.getStone(builder).stone_id, "keyWords");
+                String key = StringBuilderUtils.joinToString(builder, OralQuestionManager.getInstance().getCurrentStone().stone_id, "keyWords");
                 OralQuestionManager.getInstance().putAnswer(key, json);
             }
         }, 500);
@@ -842,7 +842,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
         // stone event is sent and the loading screen opens.
         if (isSuccess) {
             StringBuilder builder = new StringBuilder();
-            String key = StringBuilderUtils.joinToString(builder, StringBuilderUtils.getStone(builder).stone_id, "keyWords");
+            String key = StringBuilderUtils.joinToString(builder, OralQuestionManager.getInstance().getCurrentStone().stone_id, "keyWords");
             OralQuestionManager.getInstance().removeAnswer(key);
             EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(111030, OralQuestionManager.getInstance().getCurrentStone().stone_id));
             startActivity(new Intent(this, LoadingActivity.class));

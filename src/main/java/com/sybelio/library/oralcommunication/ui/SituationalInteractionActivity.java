@@ -294,7 +294,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(extral);
-                    AnswerDataStore.save("homework_result_data", answerString, jsonObject);
+                    AnswerDataStore.put("homework_result_data", answerString, jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -826,7 +826,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
                 finish();
             }
         } else {
-            exitDialog = OralCommonManager.createTwoButtonDialog(this, "口语交际还未完成，你确定要退出么？",
+            exitDialog = OralCommonManager.createConfirmDialog(this, "口语交际还未完成，你确定要退出么？",
                     new ActionCallback() {
                         @Override
                         public void onAction() {

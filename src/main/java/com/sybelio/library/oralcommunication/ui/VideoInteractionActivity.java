@@ -200,7 +200,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                                         bottomBar.setQuestionId(interactiveBean.allList.get(currentIndex - 1).uuid);
                                         String json = gson.toJson(interactiveBean);
                                         String key = "" + OralQuestionManager.getInstance().getCurrentStone().stone_id + "";
-                                        OralQuestionManager.getInstance().saveCache(key, json);
+                                        OralQuestionManager.getInstance().putAnswer(key, json);
                                     } else if (interactiveBean.allList.get(currentIndex - 1).content_type.equals("select")) {
                                         nextEnabled = false;
                                         interactiveBean.index = currentIndex - 1;
@@ -275,9 +275,9 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                                 ConsumeTimer.stop(2);
                             }
                             ProcessResultBean processResultBean = new ProcessResultBean();
-                            processResultBean.homework_id = OralQuestionManager.getInstance().getHomeworkId();
-                            processResultBean.objective_config_type = OralQuestionManager.getInstance().getObjectiveConfigType();
-                            processResultBean.learning_type = OralQuestionManager.getInstance().getLearningType();
+                            processResultBean.homework_id = OralQuestionManager.getInstance().getLessonId();
+                            processResultBean.objective_config_type = OralQuestionManager.getInstance().getStage();
+                            processResultBean.learning_type = OralQuestionManager.getInstance().getUnitId();
                             processResultBean.consume_time = ConsumeTimer.getConsumeTime(2);
                             if (interactiveBean != null && interactiveBean.packageInfoBean != null) {
                                 processResultBean.stone_id = interactiveBean.packageInfoBean.stone_id;
@@ -333,21 +333,21 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                             // For the "other" source, the result goes to the webview service with
                             // the configured result URL and params. The page then finishes and
                             // OralResultActivity is not opened.
-                            if (Utils.isStringEquals(OralQuestionManager.getInstance().getFromType(), "other")) {
+                            if (Utils.isStringEquals(OralQuestionManager.getInstance().getRole(), "other")) {
                                 IService iService = (IService) ServiceCenterManager.getService("webview");
-                                if (iService != null && !com.sybelio.utils.Utils.isStringEmpty(OralQuestionManager.getInstance().getResultUrl()) && !com.sybelio.utils.Utils.isStringEmpty(OralQuestionManager.getInstance().getResultParams())) {
+                                if (iService != null && !com.sybelio.utils.Utils.isStringEmpty(OralQuestionManager.getInstance().getLastUrl()) && !com.sybelio.utils.Utils.isStringEmpty(OralQuestionManager.getInstance().getExtraTag())) {
                                     Bundle bundle = new Bundle();
                                     JSONObject params = null;
                                     try {
-                                        params = new JSONObject(OralQuestionManager.getInstance().getResultParams());
+                                        params = new JSONObject(OralQuestionManager.getInstance().getExtraTag());
                                         // The answer JSON is stored under "homework_result_data"
                                         // together with the parsed params, before the webview page
                                         // is opened.
-                                        AnswerDataStore.putValue("homework_result_data", string, params);
+                                        AnswerDataStore.put("homework_result_data", string, params);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    bundle.putString("load_url", OralQuestionManager.getInstance().getResultUrl());
+                                    bundle.putString("load_url", OralQuestionManager.getInstance().getLastUrl());
                                     bundle.putString("load_params", params.toString());
                                     iService.openActivity(this, new PostMan("oralComm", bundle));
                                 }
@@ -436,7 +436,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                 exampleIcon.setImageResource(R.drawable.interactive_second_analysis);
                 updateSubjectArrow();
                 popVoiceView.stop();
-                OralCommonManager.logEvent("m_cm7nIMez", "OC_video_practice_example_click", OralQuestionManager.getInstance().getHomeworkId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, answerView.getTitle(), "展示");
+                OralCommonManager.logEvent("m_cm7nIMez", "OC_video_practice_example_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, answerView.getTitle(), "展示");
             }
         });
         // had_finished selects the finished state. The consume timer is not started, cues do not
@@ -563,7 +563,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (currentIndex - 1 >= 0 && interactiveBean.allList.size() - 1 >= currentIndex - 1 && interactiveBean.allList.get(currentIndex - 1).example != null) {
                         popContentText.setText(interactiveBean.allList.get(currentIndex - 1).example);
-                        OralCommonManager.logEvent("m_cm7nIMez", "OC_video_practice_exampletrans_click", OralQuestionManager.getInstance().getHomeworkId()
+                        OralCommonManager.logEvent("m_cm7nIMez", "OC_video_practice_exampletrans_click", OralQuestionManager.getInstance().getLessonId()
                                 , OralQuestionManager.getInstance().getCurrentStone().stone_id, interactiveBean.allList.get(currentIndex - 1).example);
 
                     }
@@ -637,7 +637,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
         if (!actionEnabled) {
             return;
         }
-        OralCommonManager.logEvent("m_cm7nIMez", "OC_video_practice_next_click", OralQuestionManager.getInstance().getHomeworkId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, bottomBar.getNextView().getText() + "");
+        OralCommonManager.logEvent("m_cm7nIMez", "OC_video_practice_next_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, bottomBar.getNextView().getText() + "");
         nextEnabled = true;
         interactiveBean.videoLyBtn = false;
         // Saved progress resumes two seconds past the cue. With isNextTag set, a restore also
@@ -649,7 +649,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
         // Progress is cached with the cue marked as passed before the views are reset.
         String json = gson.toJson(interactiveBean);
         String key = "" + OralQuestionManager.getInstance().getCurrentStone().stone_id + "";
-        OralQuestionManager.getInstance().saveCache(key, json);
+        OralQuestionManager.getInstance().putAnswer(key, json);
         hideAnswerViews();
         exampleShown = false;
         exampleIcon.setImageResource(R.drawable.interactive_second_analysis);
@@ -811,7 +811,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                 interactiveBean.starNumber = starScore;
                 String json = gson.toJson(interactiveBean);
                 String key = "" + OralQuestionManager.getInstance().getCurrentStone().stone_id + "";
-                OralQuestionManager.getInstance().saveCache(key, json);
+                OralQuestionManager.getInstance().putAnswer(key, json);
 
                 // Actions locked in onRecordStart are released here, after scoring has been
                 // applied. The error paths in onVoiceResponse and onRecordError release them too.
@@ -850,7 +850,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OralCommonManager.logEvent("m_cm7nIMez", "OC_video_practice_record_click", OralQuestionManager.getInstance().getHomeworkId()
+        OralCommonManager.logEvent("m_cm7nIMez", "OC_video_practice_record_click", OralQuestionManager.getInstance().getLessonId()
                 , OralQuestionManager.getInstance().getCurrentStone().stone_id, discription, recordUrl, jsonObject.toString());
     }
 
@@ -1033,7 +1033,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
             return;
         }
         if (v.getId() == R.id.video_subject) {
-            OralCommonManager.logEvent("m_cm7nIMez", "OC_video_practice_question_click", OralQuestionManager.getInstance().getHomeworkId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, answerView.getTitle());
+            OralCommonManager.logEvent("m_cm7nIMez", "OC_video_practice_question_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, answerView.getTitle());
             answerView.toggle();
             if (answerView.isExpanded()) {
                 exampleShown = false;
@@ -1045,7 +1045,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                 subjectArrow.setImageResource(R.drawable.video_subject_right);
             }
         } else if (v.getId() == R.id.video_example) {
-            OralCommonManager.logEvent("m_cm7nIMez", "OC_video_practice_example_click", OralQuestionManager.getInstance().getHomeworkId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, answerView.getTitle(), "收起");
+            OralCommonManager.logEvent("m_cm7nIMez", "OC_video_practice_example_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, answerView.getTitle(), "收起");
             // The old popup state is read before updateSubjectArrow, because the example and the
             // expanded question are not shown together.
             boolean wasExampleShown = exampleShown;
