@@ -43,7 +43,7 @@ public class SituationalPresenter extends OralPresenter {
 
     /**
      * Reads the dialogs and goal sentences from "question_info" and the review flag from
-     * "had_finished". The progress counts the entries that ask for a spoken reply.
+     * "had_finished". The progress counts the rows that ask for a spoken reply.
      */
     public void handleIntent(Intent intent) {
         LocalSecondDialogBean bean = null;
@@ -66,6 +66,11 @@ public class SituationalPresenter extends OralPresenter {
         bean.isFinished = intent.getBooleanExtra("had_finished", false);
         bean.schedule = 0;
         for (LocalSecondDialogBean.DialogsBean dialog : bean.dialogs) {
+            // A row plays (and then passes its turn on) by itself while the work is unfinished.
+            dialog.isPlay = !bean.isFinished;
+            if (dialog.customId == null) {
+                dialog.customId = dialog.uuid;
+            }
             if (dialog.required_answer == 1) {
                 bean.schedule++;
             }

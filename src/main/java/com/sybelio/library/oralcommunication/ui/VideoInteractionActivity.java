@@ -186,7 +186,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
 
                                         if (interactiveBean.allList.get(currentIndex - 1).example != null) {
                                             popContentText.setText(interactiveBean.allList.get(currentIndex - 1).example);
-                                            popVoiceView.setAudioInfo("VideoInteractionExampleAudio", "", interactiveBean.allList.get(currentIndex - 1).example);
+                                            popVoiceView.setLogInfo("VideoInteractionExampleAudio", "", interactiveBean.allList.get(currentIndex - 1).example);
                                         }
                                         if (interactiveBean.allList.get(currentIndex - 1).example_audio != null) {
                                             popVoiceView.setAudioUrl(interactiveBean.allList.get(currentIndex - 1).example_audio);
@@ -197,7 +197,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                                         exampleIcon.setVisibility(View.GONE);
                                         backButton.setVisibility(View.VISIBLE);
                                         bottomBar.showRecordPanel();
-                                        bottomBar.setQuestionId(interactiveBean.allList.get(currentIndex - 1).uuid);
+                                        bottomBar.setDialogId(interactiveBean.allList.get(currentIndex - 1).uuid);
                                         String json = gson.toJson(interactiveBean);
                                         String key = "" + OralQuestionManager.getInstance().getCurrentStone().stone_id + "";
                                         OralQuestionManager.getInstance().putAnswer(key, json);
@@ -247,7 +247,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                                                     @Override
                                                     public void onCancel(DialogInterface dialog) {
                                                         AudioPlayManager.getInstance().stopAllAudio();
-                                                        videoPlayerController.play();
+                                                        videoPlayerController.start();
                                                         resetBackground();
                                                         videoPlayerView.setPlayEnabled(true);
                                                     }
@@ -418,7 +418,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
         backButton = (ImageView) findView(R.id.img_back);
         backButton.setVisibility(View.GONE);
         playRecordView = (AudioImgView) findView(R.id.video_play_record);
-        playRecordView.setAudioInfo("VideoInteractionMyAudio", "", "");
+        playRecordView.setLogInfo("VideoInteractionMyAudio", "", "");
         bgVideoLayout = (FrameLayout) findView(R.id.bg_video);
         popView = LayoutInflater.from(this).inflate(R.layout.layout_view_video_pop, null, false);
         popContentText = popView.findViewById(R.id.pop_content);
@@ -461,7 +461,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
         // call it unconditionally.
         videoPlayerController = new OralVideoController(this, videoPlayerView);
         if (interactiveBean != null && interactiveBean.video_url != null) {
-            videoPlayerController.setVideoUrl(interactiveBean.video_url);
+            videoPlayerController.setUrl(interactiveBean.video_url);
             if (hadFinished) {
                 // Playback starts after a 500 ms delay. The runnable does nothing if the page is
                 // already finishing.
@@ -469,7 +469,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                     @Override
                     public void run() {
                         if (VideoInteractionActivity.this.isFinishing()) return;
-                        videoPlayerController.play();
+                        videoPlayerController.start();
                     }
                 }, 500);
             } else {
@@ -477,11 +477,11 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                     videoPlayBean = new VideoPlayBean();
                     // Restored playback starts at the saved end_time. endTime 0 and volume 10 are
                     // passed as given.
-                    videoPlayBean.startTime = (double) interactiveBean.end_time;
+                    videoPlayBean.startTime = interactiveBean.end_time;
                     videoPlayBean.endTime = 0;
                     videoPlayBean.volume = 10;
                     String s = gson.toJson(videoPlayBean);
-                    videoPlayerController.setPlayConfig(s);
+                    videoPlayerController.playFrom(s);
                     // isAgain is stored as the string "true" or "false", not a boolean.
                     if (interactiveBean.isAgain.equals("true")) {
                         bottomBar.setAgainMode(true);
@@ -514,7 +514,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                         @Override
                         public void run() {
                             if (VideoInteractionActivity.this.isFinishing()) return;
-                            videoPlayerController.play();
+                            videoPlayerController.start();
                         }
                     }, 500);
                 } else {
@@ -522,7 +522,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                         @Override
                         public void run() {
                             if (VideoInteractionActivity.this.isFinishing()) return;
-                            videoPlayerController.play();
+                            videoPlayerController.start();
                         }
                     }, 500);
                 }
@@ -625,7 +625,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
     public void onAction() {
         AudioPlayManager.getInstance().stopAllAudio();
         resultDialog.dismiss();
-        videoPlayerController.play();
+        videoPlayerController.start();
         resetBackground();
         videoPlayerView.setPlayEnabled(true);
     }
@@ -637,7 +637,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
         if (!actionEnabled) {
             return;
         }
-        OralCommonManager.logEvent("m_cm7nIMez", "OC_video_practice_next_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, bottomBar.getNextView().getText() + "");
+        OralCommonManager.logEvent("m_cm7nIMez", "OC_video_practice_next_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, bottomBar.getNextButton().getText() + "");
         nextEnabled = true;
         interactiveBean.videoLyBtn = false;
         // Saved progress resumes two seconds past the cue. With isNextTag set, a restore also
@@ -670,7 +670,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
         // Playing is enabled again before play is called. At a cue, playing was disabled first and
         // then paused.
         videoPlayerView.setPlayEnabled(true);
-        videoPlayerController.play();
+        videoPlayerController.start();
     }
 
     public void handleVoiceResult(final InteractiveDialogueVoiceBean message) {
@@ -775,7 +775,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                     interactiveBean.end_time = interactiveBean.end_time + 2;
                     // 恢复
                     videoPlayerView.setPlayEnabled(true);
-                    videoPlayerController.play();
+                    videoPlayerController.start();
                 } else if (starScore == 2) {
                     exampleIcon.setVisibility(View.VISIBLE);
                     exampleIcon.setImageResource(R.drawable.interactive_second_analysis);
@@ -814,7 +814,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                 OralQuestionManager.getInstance().putAnswer(key, json);
 
                 // Actions locked in onRecordStart are released here, after scoring has been
-                // applied. The error paths in onVoiceResponse and onRecordError release them too.
+                // applied. The error paths in onEvaluateResult and onRecordEnded release them too.
                 actionEnabled = true;
             }
         }, 1000);
@@ -833,7 +833,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
             // The bottom bar is tagged with the restored cue's id only when the saved index is
             // within the list.
             if (currentIndex >= 0 && interactiveBean.allList.size() - 1 >= currentIndex) {
-                bottomBar.setQuestionId(interactiveBean.allList.get(currentIndex).uuid);
+                bottomBar.setDialogId(interactiveBean.allList.get(currentIndex).uuid);
             }
         }
     }
@@ -878,14 +878,14 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
             public void run() {
                 if (VideoInteractionActivity.this.isFinishing()) return;
                 videoPlayerView.setPlayEnabled(true);
-                videoPlayerController.play();
+                videoPlayerController.start();
             }
         }, 800);
 
     }
 
     @Override
-    public void onVoiceResponse(String json) {
+    public void onEvaluateResult(String json) {
         // The recording UI is reset first, whatever the response says.
         loadingDialog7.dismiss();
         bottomBar.setRecording(false);
@@ -912,7 +912,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
     }
 
     @Override
-    public void onRecordError(String s) {
+    public void onRecordEnded(String s) {
         boolean mrecordHadError = false;
         try {
             JSONObject jsonObject = new JSONObject(s);
@@ -944,7 +944,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
     }
 
     @Override
-    public void onReset() {
+    public void onBarTouched() {
 
     }
 
@@ -964,7 +964,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
     }
 
     @Override
-    public String getVoiceTextJson() {
+    public String getVoiceInfoJson() {
         // Empty id and text are sent when there is no active cue yet.
         String id = "";
         String text = "";
@@ -996,7 +996,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                     // Continue resumes playback only when no cue is waiting for an answer. While a
                     // cue is open, the video stays paused.
                     if (nextEnabled) {
-                        videoPlayerController.play();
+                        videoPlayerController.start();
                     }
                 }
             }, new ActionCallback() {
@@ -1014,7 +1014,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                 public void onCancel(DialogInterface dialog) {
                     exitDialog.dismiss();
                     if (nextEnabled) {
-                        videoPlayerController.play();
+                        videoPlayerController.start();
                     }
                 }
             });
@@ -1105,14 +1105,6 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
     @Override
     protected void onResume() {
         super.onResume();
-    }
-
-    @Override
-    public void onRecordStop() {
-        exampleShown = false;
-        exampleIcon.setImageResource(R.drawable.interactive_second_analysis);
-        popupWindow.dismiss();
-        updateSubjectArrow();
     }
 
     @NonNull
