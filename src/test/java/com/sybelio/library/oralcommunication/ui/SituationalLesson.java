@@ -3,72 +3,86 @@ package com.sybelio.library.oralcommunication.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.sybelio.example.HostStart;
-import com.sybelio.library.oralcommunication.bean.OralMainDoInfo;
-import com.sybelio.library.oralcommunication.bean.ScoreLevel;
+import com.sybelio.library.engine.SpeechEngine;
+import com.sybelio.library.oralcommunication.R;
 import com.sybelio.library.oralcommunication.bean.Stone;
-import com.sybelio.library.oralcommunication.bean.WordScoreLevel;
 import com.sybelio.library.oralcommunication.manager.OralQuestionManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The sample lesson loaded as the home screen loads it, and a stone's screen started from it. */
+/**
+ * The host starts the sample lesson; one of its stones is made current and its screens are
+ * started as the lesson flow starts them. Every sound and video of the lesson "plays" for 5 s.
+ */
 final class SituationalLesson {
 
-    private SituationalLesson() {
-    }
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    final Stone stone;
 
-    /** A fresh session holding the sample lesson, with stoneId the current stone. */
-    static Stone open(String stoneId) {
-        OralQuestionManager.getInstance().reset();
-        OralQuestionManager manager = OralQuestionManager.getInstance();
-        Intent launch = HostStart.sampleIntent();
-        Gson gson = new Gson();
-        manager.setUserId(launch.getStringExtra("user_id"));
-        manager.setLessonId(launch.getStringExtra("lesson_id"));
-        manager.setUnitId(launch.getStringExtra("unit_id"));
-        manager.setStage(launch.getStringExtra("stage"));
-        manager.setRole(launch.getStringExtra("role"));
-        manager.setScoreLevels(gson.<ArrayList<ScoreLevel>>fromJson(launch.getStringExtra("score_levels"), new TypeToken<ArrayList<ScoreLevel>>() {}.getType()));
-        manager.setWordScoreLevels(gson.<ArrayList<WordScoreLevel>>fromJson(launch.getStringExtra("word_score_levels"), new TypeToken<ArrayList<WordScoreLevel>>() {}.getType()));
-        OralMainDoInfo info = gson.fromJson(launch.getStringExtra("lesson"), OralMainDoInfo.class);
-        manager.setMainDoInfo(info);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // Every sound and video "plays" for five seconds.
+    SituationalLesson(String stoneId) {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
                 return new ShadowMediaPlayer.MediaInfo(5000, 0);
             }
         });
-        for (Stone stone : info.stone_list) {
-            if (stone.stone_id.equals(stoneId)) {
-                manager.setCurrentStone(stone);
-                return stone;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        OralQuestionManager.getInstance().reset();
+        start(OralCommunicationMainActivity.class, HostStart.sampleIntent(), false);
+        Stone found = null;
+        for (Stone s : OralQuestionManager.getInstance().getMainDoInfo().stone_list) {
+            if (s.stone_id.equals(stoneId)) {
+                found = s;
             }
         }
-        throw new IllegalArgumentException(stoneId);
+        stone = found;
+        OralQuestionManager.getInstance().setCurrentStone(stone);
     }
 
-    /** The intent the lesson flow starts a stone's screen with. */
-    static Intent screen(Class<? extends Activity> screen, Stone stone, boolean hadFinished) {
+    /** The stone's screen with its question_info and, for a review, had_finished. */
+    <T extends Activity> T start(Class<T> screen, boolean hadFinished) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("question_info", stone.question_info.toString());
+        return start(screen, intent, hadFinished);
+    }
+
+    <T extends Activity> T start(Class<T> screen, Intent intent, boolean hadFinished) {
         intent.putExtra("had_finished", hadFinished);
-        return intent;
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** The learner records: the microphone hears text, the record button is tapped twice. */
+    static void say(Activity screen, String text) {
+        SpeechEngine.nextRecordingSays(text);
+        screen.findViewById(R.id.record_button).performClick();
+        idle(1000);
+        screen.findViewById(R.id.record_button).performClick();
     }
 
     static void idle(long ms) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    void close() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
     }
 }
