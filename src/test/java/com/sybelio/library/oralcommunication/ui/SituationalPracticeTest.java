@@ -1,0 +1,71 @@
+package com.sybelio.library.oralcommunication.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.sybelio.library.oralcommunication.R;
+import com.sybelio.library.oralcommunication.bean.LocalSecondDialogBean;
+import com.sybelio.library.oralcommunication.bean.ProcessResultBean;
+import com.sybelio.library.oralcommunication.manager.OralQuestionManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.sybelio.library.oralcommunication.ui.SituationalLesson.idle;
+import static com.sybelio.library.oralcommunication.ui.SituationalLesson.say;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 8: the situational practice ("actual combat") of stone s2. */
+@RunWith(RobolectricTestRunner.class)
+public class SituationalPracticeTest {
+
+    private final SituationalLesson lesson = new SituationalLesson("s2");
+
+    @After
+    public void tearDown() {
+        lesson.close();
+    }
+
+    private static LocalSecondDialogBean saved() {
+        return new Gson().fromJson((String) OralQuestionManager.getInstance().getAnswer("s2SITUATIONAL_INTERACTION"),
+                LocalSecondDialogBean.class);
+    }
+
+    @Test
+    public void theDialogueIsAnsweredRetriedAndSubmitted() {
+        SituationalInteractionActivity screen = lesson.start(SituationalInteractionActivity.class, false);
+        View bar = screen.findViewById(R.id.interactive_bottom);
+        TextView schedule = screen.findViewById(R.id.second_schedule);
+        idle(6000);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        say(screen, "hello there");
+        idle(1000);
+        assertEquals(1, saved().localDialogs.get(1).star);
+
+        say(screen, "I'd like a ticket to London please");
+        idle(7000);
+        assertEquals(3, saved().localDialogs.get(2).star);
+
+        say(screen, "a return ticket please");
+        idle(1000);
+        View complete = screen.findViewById(R.id.complete_lottie);
+        assertEquals(View.VISIBLE, complete.getVisibility());
+        assertEquals("2/2", schedule.getText().toString());
+        complete.performClick();
+
+        Intent result = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OralResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("s2SITUATIONAL_INTERACTION", result.getStringExtra("question_cache_key"));
+        ProcessResultBean answer = new Gson().fromJson(result.getStringExtra("student_answer"), ProcessResultBean.class);
+        assertEquals("SENTENCE", answer.topic_role_id);
+        assertEquals(2, answer.student_homework_answers.size());
+        assertEquals(3, answer.student_homework_answers.get(0).oral_score_details.get(0).get(0).star);
+        assertEquals("s2-d4", answer.student_homework_answers.get(1).dialog_id);
+    }
+}
