@@ -13,6 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.sybelio.library.audioplayer1.AudioPlayManager;
 import com.sybelio.library.oralcommunication.R;
 import com.sybelio.library.oralcommunication.bean.SituationalInteractionBean;
+import com.sybelio.library.oralcommunication.customview.AudioImgView;
 import com.sybelio.library.oralcommunication.customview.RatingBar;
 import com.sybelio.utils.Utils;
 
@@ -57,14 +58,9 @@ public class KeyWordsPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, final int position) {
         View card = LayoutInflater.from(context).inflate(R.layout.layout_item_key_word, container, false);
-        final SituationalInteractionBean.PackageInfoBean.KeyWordsBeanX word = keyWords.get(position);
+        SituationalInteractionBean.PackageInfoBean.KeyWordsBeanX word = keyWords.get(position);
         ((TextView) card.findViewById(R.id.key_word_text)).setText(word.text);
-        card.findViewById(R.id.key_word_voice).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AudioPlayManager.getInstance().playAndStopPre(word.audio_url);
-            }
-        });
+        ((AudioImgView) card.findViewById(R.id.key_word_voice)).setAudioUrl(word.audio_url);
         cards.put(position, card);
         if (hadFinished || !Utils.isStringEmpty(word.student_audio)) {
             showStar(word.star, position);
