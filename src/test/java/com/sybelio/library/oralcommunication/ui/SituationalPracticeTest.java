@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 import com.sybelio.library.oralcommunication.R;
 import com.sybelio.library.oralcommunication.bean.LocalSecondDialogBean;
@@ -14,10 +16,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.sybelio.library.oralcommunication.ui.SituationalLesson.idle;
 import static com.sybelio.library.oralcommunication.ui.SituationalLesson.say;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the situational practice ("actual combat") of stone s2. */
@@ -67,5 +72,55 @@ public class SituationalPracticeTest {
         assertEquals(2, answer.student_homework_answers.size());
         assertEquals(3, answer.student_homework_answers.get(0).oral_score_details.get(0).get(0).star);
         assertEquals("s2-d4", answer.student_homework_answers.get(1).dialog_id);
+    }
+
+    @Test
+    public void twoStarsEnableNextWhichMovesTheDialogueOn() {
+        SituationalInteractionActivity screen = lesson.start(SituationalInteractionActivity.class, false);
+        View bar = screen.findViewById(R.id.interactive_bottom);
+        View next = screen.findViewById(R.id.bar_next);
+        idle(6000);
+        assertFalse(next.isEnabled());
+
+        // Five of the seven words: integrity 71, pronunciation 100.
+        say(screen, "like a ticket to London");
+        idle(1000);
+        assertEquals(2, saved().localDialogs.get(1).star);
+        assertTrue(next.isEnabled());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        next.performClick();
+        assertEquals(View.GONE, bar.getVisibility());
+        idle(1100 + 6000);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(3, saved().localDialogs.size());
+        assertEquals("s2-d3", saved().localDialogs.get(2).uuid);
+    }
+
+    @Test
+    public void anEmptyRecordingFailsAndTheLineWaitsForAnAnswer() {
+        SituationalInteractionActivity screen = lesson.start(SituationalInteractionActivity.class, false);
+        idle(6000);
+        say(screen, "");
+        idle(1000);
+        assertEquals("No speech was heard, please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, saved().localDialogs.size());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.interactive_bottom).getVisibility());
+        assertFalse(screen.findViewById(R.id.bar_next).isEnabled());
+    }
+
+    @Test
+    public void aReopenedPracticeShowsTheLinesReached() {
+        SituationalInteractionActivity screen = lesson.start(SituationalInteractionActivity.class, false);
+        idle(6000);
+        say(screen, "I'd like a ticket to London please");
+        idle(1000);
+        lesson.close();
+
+        screen = lesson.start(SituationalInteractionActivity.class, false);
+        idle(100);
+        RecyclerView rows = screen.findViewById(R.id.second_ry);
+        // The answer, and the clerk's next line which three stars brought on.
+        assertEquals(3, rows.getAdapter().getItemCount());
     }
 }
