@@ -1,25 +1,39 @@
 package com.sybelio.library.oralcommunication.ui;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sybelio.exoplayer.ExoPlayerManager;
 import com.sybelio.library.oralcommunication.R;
 import com.sybelio.library.oralcommunication.bean.ProcessResultBean;
 import com.sybelio.library.oralcommunication.customview.VideoAnswerView;
+import com.sybelio.library.oralcommunication.manager.OralQuestionManager;
+import com.sybelio.service.IService;
+import com.sybelio.service.PostMan;
+import com.sybelio.service.ServiceCenterManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.sybelio.library.oralcommunication.ui.SituationalLesson.idle;
 import static com.sybelio.library.oralcommunication.ui.SituationalLesson.say;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +45,7 @@ public class SituationalVideoTest {
 
     @After
     public void tearDown() {
+        ServiceCenterManager.registerService("webview", null);
         lesson.close();
     }
 
@@ -66,5 +81,68 @@ public class SituationalVideoTest {
         assertEquals(1, answer.student_homework_answers.size());
         assertEquals("s3-c1", answer.student_homework_answers.get(0).dialog_id);
         assertEquals(3, answer.student_homework_answers.get(0).oral_score_details.get(0).get(0).star);
+    }
+
+    /** Answers the record cue with three stars and the select cue with its first choice. */
+    private static void answerEveryCue(VideoInteractionActivity screen) {
+        idle(3000);
+        say(screen, "He wants a red balloon");
+        idle(3500);
+        VideoAnswerView answerView = screen.findViewById(R.id.answer_view);
+        ((ViewGroup) answerView.getChildAt(1)).getChildAt(0).performClick();
+        idle(3000);
+    }
+
+    @Test
+    public void inHomeworkModeTheAnswerGoesToTheHostsWebPage() {
+        final List<PostMan> posts = new ArrayList<>();
+        ServiceCenterManager.registerService("webview", new IService() {
+            @Override
+            public void openActivity(Context context, PostMan postMan) {
+                posts.add(postMan);
+            }
+        });
+        OralQuestionManager.getInstance().setRole("other");
+        OralQuestionManager.getInstance().setLastUrl("https://host.example.com/homework");
+        OralQuestionManager.getInstance().setExtraTag("{\"homework\":\"h1\"}");
+        VideoInteractionActivity screen = lesson.start(VideoInteractionActivity.class, false);
+        answerEveryCue(screen);
+
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(screen.isFinishing());
+        assertEquals("oralComm", posts.get(0).from);
+        assertEquals("https://host.example.com/homework", posts.get(0).data.getString("load_url"));
+        JsonObject params = JsonParser.parseString(posts.get(0).data.getString("load_params")).getAsJsonObject();
+        assertEquals("h1", params.get("homework").getAsString());
+        ProcessResultBean answer = new Gson().fromJson(params.get("homework_result_data").getAsString(), ProcessResultBean.class);
+        assertEquals("s3", answer.stone_id);
+        assertEquals(3, answer.student_homework_answers.get(0).oral_score_details.get(0).get(0).star);
+    }
+
+    @Test
+    public void aReviewShowsTheRecordedAnswerAndPassesTheChoice() {
+        JsonObject info = lesson.stone.question_info.deepCopy();
+        JsonObject cue = info.getAsJsonArray("allList").get(0).getAsJsonObject();
+        cue.addProperty("student_audio", "/recordings/s3-c1.wav");
+        cue.addProperty("star", 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoInteractionActivity.class);
+        intent.putExtra("question_info", info.toString());
+        VideoInteractionActivity screen = lesson.start(VideoInteractionActivity.class, intent, true);
+        idle(3000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(ExoPlayerManager.getInstance().isPlaying());
+
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (buttons.getChildAt(i) instanceof Button && "Next".contentEquals(((Button) buttons.getChildAt(i)).getText())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        idle(1700);
+        assertTrue(ExoPlayerManager.getInstance().isPlaying());
+        assertEquals(View.GONE, screen.findViewById(R.id.answer_view).getVisibility());
+        idle(2000);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
