@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -144,5 +145,26 @@ public class SituationalVideoTest {
         assertEquals(View.GONE, screen.findViewById(R.id.answer_view).getVisibility());
         idle(2000);
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void twoStarsOfferARetryAndAReopenedVideoGoesOnAfterTheCuePassed() {
+        VideoInteractionActivity screen = lesson.start(VideoInteractionActivity.class, false);
+        idle(3000);
+        // Three of the five words: integrity 60, pronunciation 100.
+        say(screen, "He wants a");
+        idle(1500);
+        assertFalse(ExoPlayerManager.getInstance().isPlaying());
+        assertEquals("重新录音", ((TextView) screen.findViewById(R.id.record_button)).getText().toString());
+        screen.findViewById(R.id.bar_next).performClick();
+        idle(500);
+        assertTrue(ExoPlayerManager.getInstance().isPlaying());
+        lesson.close();
+
+        screen = lesson.start(VideoInteractionActivity.class, false);
+        idle(1000);
+        VideoAnswerView answerView = screen.findViewById(R.id.answer_view);
+        assertEquals(View.VISIBLE, answerView.getVisibility());
+        assertEquals("Where are they?", answerView.getTitle());
     }
 }
