@@ -1,5 +1,6 @@
 package com.sybelio.example;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sybelio.library.oralcommunication.R;
+import com.sybelio.library.oralcommunication.ui.LoadingActivity;
 import com.sybelio.library.oralcommunication.ui.OralCommunicationMainActivity;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -28,7 +31,8 @@ import java.util.Map;
 
 /**
  * Plays the host's part: builds the launch intent from a lesson file (-Dlesson=path, default the
- * sample lesson) and starts the plug-in's home screen, then prints what the screen holds.
+ * sample lesson) and starts the plug-in's home screen, prints what the screen holds, then opens the
+ * first card's stone and prints the screen its first step opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostStart {
@@ -60,6 +64,12 @@ public class HostStart {
             System.out.println("card " + (i + 1) + ": " + cardTitle(pager, i)
                     + (button.getVisibility() == View.VISIBLE ? " [button " + (isLocked(activity) ? "locked" : "open") + "]" : " [finished]"));
         }
+        // The learner taps the first card's button: the loading screen opens the stone's first step.
+        pager.setCurrentItem(0, false);
+        activity.findViewById(R.id.oral_main_card_btn_layout).performClick();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        Activity loading = Robolectric.buildActivity(LoadingActivity.class, next).setup().get();
+        System.out.println("card 1 opens: " + Shadows.shadowOf(loading).getNextStartedActivity().getComponent().getShortClassName());
     }
 
     public static CharSequence cardTitle(ViewPager pager, int i) {

@@ -19,6 +19,7 @@ public class InteractiveDialogueInfo {
         public String locality_img_url;
         public int interactive_theme_index = -1;
         public List<InteractiveFirstAdapterBean.KeyWordsBean> key_sentences;
+        public List<InteractiveFirstAdapterBean.KeyWordsBean> key_words;
         public QuestionContentBean question_content;
 
         public static class QuestionContentBean {

@@ -9,10 +9,13 @@ import com.sybelio.library.oralcommunication.bean.ScoreLevel;
 import com.sybelio.library.oralcommunication.bean.Stone;
 import com.sybelio.library.oralcommunication.bean.WordScoreLevel;
 import com.sybelio.library.oralcommunication.manager.OralQuestionManager;
+import com.sybelio.library.oralcommunication.ui.LoadingActivity;
 import com.sybelio.library.oralcommunication.ui.OralCommunicationMainActivity;
 import com.sybelio.library.oralmvp.adapter.CardAdapter;
 import com.sybelio.library.oralmvp.contract.OralMainPresenter;
+import com.sybelio.manager.EventCenterManager;
 import com.sybelio.utils.GsonUtils;
+import com.sybelio.utils.Utils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -87,14 +90,25 @@ public class OralMainPresenterImpl extends OralMainPresenter {
         OralQuestionManager.getInstance().setCurrentIndex(index);
     }
 
-    /** Makes the card's stone the current one. */
+    /**
+     * Opens the card's stone at its next step, unless it is locked as its card shows: not open
+     * while the stone before it is a different, unfinished one.
+     */
     public void submitAnswer(int index, String buttonText) {
         Stone stone = getStone(index);
         if (stone == null) {
             return;
         }
+        Stone lastStone = getStone(index > 0 ? index - 1 : index);
+        boolean open = stone.stone_subject != null && stone.stone_subject.size() > 0 && stone.stone_subject.get(0).isTagOpen;
+        if (!open && !Utils.isStringEquals(lastStone.stone_id, stone.stone_id) && !lastStone.is_finished) {
+            view.showMessage("请先完成上一关");
+            return;
+        }
         OralQuestionManager.getInstance().setCurrentIndex(index);
         OralQuestionManager.getInstance().setCurrentStone(stone);
+        EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11010, stone.stone_id));
+        activity.startActivity(new Intent(activity, LoadingActivity.class));
     }
 
     public Stone getStone(int index) {
