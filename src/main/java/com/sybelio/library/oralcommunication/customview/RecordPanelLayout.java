@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.sybelio.library.engine.SpeechEngine;
 import com.sybelio.library.oralcommunication.R;
 import com.sybelio.library.oralcommunication.manager.OralCommonManager;
+import com.sybelio.utils.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +75,7 @@ public class RecordPanelLayout extends LinearLayout implements SpeechEngine.List
         recordButton.setId(R.id.record_button);
         recordButton.setGravity(Gravity.CENTER);
         recordButton.setBackgroundResource(R.drawable.record_button_bg);
-        addView(recordButton, new LayoutParams(dp(64), dp(64)));
+        addView(recordButton, new LayoutParams(Utils.dip2px(context, 64), Utils.dip2px(context, 64)));
         recordButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,9 +196,5 @@ public class RecordPanelLayout extends LinearLayout implements SpeechEngine.List
         if (callback != null) {
             callback.onEvaluateResult(resultJson);
         }
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 }

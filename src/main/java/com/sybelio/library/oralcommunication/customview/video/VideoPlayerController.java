@@ -7,11 +7,11 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.widget.SeekBar;
 
-import com.google.gson.Gson;
 import com.sybelio.exoplayer.ExoPlayerManager;
 import com.sybelio.library.oralcommunication.bean.VideoPlayBean;
 import com.sybelio.library.oralcommunication.bean.VideoPlayState;
 import com.sybelio.manager.EventCenterManager;
+import com.sybelio.utils.GsonUtils;
 
 /**
  * Plays one video URL in a view through the shared player of {@link ExoPlayerManager}, and reports
@@ -72,7 +72,7 @@ public class VideoPlayerController {
 
     /** Plays from {@link VideoPlayBean#startTime} to the end. */
     public void playFrom(String videoPlayBeanJson) {
-        VideoPlayBean bean = new Gson().fromJson(videoPlayBeanJson, VideoPlayBean.class);
+        VideoPlayBean bean = GsonUtils.getGsson().fromJson(videoPlayBeanJson, VideoPlayBean.class);
         seekTo(bean.startTime * 1000);
         stopAt = -1;
         play();
@@ -80,7 +80,7 @@ public class VideoPlayerController {
 
     /** Plays from startTime to endTime (seconds), then pauses. */
     public void playSegment(String videoPlayBeanJson) {
-        VideoPlayBean bean = new Gson().fromJson(videoPlayBeanJson, VideoPlayBean.class);
+        VideoPlayBean bean = GsonUtils.getGsson().fromJson(videoPlayBeanJson, VideoPlayBean.class);
         seekTo(bean.startTime * 1000);
         stopAt = bean.endTime > 0 ? bean.endTime * 1000 : -1;
         if (player != null) {
