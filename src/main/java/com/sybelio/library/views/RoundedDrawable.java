@@ -23,7 +23,7 @@ import android.widget.ImageView;
  */
 public class RoundedDrawable extends Drawable {
 
-    private final Bitmap bitmap;
+    private Bitmap bitmap;
     private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
@@ -33,6 +33,8 @@ public class RoundedDrawable extends Drawable {
     private boolean oval;
     private Shader.TileMode tileModeX = Shader.TileMode.CLAMP;
     private Shader.TileMode tileModeY = Shader.TileMode.CLAMP;
+    /** A picture without a size (a colour, a shape), drawn again at the size of the bounds. */
+    private Drawable sizeless;
 
     public RoundedDrawable(Bitmap bitmap) {
         this.bitmap = bitmap;
@@ -43,7 +45,7 @@ public class RoundedDrawable extends Drawable {
         return bitmap == null ? null : new RoundedDrawable(bitmap);
     }
 
-    /** Wraps a drawable's picture; layer drawables and drawables without a size stay as they are. */
+    /** Wraps a drawable's picture; layer drawables stay as they are. */
     public static Drawable fromDrawable(Drawable drawable) {
         if (drawable == null || drawable instanceof RoundedDrawable || drawable instanceof LayerDrawable) {
             return drawable;
@@ -54,13 +56,26 @@ public class RoundedDrawable extends Drawable {
         int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
         if (width <= 0 || height <= 0) {
-            return drawable;
+            RoundedDrawable rounded = new RoundedDrawable(render(drawable, 1, 1));
+            rounded.sizeless = drawable;
+            return rounded;
         }
+        return new RoundedDrawable(render(drawable, width, height));
+    }
+
+    private static Bitmap render(Drawable drawable, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
-        return new RoundedDrawable(bitmap);
+        return bitmap;
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        if (sizeless != null && !bounds.isEmpty()) {
+            bitmap = render(sizeless, bounds.width(), bounds.height());
+        }
     }
 
     public RoundedDrawable setScaleType(ImageView.ScaleType scaleType) {
@@ -136,7 +151,7 @@ public class RoundedDrawable extends Drawable {
         float scaleX = dst.width() / src.width();
         float scaleY = dst.height() / src.height();
         float scale;
-        switch (scaleType) {
+        switch (sizeless != null ? ImageView.ScaleType.FIT_XY : scaleType) {
             case CENTER:
                 scale = 1;
                 break;
@@ -193,12 +208,12 @@ public class RoundedDrawable extends Drawable {
 
     @Override
     public int getIntrinsicWidth() {
-        return bitmap.getWidth();
+        return sizeless != null ? -1 : bitmap.getWidth();
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return bitmap.getHeight();
+        return sizeless != null ? -1 : bitmap.getHeight();
     }
 
     @Override

@@ -153,9 +153,10 @@ public class RoundedImageView extends ImageView {
 		// no drawable.
 		updateDrawable(drawable);
 
-		// With force, the background is wrapped in a RoundedDrawable. This only happens when
-		// mutate_background is set.
+		// With force, the background is wrapped in a RoundedDrawable and set on the view. This only
+		// happens when mutate_background is set.
 		updateBackground(true);
+		super.setBackgroundDrawable(backgroundDrawable);
 
 		// Recycled only after every attribute has been read.
 		a.recycle();

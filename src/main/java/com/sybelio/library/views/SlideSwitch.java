@@ -132,6 +132,9 @@ public class SlideSwitch extends View {
             SlideSwitch.this.animating = false;
             if (shouldToggle) {
                 OnSwitchListener listener = switchListener;
+                if (listener != null) {
+                    listener.onSwitch(targetChecked);
+                }
             }
         }
 
@@ -208,7 +211,12 @@ public class SlideSwitch extends View {
         return true;
     }
 
+    public void setOnSwitchListener(OnSwitchListener switchListener) {
+        this.switchListener = switchListener;
+    }
+
     /** 开关状态监听*/
     public interface OnSwitchListener {
+        void onSwitch(boolean checked);
     }
 }

@@ -11,12 +11,17 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import com.sybelio.library.oralcommunication.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,9 +42,10 @@ public class LibraryViewsTest {
     }
 
     @Test
-    public void roundedImageViewClipsCornersAndDrawsBorder() {
+    public void roundedImageViewClipsCornersOfImageAndBackgroundAndDrawsBorder() {
         RoundedImageView view = example().findViewById(R.id.example_rounded);
         assertTrue(view.getDrawable() instanceof RoundedDrawable);
+        assertTrue(view.getBackground() instanceof RoundedDrawable);
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         assertEquals(0, bitmap.getPixel(0, 0) >>> 24);
@@ -59,6 +65,8 @@ public class LibraryViewsTest {
     @Test
     public void slideSwitchTapTogglesAndDragSettlesOnTheNearerSide() {
         SlideSwitch slide = example().findViewById(R.id.example_switch);
+        List<Boolean> switched = new ArrayList<>();
+        slide.setOnSwitchListener(switched::add);
         touch(slide, MotionEvent.ACTION_DOWN, 10);
         touch(slide, MotionEvent.ACTION_UP, 10);
         assertTrue(settle(slide));
@@ -72,5 +80,15 @@ public class LibraryViewsTest {
         touch(slide, MotionEvent.ACTION_MOVE, 10);
         touch(slide, MotionEvent.ACTION_UP, 10);
         assertTrue(!settle(slide));
+        assertEquals(Arrays.asList(true, false), switched);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void slideSwitchOffStateIsDrawnWholeAtDensityTwo() {
+        SlideSwitch slide = example().findViewById(R.id.example_switch);
+        Bitmap bitmap = Bitmap.createBitmap(slide.getWidth(), slide.getHeight(), Bitmap.Config.ARGB_8888);
+        slide.draw(new Canvas(bitmap));
+        assertEquals(0xFF, bitmap.getPixel(slide.getWidth() - 10, slide.getHeight() / 2) >>> 24);
     }
 }
