@@ -109,4 +109,18 @@ public class HomeScreenTest {
         launch(other);
         assertFalse(OralQuestionManager.getInstance().getMainDoInfo().stone_list.get(0).is_finished);
     }
+
+    @Test
+    public void aLaunchForAnotherLearnerWhileTheHomeIsOpenShowsAndSavesThatLearnersLesson() {
+        launch(HostStart.sampleIntent());
+        OralQuestionManager.getInstance().getMainDoInfo().stone_list.get(0).is_finished = true;
+        OralCommunicationMainActivity other = launch(HostStart.sampleIntent().putExtra("user_id", "u2")).get();
+        assertFalse(OralQuestionManager.getInstance().getMainDoInfo().stone_list.get(0).is_finished);
+        OralQuestionManager.getInstance().getMainDoInfo().stone_list.get(1).is_finished = true;
+        other.finish();
+
+        launch(HostStart.sampleIntent());
+        assertTrue(OralQuestionManager.getInstance().getMainDoInfo().stone_list.get(0).is_finished);
+        assertFalse(OralQuestionManager.getInstance().getMainDoInfo().stone_list.get(1).is_finished);
+    }
 }

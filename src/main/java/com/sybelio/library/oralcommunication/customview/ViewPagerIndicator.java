@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 /** One dot per page of a pager, the selected one highlighted. */
-public class ViewPagerIndicator extends View {
+public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeListener {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager viewPager;
@@ -21,13 +21,22 @@ public class ViewPagerIndicator extends View {
 
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
+        viewPager.removeOnPageChangeListener(this);
+        viewPager.addOnPageChangeListener(this);
         invalidate();
     }
 
+    @Override
     public void onPageSelected(int position) {
         selected = position;
         invalidate();
     }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+
+    @Override
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
     protected void onDraw(Canvas canvas) {

@@ -246,7 +246,7 @@ public class OralCommunicationMainActivity
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (cardPager != null) {
+            if (cardPager != null && !isDestroyed()) {
                 View v = cardPager.getChildAt(currentIndex);
                 if (v != null) {
                     OralCard card = (OralCard) v;

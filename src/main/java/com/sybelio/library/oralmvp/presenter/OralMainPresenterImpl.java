@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * Lesson home. The host's launch extras fill {@link OralQuestionManager}; a lesson saved earlier
- * for the same user and lesson is restored in place of the "lesson" extra.
+ * for the same user and lesson is restored in place of the "lesson" extra. The card shown is the
+ * current stone's (the picture book keeps its page number in the manager's currentIndex).
  */
 public class OralMainPresenterImpl extends OralMainPresenter {
 
@@ -48,8 +49,16 @@ public class OralMainPresenterImpl extends OralMainPresenter {
     public void loadCards() {
         view.showPageLoading();
         OralQuestionManager manager = OralQuestionManager.getInstance();
+        Intent intent = activity.getIntent();
+        if (manager.getMainDoInfo() != null && (intent.hasExtra(EXTRA_USER_ID) && !Utils.isStringEquals(extra(intent, EXTRA_USER_ID), manager.getUserId())
+                || intent.hasExtra(EXTRA_LESSON_ID) && !Utils.isStringEquals(extra(intent, EXTRA_LESSON_ID), manager.getLessonId()))) {
+            // Another learner or lesson: the one held is saved under its own key, then let go.
+            manager.saveMainDoInfo();
+            manager.saveAnswers();
+            manager.reset();
+            manager = OralQuestionManager.getInstance();
+        }
         if (manager.getMainDoInfo() == null) {
-            Intent intent = activity.getIntent();
             manager.setUserId(extra(intent, EXTRA_USER_ID));
             manager.setLessonId(extra(intent, EXTRA_LESSON_ID));
             manager.setUnitId(extra(intent, EXTRA_UNIT_ID));
@@ -77,12 +86,13 @@ public class OralMainPresenterImpl extends OralMainPresenter {
         }
         List<Stone> stones = manager.getMainDoInfo().stone_list;
         adapter = new CardAdapter(activity, stones);
-        view.showCards(adapter, Math.min(manager.getCurrentIndex(), stones.size() - 1));
+        view.showCards(adapter, Math.max(stones.indexOf(manager.getCurrentStone()), 0));
     }
 
     public void refreshCards() {
         if (adapter != null) {
-            view.showCards(adapter, OralQuestionManager.getInstance().getCurrentIndex());
+            OralQuestionManager manager = OralQuestionManager.getInstance();
+            view.showCards(adapter, Math.max(manager.getMainDoInfo().stone_list.indexOf(manager.getCurrentStone()), 0));
         }
     }
 

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -205,6 +206,17 @@ public class FlowTest {
         PictureBookTestSupport.waitUntil("the finish button", () -> PictureBookTestSupport.shown(book, R.id.iv_finish));
         book.findViewById(R.id.iv_finish).performClick();
         finishAt(next(book), 3);
+    }
+
+    @Test
+    public void leavingAPictureBookMidWayBringsHomeBackOnItsCard() {
+        stone(2).is_finished = true;
+        Activity book = openCard(3);
+        book.onBackPressed();
+        ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
+        assertTrue(book.isFinishing());
+        started.get(0).pause().resume();
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.oral_main_card_view)).getCurrentItem());
     }
 
     @Test
