@@ -3,7 +3,7 @@ package com.sybelio.library.oral.timer;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
-/** Stopwatches by id: time accumulates between start and stop until clear. */
+/** Stopwatches by id: time counts from start to stop and is kept until the next start or clear. */
 public class ConsumeTimer {
 
     private static final SparseArray<long[]> timers = new SparseArray<>();
@@ -18,11 +18,9 @@ public class ConsumeTimer {
         return t;
     }
 
+    /** A new count: a screen's time is its own, not added to an earlier screen's. */
     public static synchronized void start(int id) {
-        long[] t = timer(id);
-        if (t[1] < 0) {
-            t[1] = SystemClock.elapsedRealtime();
-        }
+        timers.put(id, new long[]{0, SystemClock.elapsedRealtime()});
     }
 
     public static synchronized void stop(int id) {

@@ -19,6 +19,7 @@ public class ConfirmDialog extends Dialog {
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView contentView = new TextView(context);
         contentView.setText(content);
+        contentView.setTextColor(0xFFFFFFFF);
         layout.addView(contentView);
         layout.addView(button(context, confirmBtnText, confirmCallback));
         if (isShowCancelButton) {

@@ -9,11 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sybelio.library.oralcommunication.R;
+import com.sybelio.utils.Utils;
 
 /**
- * The practice screens' bottom bar: a tips line (its title expands it), the original text with its
- * sample audio, and a row of buttons around the record panel: previous, my recording (replay) or
- * playback, and next. It times how long the learner spends on the current item.
+ * The practice screens' bottom bar: a tips line (its title expands it; with no title it shows),
+ * the original text with its sample audio, and a row of buttons around the record panel:
+ * previous, my recording (replay) or playback, and next. It times how long the learner spends
+ * on the current item.
  */
 public class InteractiveBottomBar extends LinearLayout {
 
@@ -55,6 +57,7 @@ public class InteractiveBottomBar extends LinearLayout {
     private boolean leftEnabled = true;
     private boolean disabled;
     private long shownAt = SystemClock.elapsedRealtime();
+    private String dialogId;
 
     public InteractiveBottomBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -194,6 +197,9 @@ public class InteractiveBottomBar extends LinearLayout {
 
     public void setTips(String tips) {
         tipsView.setText(tips);
+        if (tipsTitleView.length() == 0) {
+            setTipsExpanded(true);
+        }
     }
 
     public void setTipsExpanded(boolean expanded) {
@@ -270,19 +276,29 @@ public class InteractiveBottomBar extends LinearLayout {
         recordPanel.reset();
     }
 
+    /** The cue is over: the panel goes, and Next with it. */
     public void hideRecordPanel() {
+        setNextButtonVisible(false);
         recordPanel.stopRecord();
         recordPanel.setVisibility(GONE);
     }
 
-    /** A new attempt at the current item (true) or a first one. */
+    /** A new attempt at the current item (true), which may go on with Next, or a first one. */
     public void setAgainMode(boolean again) {
+        setNextButtonVisible(again);
         recordPanel.setFirstRecord(!again);
         recordPanel.reset();
     }
 
-    /** The item now answered (its id); its time starts and the record panel is ready. */
+    /**
+     * The item now answered (its id); its time starts and the record panel is ready, for a first
+     * recording if the item is new.
+     */
     public void setDialogId(String dialogId) {
+        if (!Utils.isStringEquals(dialogId, this.dialogId)) {
+            recordPanel.setFirstRecord(true);
+        }
+        this.dialogId = dialogId;
         shownAt = SystemClock.elapsedRealtime();
         recordPanel.reset();
     }

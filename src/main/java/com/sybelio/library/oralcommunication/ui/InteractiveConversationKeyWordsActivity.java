@@ -117,6 +117,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
         bottomBar = (InteractiveBottomBar) findView(R.id.interactive_bottom);
         bottomBar.getRecordPanel().setMaxRecordTime(10000L);
         bottomBar.setLeftButtonEnabled(false);
+        bottomBar.setNextButtonVisible(false);
         bottomBar.setNextText("下一个");
         bottomBar.setActionListener(this);
         bottomBar.getRecordPanel().setRecordCallback(this);

@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sybelio.library.oral.timer.ConsumeTimer;
 import com.sybelio.library.oralcommunication.R;
 import com.sybelio.library.oralcommunication.bean.ProcessResultBean;
 import com.sybelio.library.oralcommunication.bean.SituationalInteractionBean;
@@ -47,6 +48,10 @@ public class SituationalKeyWordsTest {
 
     @Test
     public void eachWordIsStarredThenTheWordsAreSubmitted() {
+        // An earlier screen (the video stone) counted 24 s on the same timer.
+        ConsumeTimer.start(2);
+        idle(24000);
+        ConsumeTimer.stop(2);
         InteractiveConversationKeyWordsActivity screen = lesson.start(InteractiveConversationKeyWordsActivity.class, false);
         ViewPager pager = screen.findViewById(R.id.viewPager);
         TextView schedule = screen.findViewById(R.id.second_schedule);
@@ -74,6 +79,7 @@ public class SituationalKeyWordsTest {
         assertTrue(screen.isFinishing());
         ProcessResultBean answer = new Gson().fromJson((String) OralQuestionManager.getInstance().getAnswer("s2WORD"), ProcessResultBean.class);
         assertEquals("WORD", answer.topic_role_id);
+        assertTrue(answer.consume_time < 24000);
         assertEquals(2, answer.student_homework_answers.size());
         assertEquals("s2-w2", answer.student_homework_answers.get(1).dialog_id);
         assertEquals(3, answer.student_homework_answers.get(1).oral_score_details.get(0).get(0).star);
@@ -85,6 +91,7 @@ public class SituationalKeyWordsTest {
         InteractiveConversationKeyWordsActivity screen = lesson.start(InteractiveConversationKeyWordsActivity.class, false);
         ViewPager pager = screen.findViewById(R.id.viewPager);
         View next = screen.findViewById(R.id.bar_next);
+        assertEquals(View.INVISIBLE, next.getVisibility());
 
         say(screen, "banana");
         idle(1500);

@@ -54,13 +54,17 @@ public class SituationalVideoTest {
     public void theVideoWaitsAtEachCueAndTheEndSubmits() {
         VideoInteractionActivity screen = lesson.start(VideoInteractionActivity.class, false);
         VideoAnswerView answerView = screen.findViewById(R.id.answer_view);
+        View next = screen.findViewById(R.id.bar_next);
+        assertEquals(View.INVISIBLE, next.getVisibility());
         idle(3000);
         assertFalse(ExoPlayerManager.getInstance().isPlaying());
         assertEquals(View.VISIBLE, answerView.getVisibility());
         assertEquals("What does the boy want?", answerView.getTitle());
+        assertEquals(View.INVISIBLE, next.getVisibility());
 
         say(screen, "I do not know");
         idle(1500);
+        assertEquals(View.INVISIBLE, next.getVisibility());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertFalse(ExoPlayerManager.getInstance().isPlaying());
 
@@ -72,6 +76,7 @@ public class SituationalVideoTest {
         idle(2000);
         assertFalse(ExoPlayerManager.getInstance().isPlaying());
         assertEquals("Where are they?", answerView.getTitle());
+        assertEquals(View.INVISIBLE, next.getVisibility());
         ((ViewGroup) answerView.getChildAt(1)).getChildAt(0).performClick();
         idle(3000);
 
@@ -156,6 +161,7 @@ public class SituationalVideoTest {
         idle(1500);
         assertFalse(ExoPlayerManager.getInstance().isPlaying());
         assertEquals("重新录音", ((TextView) screen.findViewById(R.id.record_button)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bar_next).getVisibility());
         screen.findViewById(R.id.bar_next).performClick();
         idle(500);
         assertTrue(ExoPlayerManager.getInstance().isPlaying());
