@@ -91,6 +91,10 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
             OralQuestionManager.getInstance().setCurrentIndex(position + 1);
             ((PictureBookPresenter) presenter).savePageProgress(position - 1);
             ((PictureBookPresenter) presenter).refreshCurrentPage();
+            // A new page takes no recording and shows no Next until its record question arrives
+            // (setupRecordState).
+            bottomBar.getRecordPanel().setRecordEnabled(false);
+            bottomBar.setNextButtonVisible(false);
         }
 
         @Override
@@ -295,12 +299,14 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
             public void run() {
                 PictureBookRecordResultBean record = new PictureBookRecordResultBean(star, voiceUri);
                 EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11014, record));
+                // Recording comes back before the bar is configured: three stars turn the page,
+                // and the new page takes no recording until its record question.
+                bottomBar.getRecordPanel().setRecordEnabled(true);
                 // 重新配置底部按钮
                 configureBottomBar(star);
                 isAnswering = false;
                 bottomBar.getRecordPanel().setFirstRecord(isAnswering);
                 bottomBar.setButtonsDisabled(false);
-                bottomBar.getRecordPanel().setRecordEnabled(true);
             }
         }, 1800);
     }
@@ -349,6 +355,9 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
         pageNumberText = findViewById(R.id.tv_page);
         bottomBar = findViewById(R.id.record_bottom_layout);
         bottomBar.resetState();
+        // No recording and no Next before a record question arrives (setupRecordState).
+        bottomBar.getRecordPanel().setRecordEnabled(false);
+        bottomBar.setNextButtonVisible(false);
         bottomBar.getRecordPanel().setRecordCallback(this);
         bottomBar.setCallback(this);
         shadeView = findViewById(R.id.shade_view);

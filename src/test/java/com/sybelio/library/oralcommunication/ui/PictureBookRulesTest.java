@@ -114,6 +114,14 @@ public class PictureBookRulesTest {
     }
 
     @Test
+    public void aPageWithoutARecordQuestionTakesNoRecordingAndOffersNoNext() {
+        PictureBookActivity activity = start(sampleBook(), false).get();
+        readToChoice(activity);
+        assertFalse(activity.findViewById(R.id.record_button).isEnabled());
+        assertFalse(bottomBar(activity).getNextButton().getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
     public void aWrongAnswerMayBeTriedAgainAndThreeStarsTurnThePage() {
         JsonObject book = sampleBook();
         JsonArray pages = book.getAsJsonObject("questionContent").getAsJsonObject("pictureBooks").getAsJsonArray("pages");
@@ -130,6 +138,7 @@ public class PictureBookRulesTest {
 
         record(activity, "The sun is yellow");
         waitUntil("page 2", () -> currentPage(activity) == 1);
+        assertFalse("the turned page asks no recording", activity.findViewById(R.id.record_button).isEnabled());
         PictureBookInfo.ProgressBean saved = GsonUtils.getGsson().fromJson(
                 (String) OralQuestionManager.getInstance().getAnswer(CACHE_KEY), PictureBookInfo.ProgressBean.class);
         assertEquals(1, saved.pictureBookProgressList.get(0).answerBeanList.size());
