@@ -5,26 +5,37 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.sybelio.library.oral.contract.InteractivePresenter;
 import com.sybelio.library.oralcommunication.bean.InteractiveDialogueInfo.PackageInfoBean;
+import com.sybelio.library.oralcommunication.bean.InteractiveDialogueInfo.PackageInfoBean.QuestionContentBean.RolesBean;
 import com.sybelio.library.oralcommunication.bean.InteractiveDialogueInfo.PackageInfoBean.QuestionContentBean.TopicsBean;
 import com.sybelio.library.oralcommunication.bean.LocalSecondDialogBean;
 import com.sybelio.library.oralcommunication.manager.OralQuestionManager;
 import com.sybelio.library.oralcommunication.ui.InteractiveDialogueSecondActivity;
 import com.sybelio.utils.GsonUtils;
+import com.sybelio.utils.Utils;
 
 /**
  * Dialogue-practice data: the chosen topic's rows (extra topic_index into the stone's topics,
- * default 0) from the intent's question_info, or the practice cached under "&lt;stone_id&gt;second".
- * Both report to the view before returning.
+ * default 0) from the intent's question_info, or the practice cached under "&lt;stone_id&gt;second"
+ * when it is one of the chosen topic (its topic_role_id). Both report to the view before returning.
  */
 public class InteractivePresenterImpl extends InteractivePresenter {
 
+    private final InteractiveDialogueSecondActivity activity;
+
     public InteractivePresenterImpl(InteractiveDialogueSecondActivity activity) {
+        this.activity = activity;
     }
 
     public void loadData() {
         Object cached = OralQuestionManager.getInstance().getAnswer(OralQuestionManager.getInstance().getCurrentStone().stone_id + "second");
         if (cached instanceof String && !((String) cached).isEmpty()) {
-            view.onDataRestored(GsonUtils.getGsson().fromJson((String) cached, LocalSecondDialogBean.class));
+            LocalSecondDialogBean data = GsonUtils.getGsson().fromJson((String) cached, LocalSecondDialogBean.class);
+            // A practice is cached only for a stone whose question_info holds the topics.
+            PackageInfoBean info = GsonUtils.getGsson().fromJson(activity.getIntent().getStringExtra("question_info"), PackageInfoBean.class);
+            TopicsBean topic = info.question_content.topics.get(activity.getIntent().getIntExtra("topic_index", 0));
+            if (topic.contents != null && Utils.isStringEquals(data.topic_role_id, topic.contents.topic_role_id)) {
+                view.onDataRestored(data);
+            }
         }
     }
 
@@ -51,6 +62,12 @@ public class InteractivePresenterImpl extends InteractivePresenter {
                 row.isMessagesShow = true;
                 if (row.role_pic == null) {
                     row.role_pic = topic.role_pic;
+                    // A row with a speaker shows that speaker's picture (its role_name in roles).
+                    for (RolesBean role : info.question_content.roles) {
+                        if (Utils.isStringEquals(role.role_name, row.role_name)) {
+                            row.role_pic = role.role_pic;
+                        }
+                    }
                 }
                 if (isCounted(row)) {
                     data.schedule++;

@@ -174,6 +174,18 @@ public class ConversationPracticeTest {
     }
 
     @Test
+    public void anotherTopicStartsInsteadOfTheLeftPractice() {
+        start();
+        idle(1200);
+        say("My name is Tom");
+        lesson.close();
+
+        activity = lesson.start(InteractiveDialogueSecondActivity.class, lesson.intent(InteractiveDialogueSecondActivity.class).putExtra("topic_index", 1));
+        assertEquals(1, rows());
+        assertEquals("amy", cached().topic_role_id);
+    }
+
+    @Test
     public void homeworkHandsTheAnswerToTheHostsWebView() throws Exception {
         final PostMan[] opened = new PostMan[1];
         ServiceCenterManager.registerService("webview", new IService() {
