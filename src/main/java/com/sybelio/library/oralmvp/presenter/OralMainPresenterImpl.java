@@ -19,7 +19,6 @@ import com.sybelio.utils.Utils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Lesson home. The host's launch extras fill {@link OralQuestionManager}; a lesson saved earlier
@@ -84,9 +83,8 @@ public class OralMainPresenterImpl extends OralMainPresenter {
             view.showError(1, 0, "课程数据加载失败", true);
             return;
         }
-        List<Stone> stones = manager.getMainDoInfo().stone_list;
-        adapter = new CardAdapter(activity, stones);
-        view.showCards(adapter, Math.max(stones.indexOf(manager.getCurrentStone()), 0));
+        adapter = new CardAdapter(activity, manager.getMainDoInfo().stone_list);
+        refreshCards();
     }
 
     public void refreshCards() {
