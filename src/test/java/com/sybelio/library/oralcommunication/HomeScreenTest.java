@@ -16,6 +16,9 @@ import com.sybelio.example.HostStart;
 import com.sybelio.library.oralcommunication.bean.Stone;
 import com.sybelio.library.oralcommunication.manager.OralQuestionManager;
 import com.sybelio.library.oralcommunication.ui.OralCommunicationMainActivity;
+import com.sybelio.library.oralcommunication.ui.OralMVPActivity;
+import com.sybelio.library.oralcommunication.ui.OralView;
+import com.sybelio.library.picturebook.OralPresenterImpl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,6 +72,48 @@ public class HomeScreenTest {
         assertEquals(View.GONE, errorView.getVisibility());
         ViewPager pager = activity.findViewById(R.id.oral_main_card_view);
         assertEquals(4, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void swipingTheCardsOfAHomeWhoseLessonWasLetGoDoesNotCrash() {
+        OralCommunicationMainActivity activity = launch(HostStart.sampleIntent()).get();
+        Intent other = HostStart.sampleIntent().putExtra("user_id", "u2");
+        other.removeExtra("lesson");
+        launch(other);
+        assertNull(OralQuestionManager.getInstance().getMainDoInfo());
+        ((ViewPager) activity.findViewById(R.id.oral_main_card_view)).setCurrentItem(1, false);
+        assertFalse(HostStart.isLocked(activity));
+    }
+
+    /** A screen that returns -1 from getLayoutId and so has no content view of its own. */
+    public static class NoLayoutScreen extends OralMVPActivity<OralPresenterImpl<OralView>, OralView> {
+        @Override
+        protected OralPresenterImpl<OralView> createPresenter() {
+            return new OralPresenterImpl<>();
+        }
+
+        @Override
+        protected OralView createView() {
+            return this;
+        }
+
+        @Override
+        protected void initViews() {
+        }
+
+        @Override
+        protected int getLayoutId() {
+            return -1;
+        }
+    }
+
+    @Test
+    public void aScreenWithoutItsOwnLayoutShowsTheErrorAndThenTheContent() {
+        NoLayoutScreen screen = Robolectric.buildActivity(NoLayoutScreen.class).setup().get();
+        screen.showError(1, 0, "error", true);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.oral_common_loading_bg).getVisibility());
+        screen.showContent();
+        assertEquals(View.GONE, screen.findViewById(R.id.oral_common_loading_bg).getVisibility());
     }
 
     private static Button findRetry(ViewGroup group) {

@@ -69,6 +69,10 @@ public class OralQuestionManagerTest {
         send(11005, "s2");
         assertTrue(stone(1).stone_subject.get(1).isInteractiveProcess);
 
+        send(111025, "s2");
+        assertTrue(stone(1).stone_subject.get(1).isTagOpen);
+        send(111025, "s3"); // a single subject has no second one to open
+
         send(111029, "s2");
         assertTrue(stone(1).stone_subject.get(1).isShowKeyWords);
         send(111031, "s2");

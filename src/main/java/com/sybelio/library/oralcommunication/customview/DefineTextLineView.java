@@ -129,8 +129,8 @@ public class DefineTextLineView extends AppCompatTextView {
                                     Rect rect = new Rect();
                                     getLayout().getLineBounds(i, rect);
 
-                                    float[] startPoint = {getCharBounds(getLayout().getLineStart(i))[0], rect.top + getPaddingTop(), getCharBounds(getLayout().getLineStart(i))[0], rect.bottom + getPaddingTop()};
-                                    float[] endPoint = {getLayout().getLineMax(i) + getCharBounds(getLayout().getLineStart(i))[0], rect.top + getPaddingTop(), getLayout().getLineMax(i) + getCharBounds(getLayout().getLineStart(i))[0], rect.bottom + getPaddingTop()};
+                                    float[] startPoint = {getCharBounds(getLayout().getLineStart(i))[0], rect.top + getPaddingTop(), getCharBounds(getLayout().getLineStart(i))[0], rect.bottom + getPaddingTop() - 3};
+                                    float[] endPoint = {getLayout().getLineMax(i) + getCharBounds(getLayout().getLineStart(i))[0], rect.top + getPaddingTop(), getLayout().getLineMax(i) + getCharBounds(getLayout().getLineStart(i))[0], rect.bottom + getPaddingTop() - 3};
 
                                     points.add(startPoint);
                                     points.add(endPoint);

@@ -206,8 +206,9 @@ public class DialogueBubbleView extends FrameLayout implements OnAudioPlayListen
         dialogueText.setText(spannableText);
         dialogueText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        // Each call appends these objects to the view's list. The translate button clears that
-        // list first so the underlines are not doubled.
+        // The view's list is cleared first, so that calling this again (setContent, showDialogue,
+        // the translate button) does not double the underlines.
+        dialogueText.clearHighlights();
         dialogueText.addHighlights(highlights);
     }
 

@@ -244,7 +244,9 @@ public class OralQuestionManager implements EventCenterManager.OnHandleEventList
                     if (mainDoInfo != null && mainDoInfo.stone_list != null) {
                         for (Stone stone : mainDoInfo.stone_list) {
                             if (Utils.isStringEquals(stoneId, stone.stone_id)) {
-                                stone.stone_subject.get(1).isTagOpen = true;
+                                if (stone.stone_subject != null && stone.stone_subject.size() > 1) {
+                                    stone.stone_subject.get(1).isTagOpen = true;
+                                }
                                 break;
                             }
                         }
@@ -267,6 +269,7 @@ public class OralQuestionManager implements EventCenterManager.OnHandleEventList
         EventCenterManager.deleteEventListener(11005, this);
         EventCenterManager.deleteEventListener(11010, this);
         EventCenterManager.deleteEventListener(11024, this);
+        EventCenterManager.deleteEventListener(111025, this);
         EventCenterManager.deleteEventListener(111026, this);
         EventCenterManager.deleteEventListener(111027, this);
         EventCenterManager.deleteEventListener(111028, this);
@@ -789,6 +792,7 @@ public class OralQuestionManager implements EventCenterManager.OnHandleEventList
         EventCenterManager.addEventListener(11005, this);
         EventCenterManager.addEventListener(11010, this);
         EventCenterManager.addEventListener(11024, this);
+        EventCenterManager.addEventListener(111025, this);
         EventCenterManager.addEventListener(111026, this);
         EventCenterManager.addEventListener(111027, this);
         EventCenterManager.addEventListener(111028, this);

@@ -107,6 +107,8 @@ public class OralCommunicationMainActivity
             onViewReady();
         } catch (Exception e) {
             e.printStackTrace();
+            showError(1, 0, "课程数据加载失败", true);
+            return;
         }
         refreshCard(currentIndex);
 
@@ -247,9 +249,9 @@ public class OralCommunicationMainActivity
         @Override
         public void handleMessage(Message msg) {
             if (cardPager != null && !isDestroyed()) {
-                View v = cardPager.getChildAt(currentIndex);
-                if (v != null) {
-                    OralCard card = (OralCard) v;
+                // The pager's children are not in adapter order, so every card is refreshed.
+                for (int i = 0; i < cardPager.getChildCount(); i++) {
+                    OralCard card = (OralCard) cardPager.getChildAt(i);
                     card.refresh();
                 }
             }
@@ -290,7 +292,8 @@ public class OralCommunicationMainActivity
                 buttonText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             } else {
                 // Locked while the previous stone is a different, unfinished one
-                if (!Utils.isStringEquals(lastStone.stone_id, stone.stone_id)
+                if (stone != null && lastStone != null
+                        && !Utils.isStringEquals(lastStone.stone_id, stone.stone_id)
                         && !lastStone.is_finished) {
                     buttonLayout.setBackgroundResource(R.drawable.oral_rect_round_corner_d1d1d1_bg);
                     buttonText.setText("");

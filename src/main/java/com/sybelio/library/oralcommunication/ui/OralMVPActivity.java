@@ -84,7 +84,9 @@ public abstract class OralMVPActivity<P extends OralPresenterImpl, V extends Ora
         } else {
             loadingView.setErrorCode(errorType);
         }
-        contentView.setVisibility(View.GONE);
+        if (contentView != null) {
+            contentView.setVisibility(View.GONE);
+        }
         loadingView.setErrorMessage(msg);
         loadingView.setRetryable(retryAble);
         loadingView.setState(OralCommonLoadingView.LoadingState.ERROR);
@@ -111,7 +113,9 @@ public abstract class OralMVPActivity<P extends OralPresenterImpl, V extends Ora
         if (isFinishing()) {
             return;
         }
-        contentView.setVisibility(View.VISIBLE);
+        if (contentView != null) {
+            contentView.setVisibility(View.VISIBLE);
+        }
         loadingView.setVisibility(View.GONE);
         loadingView.setState(OralCommonLoadingView.LoadingState.HIDE);
     }
@@ -134,6 +138,9 @@ public abstract class OralMVPActivity<P extends OralPresenterImpl, V extends Ora
     protected void onDestroy() {
         super.onDestroy();
         this.presenter.detachView();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         if (statusBarUtil != null) {
             statusBarUtil.destroy();
         }

@@ -57,6 +57,7 @@ public enum PageDestination {
         destinationActivities.put(GO_INTERACTIVE_VIDEO, videoInteractionClass);
         destinationActivities.put(GO_INTERACTIVE_FIRST, interactiveVideoFirstClass);
         destinationActivities.put(GO_SITUATIONAL_INTERACTION_KEYWORDS, keyWordsClass);
+        destinationActivities.put(GO_SITUATIONAL_INTERACTION_LOOKING_VIDEO, interactiveVideoFirstClass);
         destinationActivities.put(GO_SITUATIONAL_INTERACTION_ACTUAL_COMBAT, situationalActivityClass);
     }
 

@@ -166,9 +166,9 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
             // The label is chosen from the visibility before the toggle below, so this logging
             // must stay ahead of show/hide.
             if (exampleSentenceView.getVisibility() == View.GONE) {
-                exampleOperation = "收起";
-            } else {
                 exampleOperation = "展示";
+            } else {
+                exampleOperation = "收起";
             }
             OralCommonManager.logEvent("m_cm7nIMez", "OC_reading_practice_example_click", OralQuestionManager.getInstance().getLessonId(),
                     OralQuestionManager.getInstance().getCurrentStone().stone_id, exampleSentenceView.getContent(), exampleOperation);

@@ -280,6 +280,7 @@ public class FlowTest {
         assertEquals(PageDestination.GO_SITUATIONAL_INTERACTION_KEYWORDS, LoadingActivity.nextStep(situational));
         situational.stone_subject.get(1).isShowLookVideo = true;
         assertEquals(PageDestination.GO_SITUATIONAL_INTERACTION_LOOKING_VIDEO, LoadingActivity.nextStep(situational));
+        assertEquals(InteractiveVideoFirstActivity.class, PageDestination.destinationActivities.get(LoadingActivity.nextStep(situational)));
         situational.stone_subject.get(2).isTagOpen = true;
         assertEquals(PageDestination.GO_SITUATIONAL_INTERACTION_ACTUAL_COMBAT, LoadingActivity.nextStep(situational));
 
