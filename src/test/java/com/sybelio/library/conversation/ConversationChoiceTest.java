@@ -2,6 +2,7 @@ package com.sybelio.library.conversation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -69,5 +71,21 @@ public class ConversationChoiceTest {
         assertEquals(InteractiveDialogueSecondActivity.class.getName(), practice.getComponent().getClassName());
         assertEquals(1, practice.getIntExtra("topic_index", -1));
         assertFalse(practice.getBooleanExtra("had_finished", true));
+    }
+
+    @Test
+    public void missingRoleDataLeavesBothScreensEmptyInsteadOfCrashing() {
+        Intent noInfo = new Intent(RuntimeEnvironment.getApplication(), InteractiveRoleSecondActivity.class).putExtra("had_finished", false);
+        InteractiveRoleSecondActivity role = lesson.start(InteractiveRoleSecondActivity.class, noInfo);
+        ((ViewGroup) ((ViewGroup) role.findViewById(R.id.pr_layout)).getChildAt(0)).getChildAt(0).performClick();
+        assertNull("no role to choose", shadowOf(role).getNextStartedActivity());
+
+        // Opened from the role screen with no role chosen (interactive_theme_index stays -1).
+        JsonObject info = lesson.stone.question_info.deepCopy();
+        info.addProperty("isFromActivity", "InteractiveRoleSecondActivity");
+        InteractiveThemeSecondActivity theme = lesson.start(InteractiveThemeSecondActivity.class,
+                lesson.intent(InteractiveThemeSecondActivity.class).putExtra("question_info", info.toString()));
+        ViewGroup topics = (ViewGroup) ((LinearLayout) theme.findViewById(R.id.theme_fl_layout)).getChildAt(0);
+        assertFalse("no topic is listed", topics.getChildAt(0).hasOnClickListeners());
     }
 }

@@ -186,6 +186,40 @@ public class ConversationPracticeTest {
     }
 
     @Test
+    public void aResultWithoutLinesCountsAsAWrongAnswer() {
+        start();
+        idle(1200);
+        activity.onEvaluateResult("{\"success\":true,\"result\":{\"score\":0,\"lines\":[]}}");
+        assertEquals(3, rows());
+        assertEquals(1, cached().dialogs.get(2).star);
+        assertFalse(activity.findViewById(R.id.bar_next).isEnabled());
+    }
+
+    @Test
+    public void homeworkWithAnExtraTagThatIsNotJsonClosesWithoutTheWebView() {
+        final PostMan[] opened = new PostMan[1];
+        ServiceCenterManager.registerService("webview", new IService() {
+            @Override
+            public void openActivity(Context context, PostMan postMan) {
+                opened[0] = postMan;
+            }
+        });
+        OralQuestionManager.getInstance().setRole("other");
+        OralQuestionManager.getInstance().setLastUrl("https://host.example.com/homework");
+        OralQuestionManager.getInstance().setExtraTag("not json");
+        start();
+        idle(1200);
+        say("My name is Tom");
+        idle(400 + 1200);
+        say("Nice to meet you too");
+        idle(400);
+        activity.findViewById(R.id.complete_lottie).performClick();
+
+        assertNull(opened[0]);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void homeworkHandsTheAnswerToTheHostsWebView() throws Exception {
         final PostMan[] opened = new PostMan[1];
         ServiceCenterManager.registerService("webview", new IService() {

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -150,6 +151,36 @@ public class ConversationVideoTest {
         assertEquals("{}", new JSONObject(opened[0].data.getString("load_params")).getString("homework_result_data"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void homeworkWithAnExtraTagThatIsNotJsonClosesWithoutTheWebView() {
+        final PostMan[] opened = new PostMan[1];
+        ServiceCenterManager.registerService("webview", new IService() {
+            @Override
+            public void openActivity(Context context, PostMan postMan) {
+                opened[0] = postMan;
+            }
+        });
+        OralQuestionManager.getInstance().setStage("other");
+        OralQuestionManager.getInstance().setLastUrl("https://host.example.com/homework");
+        OralQuestionManager.getInstance().setExtraTag("not json");
+        Intent intent = lesson.intent(InteractiveVideoFirstActivity.class).putExtra("had_finished", true);
+        InteractiveVideoFirstActivity activity = lesson.start(InteractiveVideoFirstActivity.class, intent);
+        activity.findViewById(R.id.exercise_iv).performClick();
+        ServiceCenterManager.registerService("webview", null);
+
+        assertNull(opened[0]);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutDialogueDataOnlyThePathErrorIsShown() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InteractiveVideoFirstActivity.class);
+        InteractiveVideoFirstActivity activity = lesson.start(InteractiveVideoFirstActivity.class, intent);
+        play(1000);
+        assertEquals("视频路径错误啦。。。", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

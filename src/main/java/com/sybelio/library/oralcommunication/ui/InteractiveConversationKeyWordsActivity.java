@@ -597,9 +597,9 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
 
     public void handleVoiceResult(InteractiveDialogueVoiceBean voiceResult) {
         int currentIndex = keyWordsPager.getCurrentItem();
-        // The star comes from the first line's standardScore, so the result must have at least one
-        // line. The size check below only guards begin and end.
-        int star = OralQuestionManager.getInstance().getWordStar(Float.parseFloat(StringBuilderUtils.newBuilder("").append(voiceResult.result.lines.get(0).standardScore).toString()));
+        // The star comes from the first line's standardScore. A result without lines scores 0,
+        // as begin and end stay 0 below.
+        int star = OralQuestionManager.getInstance().getWordStar(voiceResult.result.lines.size() > 0 ? Float.parseFloat(StringBuilderUtils.newBuilder("").append(voiceResult.result.lines.get(0).standardScore).toString()) : 0);
         this.bottomBar.getRecordPanel().setFirstRecord(false);
         if (this.pagerAdapter != null) {
             pagerAdapter.showStar(star, currentIndex);

@@ -105,8 +105,8 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
     public int childCount;
 
     /**
-     * Grades one recognition result for the current row. It reads lines.get(0) before any size
-     * check, so the result must have at least one line. A first attempt is written into the row in
+     * Grades one recognition result for the current row. A result without lines (e.g. a silent
+     * recording) is starred on scores of 0. A first attempt is written into the row in
      * place. A row already answered once (isAgain) gets a copy appended after it, so each attempt
      * shows as its own row.
      */
@@ -164,7 +164,9 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
                 }
                 // Scores become floats through their string form. -1 in place of the key-word
                 // score tells getStarByScores the row has no key words.
-                if (mData.dialogs.get(currentIndex).jsgf_key_words != null && mData.dialogs.get(currentIndex).jsgf_key_words.size() > 0) { //有关键词
+                if (bean.result.lines.size() == 0) { // a result without lines is starred on scores of 0
+                    starRating = OralQuestionManager.getInstance().getStarByScores(0, 0, 0);
+                } else if (mData.dialogs.get(currentIndex).jsgf_key_words != null && mData.dialogs.get(currentIndex).jsgf_key_words.size() > 0) { //有关键词
                     starRating = OralQuestionManager.getInstance().getStarByScores(Float.parseFloat(new StringBuilder().append(bean.result.lines.get(0).keysStandardScore).toString()), Float.parseFloat(new StringBuilder().append(bean.result.lines.get(0).integrity).toString()), Float.parseFloat("" + bean.result.lines.get(0).pronunciation));
                 } else { //无关键词
                     starRating = OralQuestionManager.getInstance().getStarByScores(-1f, Float.parseFloat(new StringBuilder().append(bean.result.lines.get(0).integrity).toString()), Float.parseFloat("" + bean.result.lines.get(0).pronunciation));
@@ -254,7 +256,9 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
                 currentIndex++;
             } else { //无needAgain
                 // First attempt: the result is stored on the row itself.
-                if (mData.dialogs.get(currentIndex).jsgf_key_words != null && mData.dialogs.get(currentIndex).jsgf_key_words.size() > 0) { //有关键词
+                if (bean.result.lines.size() == 0) { // a result without lines is starred on scores of 0
+                    starRating = OralQuestionManager.getInstance().getStarByScores(0, 0, 0);
+                } else if (mData.dialogs.get(currentIndex).jsgf_key_words != null && mData.dialogs.get(currentIndex).jsgf_key_words.size() > 0) { //有关键词
                     starRating = OralQuestionManager.getInstance().getStarByScores(Float.parseFloat(new StringBuilder().append(bean.result.lines.get(0).keysStandardScore).toString()), Float.parseFloat(new StringBuilder().append(bean.result.lines.get(0).integrity).toString()), Float.parseFloat("" + bean.result.lines.get(0).pronunciation));
                 } else { //无关键词
                     starRating = OralQuestionManager.getInstance().getStarByScores(-1f, Float.parseFloat(new StringBuilder().append(bean.result.lines.get(0).integrity).toString()), Float.parseFloat("" + bean.result.lines.get(0).pronunciation));
@@ -497,14 +501,15 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
                 try {
                     extraObject = new JSONObject(extraTag);
                     AnswerDataStore.put("homework_result_data", studentAnswer, extraObject);
+                    b.putString("load_url", OralQuestionManager.getInstance().getLastUrl());
+                    b.putString("load_params", extraObject.toString());
+                    webService.openActivity(this, new PostMan("oralComm", b));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                b.putString("load_url", OralQuestionManager.getInstance().getLastUrl());
-                b.putString("load_params", extraObject.toString());
-                webService.openActivity(this, new PostMan("oralComm", b));
             }
-            // Closes even when the service, last url or extra tag is missing.
+            // Closes even when the service, last url or extra tag is missing, or the extra tag is
+            // not valid JSON.
             if (!isFinishing()) {
                 finish();
             }

@@ -98,9 +98,12 @@ public class InteractiveRoleSecondActivity extends OralMVPActivity<RolePresenter
         needGoLoading = intent.getBooleanExtra("need_go_loading", true);
         packageInfo = gson.fromJson(questionInfo, InteractiveDialogueInfo.PackageInfoBean.class);
         // The intent flags are stored on the parsed bean, so code that reads packageInfo sees
-        // them.
-        packageInfo.INTENT_KEY_HAD_FINISHED = hadFinished;
-        packageInfo.INTENT_KEY_NEED_GO_LOADING = needGoLoading;
+        // them. Without question_info, or with JSON that does not parse, packageInfo is null and
+        // the null checks below leave the slots as laid out.
+        if (packageInfo != null) {
+            packageInfo.INTENT_KEY_HAD_FINISHED = hadFinished;
+            packageInfo.INTENT_KEY_NEED_GO_LOADING = needGoLoading;
+        }
         // Roles are only shown when had_finished is false. Otherwise the slots keep their layout
         // defaults.
         if (!hadFinished) {
@@ -214,8 +217,11 @@ public class InteractiveRoleSecondActivity extends OralMVPActivity<RolePresenter
     protected void onStart() {
         super.onStart();
 
-        animationSet.addAnimation(translateAnimation);
-        animationSet.addAnimation(alphaAnimation);
+        // onStart runs again on each return to the screen; the two animations are added once.
+        if (animationSet.getAnimations().isEmpty()) {
+            animationSet.addAnimation(translateAnimation);
+            animationSet.addAnimation(alphaAnimation);
+        }
 
         animationSet.setDuration(1000L);
 

@@ -134,15 +134,15 @@ public class InteractiveThemeSecondActivity extends OralMVPActivity<ThemePresent
                 }
             }
         }
-        // An interactive_theme_index of -1 leaves currentRole unset. Any other value must be a
-        // valid index into roles.
+        // An interactive_theme_index of -1 leaves currentRole unset, and then no topic is listed.
+        // Any other value must be a valid index into roles.
         if (packageInfo != null && packageInfo.question_content != null && packageInfo.interactive_theme_index != -1 && packageInfo.question_content.roles != null) {
             currentRole = packageInfo.question_content.roles.get(packageInfo.interactive_theme_index);
             if (currentRole != null) {
                 titleView.setText(packageInfo.question_content.roles.get(packageInfo.interactive_theme_index).role_intro);
             }
         }
-        if (packageInfo != null && packageInfo.question_content != null && packageInfo.question_content.topics != null && currentRole.role_name != null) {
+        if (packageInfo != null && packageInfo.question_content != null && packageInfo.question_content.topics != null && currentRole != null && currentRole.role_name != null) {
             for (InteractiveDialogueInfo.PackageInfoBean.QuestionContentBean.TopicsBean topicsBean : packageInfo.question_content.topics) {
                 if (Utils.isStringEquals(topicsBean.role_name, currentRole.role_name)) {
                     // The matching topic beans are changed in place, so each one carries the role

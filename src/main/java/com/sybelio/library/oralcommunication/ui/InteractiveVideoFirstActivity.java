@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -447,8 +448,9 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
             }
             if (Utils.isStringEquals(OralQuestionManager.getInstance().getStage(), "other")) {
                 IService iService = ServiceCenterManager.getService("webview");
-                // The web page opens only when the service exists and both the last URL and the
-                // extra tag are non-empty; the activity finishes either way.
+                // The web page opens only when the service exists, both the last URL and the extra
+                // tag are non-empty and the extra tag is valid JSON; the activity finishes either
+                // way.
                 if (iService != null && !com.sybelio.utils.Utils.isStringEmpty(OralQuestionManager.getInstance().getLastUrl()) && !com.sybelio.utils.Utils.isStringEmpty(OralQuestionManager.getInstance().getExtraTag())) {
                     Bundle bundle = new Bundle();
                     String jsonData=OralQuestionManager.getInstance().getExtraTag();
@@ -456,12 +458,12 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
                     try {
                         jsonObject=new JSONObject(jsonData);
                         AnswerDataStore.put("homework_result_data", "{}", jsonObject);
+                        bundle.putString("load_url", OralQuestionManager.getInstance().getLastUrl());
+                        bundle.putString("load_params", jsonObject.toString());
+                        iService.openActivity(InteractiveVideoFirstActivity.this, new PostMan("oralComm", bundle));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    bundle.putString("load_url", OralQuestionManager.getInstance().getLastUrl());
-                    bundle.putString("load_params", jsonObject.toString());
-                    iService.openActivity(InteractiveVideoFirstActivity.this, new PostMan("oralComm", bundle));
                 }
                 if (isFinishing()) {
                     return;
@@ -496,15 +498,17 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
     protected void onResume() {
         super.onResume();
         // Seeking is allowed only once the full video has been watched or in review.
-        if (hadFinished || dialogBean.isEnd) {
+        // Without dialogue data initViews only showed the path-error toast, so nothing plays.
+        if (hadFinished || dialogBean != null && dialogBean.isEnd) {
             videoView.setSeekEnabled(true);
         }
-        if (!hadFinished && !dialogBean.isEnd) {
+        if (!hadFinished && dialogBean != null && !dialogBean.isEnd) {
             // While progress is still being revealed, playback restarts 900 ms after resuming.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (isFinishing()) {
+                    // Left within the 900 ms: the next onResume posts the start again.
+                    if (isFinishing() || !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                         return;
                     }
                     videoController.start();

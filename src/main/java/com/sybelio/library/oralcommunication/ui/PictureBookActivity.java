@@ -247,8 +247,9 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
         // new recording can start during the star feedback.
         bottomBar.setButtonsDisabled(true);
         bottomBar.getRecordPanel().setRecordEnabled(false);
-        // Only the first scored line is used, so the result must contain at least one line.
-        final InteractiveDialogueVoiceBean.ResultBean.LinesBean linesBean = bean.result.lines.get(0);
+        // Only the first scored line is used. A result without lines (e.g. a silent recording)
+        // is scored as a line whose scores and times are all 0.
+        final InteractiveDialogueVoiceBean.ResultBean.LinesBean linesBean = bean.result.lines.size() > 0 ? bean.result.lines.get(0) : new InteractiveDialogueVoiceBean.ResultBean.LinesBean();
         float keyScore = this.useKeyScore ? linesBean.keysStandardScore : -1;
         // When the page has no key words, -1 is passed in place of the key score.
         final int star = OralQuestionManager.getInstance().getStarByScores(keyScore, linesBean.integrity, linesBean.pronunciation);
@@ -257,11 +258,11 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("star", star);
-            jsonObject.put("fluency", bean.result.lines.get(0).fluency);
-            jsonObject.put("integrity", bean.result.lines.get(0).integrity);
-            jsonObject.put("keyStandardScore", bean.result.lines.get(0).keysStandardScore);
-            jsonObject.put("pronunciation", bean.result.lines.get(0).pronunciation);
-            jsonObject.put("duration", bean.result.lines.get(0).end - bean.result.lines.get(0).begin);
+            jsonObject.put("fluency", linesBean.fluency);
+            jsonObject.put("integrity", linesBean.integrity);
+            jsonObject.put("keyStandardScore", linesBean.keysStandardScore);
+            jsonObject.put("pronunciation", linesBean.pronunciation);
+            jsonObject.put("duration", linesBean.end - linesBean.begin);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -770,12 +771,12 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
                         try {
                             jsonObject = new JSONObject(params);
                             AnswerDataStore.put("homework_result_data", answerJson, jsonObject);
+                            bundle.putString("load_url", OralQuestionManager.getInstance().getLastUrl());
+                            bundle.putString("load_params", jsonObject.toString());
+                            webViewService.openActivity(this, new PostMan("oralComm", bundle));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        bundle.putString("load_url", OralQuestionManager.getInstance().getLastUrl());
-                        bundle.putString("load_params", jsonObject.toString());
-                        webViewService.openActivity(this, new PostMan("oralComm", bundle));
                     }
                     if (!isFinishing()) {
                         finish();

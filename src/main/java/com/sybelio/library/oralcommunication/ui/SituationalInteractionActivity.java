@@ -295,13 +295,13 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
                 try {
                     jsonObject = new JSONObject(extral);
                     AnswerDataStore.put("homework_result_data", answerString, jsonObject);
+                    bundle.putString("load_url", OralQuestionManager.getInstance().getLastUrl());
+                    bundle.putString("load_params", jsonObject.toString());
+                    PostMan postMan = new PostMan("oralComm", bundle);
+                    service.openActivity(SituationalInteractionActivity.this, postMan);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                bundle.putString("load_url", OralQuestionManager.getInstance().getLastUrl());
-                bundle.putString("load_params", jsonObject.toString());
-                PostMan postMan = new PostMan("oralComm", bundle);
-                service.openActivity(SituationalInteractionActivity.this, postMan);
             }
             if (!isFinishing()) {
                 finish();
@@ -588,7 +588,11 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
             }
 
             //判断是否有关键词，有关键词时计入关键词得分
-            if (dialogData.dialogs.get(currentIndex).jsgf_key_words != null && dialogData.dialogs.get(currentIndex).jsgf_key_words.size() > 0) {
+            // A result without lines (e.g. a silent recording) is starred on scores of 0, as the
+            // size checks below expect.
+            if (voiceResult.result.lines.size() == 0) {
+                starLevel = OralQuestionManager.getInstance().getStarByScores(0, 0, 0);
+            } else if (dialogData.dialogs.get(currentIndex).jsgf_key_words != null && dialogData.dialogs.get(currentIndex).jsgf_key_words.size() > 0) {
                 starLevel = OralQuestionManager.getInstance().getStarByScores(Float.parseFloat("" + voiceResult.result.lines.get(0).keysStandardScore),
                         Float.parseFloat("" + voiceResult.result.lines.get(0).integrity),
                         Float.parseFloat("" + voiceResult.result.lines.get(0).pronunciation));
@@ -686,7 +690,11 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
             currentIndex += 1;
         } else {
             //判断是否有关键词，有关键词时计入关键词得分
-            if (dialogData.dialogs.get(currentIndex).jsgf_key_words != null && dialogData.dialogs.get(currentIndex).jsgf_key_words.size() > 0) {
+            // A result without lines (e.g. a silent recording) is starred on scores of 0, as the
+            // size checks below expect.
+            if (voiceResult.result.lines.size() == 0) {
+                starLevel = OralQuestionManager.getInstance().getStarByScores(0, 0, 0);
+            } else if (dialogData.dialogs.get(currentIndex).jsgf_key_words != null && dialogData.dialogs.get(currentIndex).jsgf_key_words.size() > 0) {
                 starLevel = OralQuestionManager.getInstance().getStarByScores(Float.parseFloat("" + voiceResult.result.lines.get(0).keysStandardScore),
                         Float.parseFloat("" + voiceResult.result.lines.get(0).integrity),
                         Float.parseFloat("" + voiceResult.result.lines.get(0).pronunciation));

@@ -307,14 +307,14 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                                     oralScoreDetailsBean.star = interactiveBean.allList.get(i).star;
                                     oralScoreDetailsBean.duration = interactiveBean.allList.get(i).student_duration;
                                     if (interactiveBean != null && interactiveBean.allList.get(i).interactiveDialogueVoiceBean != null && interactiveBean.allList.get(i).interactiveDialogueVoiceBean.result != null
-                                            && interactiveBean.allList.get(i).interactiveDialogueVoiceBean.result.lines != null) {
+                                            && interactiveBean.allList.get(i).interactiveDialogueVoiceBean.result.lines != null && interactiveBean.allList.get(i).interactiveDialogueVoiceBean.result.lines.size() > 0) {
                                         // Only the first scored line of the voice result is
                                         // reported.
                                         oralScoreDetailsBean.integrity = (int) interactiveBean.allList.get(i).interactiveDialogueVoiceBean.result.lines.get(0).integrity;
                                         oralScoreDetailsBean.pronunciation = (int) interactiveBean.allList.get(i).interactiveDialogueVoiceBean.result.lines.get(0).pronunciation;
                                     }
                                     if (interactiveBean != null && interactiveBean.allList.get(i).interactiveDialogueVoiceBean != null && interactiveBean.allList.get(i).interactiveDialogueVoiceBean.result != null
-                                            && interactiveBean.allList.get(i).interactiveDialogueVoiceBean.result.lines != null) {
+                                            && interactiveBean.allList.get(i).interactiveDialogueVoiceBean.result.lines != null && interactiveBean.allList.get(i).interactiveDialogueVoiceBean.result.lines.size() > 0) {
                                         oralScoreDetailsBean.key_standard_score = Double.parseDouble(String.valueOf(interactiveBean.allList.get(i).interactiveDialogueVoiceBean.result.lines.get(0).keysStandardScore));
                                     }
                                     if (interactiveBean.allList.get(i).jsgf_key_words != null && interactiveBean.allList.get(i).jsgf_key_words.size() > 0) {
@@ -344,12 +344,12 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                                         // together with the parsed params, before the webview page
                                         // is opened.
                                         AnswerDataStore.put("homework_result_data", string, params);
+                                        bundle.putString("load_url", OralQuestionManager.getInstance().getLastUrl());
+                                        bundle.putString("load_params", params.toString());
+                                        iService.openActivity(this, new PostMan("oralComm", bundle));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    bundle.putString("load_url", OralQuestionManager.getInstance().getLastUrl());
-                                    bundle.putString("load_params", params.toString());
-                                    iService.openActivity(this, new PostMan("oralComm", bundle));
                                 }
                                 if (!isFinishing()) {
                                     finish();
@@ -679,8 +679,11 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
             float integrity = 0;
             float pronunciation = 0;
             // The key-word score is used only when the active cue has key words. Otherwise -1 is
-            // passed to the star calculation in place of a score.
-            if (currentIndex - 1 >= 0 && interactiveBean.allList.size() - 1 >= currentIndex - 1 && interactiveBean.allList.get(currentIndex - 1).jsgf_key_words != null && interactiveBean.allList.get(currentIndex - 1).jsgf_key_words.size() > 0) {
+            // passed to the star calculation in place of a score. A result without lines (e.g. a
+            // silent recording) keeps the scores at 0.
+            if (message.result.lines.size() == 0) {
+                keyStandardScore = 0;
+            } else if (currentIndex - 1 >= 0 && interactiveBean.allList.size() - 1 >= currentIndex - 1 && interactiveBean.allList.get(currentIndex - 1).jsgf_key_words != null && interactiveBean.allList.get(currentIndex - 1).jsgf_key_words.size() > 0) {
                 keyStandardScore = Float.parseFloat("" + message.result.lines.get(0).keysStandardScore);
                 integrity = Float.parseFloat("" + message.result.lines.get(0).integrity);
                 pronunciation = Float.parseFloat("" + message.result.lines.get(0).pronunciation);
@@ -736,7 +739,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
         }
 
         if (currentIndex - 1 >= 0 && interactiveBean.allList.size() - 1 >= currentIndex - 1) {
-            if (message != null && message.result != null) {
+            if (message != null && message.result != null && message.result.lines.size() > 0) {
                 reportRecordResult(starScore + "", message.result.lines.get(0).fluency + "",
                         message.result.lines.get(0).integrity + "",
                         message.result.lines.get(0).keysStandardScore + "",

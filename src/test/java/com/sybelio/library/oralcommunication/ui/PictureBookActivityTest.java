@@ -13,6 +13,9 @@ import com.sybelio.library.oralcommunication.customview.ChoiceQuestionViewPortra
 import com.sybelio.library.oralcommunication.customview.DialogueBubbleView;
 import com.sybelio.library.oralcommunication.customview.SortedHotSpot;
 import com.sybelio.library.oralcommunication.customview.UnsortedHotSpot;
+import com.sybelio.library.oralcommunication.manager.OralQuestionManager;
+import com.sybelio.service.PostMan;
+import com.sybelio.service.ServiceCenterManager;
 import com.sybelio.utils.GsonUtils;
 
 import org.junit.After;
@@ -20,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.sybelio.library.oralcommunication.ui.PictureBookTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -33,6 +39,7 @@ public class PictureBookActivityTest {
 
     @After
     public void closeScreens() {
+        ServiceCenterManager.registerService("webview", null);
         endAll();
     }
 
@@ -106,5 +113,33 @@ public class PictureBookActivityTest {
         ChoiceQuestionViewLandscape choice = activity.findViewById(R.id.choice_question);
         choice.getChildAt(1).performClick();
         waitUntil("page 2", () -> "2/2".equals(((TextView) activity.findViewById(R.id.tv_page)).getText().toString()));
+    }
+
+    @Test
+    public void homeworkWithAnExtraTagThatIsNotJsonClosesWithoutTheWebView() {
+        JsonObject book = sampleBook();
+        final List<PostMan> posts = new ArrayList<>();
+        ServiceCenterManager.registerService("webview", (context, postMan) -> posts.add(postMan));
+        OralQuestionManager.getInstance().setRole("other");
+        OralQuestionManager.getInstance().setLastUrl("https://host.example.com/homework");
+        OralQuestionManager.getInstance().setExtraTag("not json");
+        PictureBookActivity activity = start(book, false).get();
+        waitUntil("the hot spot", () -> overlays(activity, SortedHotSpot.class).size() == 1);
+        overlays(activity, SortedHotSpot.class).get(0).performClick();
+        waitUntil("the choice question", () -> shown(activity, R.id.choice_question));
+        ((ChoiceQuestionViewPortrait) activity.findViewById(R.id.choice_question)).getChildAt(1).performClick();
+        waitUntil("the record question", () -> activity.findViewById(R.id.record_button).isEnabled()
+                && shownOnPage(activity, R.id.qusetion_layout));
+        // A result without lines (a silent recording) scores like a wrong answer.
+        activity.onEvaluateResult("{\"success\":true,\"result\":{\"score\":0,\"lines\":[]}}");
+        idle(1900);
+        assertTrue(shownOnPage(activity, R.id.example_sentence));
+        record(activity, "The sun is yellow");
+        bottomBar(activity).getNextButton().performClick();
+        waitUntil("the finish button", () -> shown(activity, R.id.iv_finish));
+        activity.findViewById(R.id.iv_finish).performClick();
+
+        assertTrue(posts.isEmpty());
+        assertTrue(activity.isFinishing());
     }
 }

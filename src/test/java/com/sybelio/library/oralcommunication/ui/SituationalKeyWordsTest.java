@@ -123,6 +123,15 @@ public class SituationalKeyWordsTest {
     }
 
     @Test
+    public void aResultWithoutLinesCountsAsAWrongAnswer() {
+        InteractiveConversationKeyWordsActivity screen = lesson.start(InteractiveConversationKeyWordsActivity.class, false);
+        screen.onEvaluateResult("{\"success\":true,\"result\":{\"score\":0,\"lines\":[]}}");
+        idle(1500);
+        assertEquals(1, saved().keyWords.get(0).star);
+        assertEquals(0, ((ViewPager) screen.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
     public void aReopenedPracticeResumesAtTheWordReached() {
         InteractiveConversationKeyWordsActivity screen = lesson.start(InteractiveConversationKeyWordsActivity.class, false);
         say(screen, "ticket");

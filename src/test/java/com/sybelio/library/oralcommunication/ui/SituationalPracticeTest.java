@@ -1,5 +1,6 @@
 package com.sybelio.library.oralcommunication.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +12,9 @@ import com.sybelio.library.oralcommunication.R;
 import com.sybelio.library.oralcommunication.bean.LocalSecondDialogBean;
 import com.sybelio.library.oralcommunication.bean.ProcessResultBean;
 import com.sybelio.library.oralcommunication.manager.OralQuestionManager;
+import com.sybelio.service.IService;
+import com.sybelio.service.PostMan;
+import com.sybelio.service.ServiceCenterManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import static com.sybelio.library.oralcommunication.ui.SituationalLesson.idle;
 import static com.sybelio.library.oralcommunication.ui.SituationalLesson.say;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +112,41 @@ public class SituationalPracticeTest {
         assertEquals(1, saved().localDialogs.size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.interactive_bottom).getVisibility());
         assertFalse(screen.findViewById(R.id.bar_next).isEnabled());
+    }
+
+    @Test
+    public void aResultWithoutLinesCountsAsAWrongAnswer() {
+        SituationalInteractionActivity screen = lesson.start(SituationalInteractionActivity.class, false);
+        idle(6000);
+        screen.onEvaluateResult("{\"success\":true,\"result\":{\"score\":0,\"lines\":[]}}");
+        idle(1000);
+        assertEquals(1, saved().localDialogs.get(1).star);
+        assertFalse(screen.findViewById(R.id.bar_next).isEnabled());
+    }
+
+    @Test
+    public void homeworkWithAnExtraTagThatIsNotJsonClosesWithoutTheWebView() {
+        final PostMan[] opened = new PostMan[1];
+        ServiceCenterManager.registerService("webview", new IService() {
+            @Override
+            public void openActivity(Context context, PostMan postMan) {
+                opened[0] = postMan;
+            }
+        });
+        OralQuestionManager.getInstance().setRole("other");
+        OralQuestionManager.getInstance().setLastUrl("https://host.example.com/homework");
+        OralQuestionManager.getInstance().setExtraTag("not json");
+        SituationalInteractionActivity screen = lesson.start(SituationalInteractionActivity.class, false);
+        idle(6000);
+        say(screen, "I'd like a ticket to London please");
+        idle(7000);
+        say(screen, "a return ticket please");
+        idle(1000);
+        screen.findViewById(R.id.complete_lottie).performClick();
+        ServiceCenterManager.registerService("webview", null);
+
+        assertNull(opened[0]);
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -126,6 +126,35 @@ public class SituationalVideoTest {
     }
 
     @Test
+    public void homeworkWithAnExtraTagThatIsNotJsonClosesWithoutTheWebPage() {
+        final List<PostMan> posts = new ArrayList<>();
+        ServiceCenterManager.registerService("webview", new IService() {
+            @Override
+            public void openActivity(Context context, PostMan postMan) {
+                posts.add(postMan);
+            }
+        });
+        OralQuestionManager.getInstance().setRole("other");
+        OralQuestionManager.getInstance().setLastUrl("https://host.example.com/homework");
+        OralQuestionManager.getInstance().setExtraTag("not json");
+        VideoInteractionActivity screen = lesson.start(VideoInteractionActivity.class, false);
+        answerEveryCue(screen);
+
+        assertTrue(posts.isEmpty());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aResultWithoutLinesCountsAsAWrongAnswer() {
+        VideoInteractionActivity screen = lesson.start(VideoInteractionActivity.class, false);
+        idle(3000);
+        screen.onEvaluateResult("{\"success\":true,\"result\":{\"score\":0,\"lines\":[]}}");
+        idle(1500);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.bar_next).getVisibility());
+        assertFalse(ExoPlayerManager.getInstance().isPlaying());
+    }
+
+    @Test
     public void aReviewShowsTheRecordedAnswerAndPassesTheChoice() {
         JsonObject info = lesson.stone.question_info.deepCopy();
         JsonObject cue = info.getAsJsonArray("allList").get(0).getAsJsonObject();
