@@ -204,6 +204,9 @@ public class ChatTextViewHolder extends ChatViewHolder {
             // Without this movement method, the ClickableSpan clicks never fire.
             textView.setMovementMethod(DefineTextLineView.ClickableLinkMovementMethod.getInstance());
         } else {
+            // A reused holder hides what a tagged sentence showed.
+            soundView.setVisibility(View.GONE);
+            translateView.setVisibility(View.GONE);
             textView.setText(dialogBean.sentence);
         }
 
@@ -249,9 +252,9 @@ public class ChatTextViewHolder extends ChatViewHolder {
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // On release or cancel, the highlights are rebuilt and the spans built in the
                     // last bind are put back.
-                    if (highlights != null && keyIndex != -1) {
+                    if (highlights != null) {
                         for (int i = 0; i < dialogBean.key_words.size(); i++) {
-                            keyIndex = dialogBean.sentence.indexOf(dialogBean.key_words.get(i).text);
+                            keyIndex = dialogBean.sentence.toUpperCase().indexOf(dialogBean.key_words.get(i).text.toUpperCase());
                             if(keyIndex!=-1) {
                                 highlights.add(new TextHighlight(keyIndex, keyIndex + dialogBean.key_words.get(i).text.length()));
                                 keyWords.add(dialogBean.key_words.get(i));

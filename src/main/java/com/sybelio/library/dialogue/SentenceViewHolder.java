@@ -42,12 +42,13 @@ public class SentenceViewHolder extends InteractiveViewHolder {
                 cnContent.setText(bean.get(0).trans);
             }
             // The icon stays visible either way; without an audio URL it shows the unvoice image
-            // and gets no URL.
+            // and its URL is cleared.
             if (bean.get(0) != null && bean.get(0).audio_url != null) {
                 audioImage.setVisibility(View.VISIBLE);
                 audioImage.setAudioUrl(bean.get(0).audio_url);
             } else {
                 audioImage.setVisibility(View.VISIBLE);
+                audioImage.setAudioUrl(null);
                 audioImage.setImageResource(R.drawable.unvoice);
             }
             // Tapping anywhere in the row plays the icon's audio.

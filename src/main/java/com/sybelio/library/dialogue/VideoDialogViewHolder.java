@@ -29,14 +29,15 @@ public class VideoDialogViewHolder extends InteractiveViewHolder {
         player = new VideoPlayerController(getContext(),videoView);
         dialogBean = (LocalSecondDialogBean.DialogsBean)object;
         player.loadVideo(dialogBean.content_video_url);
-        // Only unfinished beans flagged isPlay send event 11002, after 1000 ms; the flag is
-        // cleared only when the runnable runs, not at bind time.
+        // Only unfinished beans flagged isPlay send event 11002, after 1000 ms, with the id of the
+        // bean bound here; the flag is cleared at bind time, so binding it again posts no second event.
         if(!dialogBean.isFinished&&dialogBean.isPlay){
+            dialogBean.isPlay = false;
+            final String customId = dialogBean.customId;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dialogBean.isPlay = false;
-                    EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(11002, dialogBean.customId));
+                    EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(11002, customId));
                 }
             }, 1000);
         }

@@ -43,8 +43,8 @@ public class WordViewHolder extends InteractiveViewHolder {
     @Override
     public void bind(Object object) {
         List<InteractiveFirstAdapterBean.KeyWordsBean> bean =(List<InteractiveFirstAdapterBean.KeyWordsBean>) object;
-        // The first row needs a non-null, non-empty list and a non-null first entry. Rows are only
-        // ever made visible here, never hidden.
+        // The first row needs a non-null, non-empty list and a non-null first entry. It is never
+        // hidden here; the second row is hidden when the list holds fewer than two words.
         if (bean != null && bean.get(0) != null) {
             wordGroup.setVisibility(View.VISIBLE);
             ukContent.setText(bean.get(0).text);
@@ -57,8 +57,9 @@ public class WordViewHolder extends InteractiveViewHolder {
                 audioImage.setAudioUrl(bean.get(0).audio_url);
             } else {
                 // The icon stays visible either way; without an audio URL it shows the unvoice
-                // image.
+                // image and its URL is cleared.
                 audioImage.setVisibility(View.VISIBLE);
+                audioImage.setAudioUrl(null);
                 audioImage.setImageResource(R.drawable.unvoice);
             }
             wordGroup.setOnClickListener(new View.OnClickListener() {
@@ -81,6 +82,7 @@ public class WordViewHolder extends InteractiveViewHolder {
                 audioImage2.setAudioUrl(bean.get(1).audio_url);
             } else {
                 audioImage2.setVisibility(View.VISIBLE);
+                audioImage2.setAudioUrl(null);
                 audioImage2.setImageResource(R.drawable.unvoice);
             }
             wordGroup2.setOnClickListener(new View.OnClickListener() {
@@ -89,6 +91,8 @@ public class WordViewHolder extends InteractiveViewHolder {
                     audioImage2.play();
                 }
             });
+        } else {
+            wordGroup2.setVisibility(View.GONE);
         }
     }
 }

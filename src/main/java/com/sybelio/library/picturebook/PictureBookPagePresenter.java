@@ -188,7 +188,7 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
                                     PictureBookRecordResultBean resultBean = new PictureBookRecordResultBean(answerBean.starNumber, answerBean.myAudioUrl);
                                     ((PictureBookFragment) super.view).showMyAnswer(resultBean.starNumber, resultBean.myRecordUrl);
                                     sendRecordEvent(answerBean.starNumber, true, currentQuestion.example);
-                                    if (answerBean.starNumber >= 2) {
+                                    if (answerBean.starNumber == 2) {
                                         if (!Utils.isStringEmpty(currentQuestion.example)) {
                                             ((PictureBookFragment) super.view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
                                         }
@@ -213,7 +213,7 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
                                     EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(11012, showReadLayoutBean));
                                 }
                             } else {
-                                if (progressBean.answerBeanList.size() == 0) {
+                                if (progressBean == null || progressBean.answerBeanList == null || progressBean.answerBeanList.size() == 0) {
                                     nextStep();
                                     break;
                                 }

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.ImageView;
 
 import common.text.builder.util.StringBuilderUtils;
@@ -231,8 +232,8 @@ public class RoundedImageView extends ImageView {
 					try {
 						newDrawable = resources.getDrawable(imageResourceId);
 					} catch (Exception e) {
-						StringBuilderUtils.newBuilder("Unable to find resource: ").append(imageResourceId)
-								.toString();
+						Log.w("RoundedImageView", StringBuilderUtils.newBuilder("Unable to find resource: ")
+								.append(imageResourceId).toString(), e);
 						// Don't try again.
 						imageResourceId = 0;
 					}
@@ -316,6 +317,10 @@ public class RoundedImageView extends ImageView {
 			backgroundDrawable = RoundedDrawable.fromDrawable(backgroundDrawable);
 		}
 		updateDrawable(backgroundDrawable);
+		// The background fills the view's bounds whatever the image's scale type.
+		if (backgroundDrawable instanceof RoundedDrawable) {
+			((RoundedDrawable) backgroundDrawable).setScaleType(ScaleType.FIT_XY);
+		}
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.sybelio.library.dialogue.VideoDialogViewHolder;
 import com.sybelio.library.engine.SpeechEngine;
 import com.sybelio.library.oralcommunication.R;
 import com.sybelio.library.oralcommunication.bean.LocalSecondDialogBean;
@@ -25,6 +26,7 @@ import com.sybelio.library.oralcommunication.customview.RecordPanelLayout;
 import com.sybelio.library.oralcommunication.manager.OralQuestionManager;
 import com.sybelio.library.oralcommunication.ui.InteractiveDialogueSecondActivity;
 import com.sybelio.library.oralcommunication.ui.OralResultActivity;
+import com.sybelio.manager.EventCenterManager;
 import com.sybelio.service.IService;
 import com.sybelio.service.PostMan;
 import com.sybelio.service.ServiceCenterManager;
@@ -40,6 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Job 6: dialogue practice, answered by recording through the speech stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +146,27 @@ public class ConversationPracticeTest {
         assertEquals(100, retry.integrity);
         assertEquals(2000, retry.duration);
         assertTrue(retry.is_has_key_words);
+    }
+
+    @Test
+    public void aVideoRowRecycledWithinASecondStillSendsItsOwnId() {
+        start();
+        idle(1200);
+        final List<Object> sent = new ArrayList<>();
+        EventCenterManager.OnHandleEventListener listener = msg -> sent.add(msg.mObject);
+        EventCenterManager.addEventListener(11002, listener);
+        VideoDialogViewHolder holder = new VideoDialogViewHolder(activity, (RecyclerView) activity.findViewById(R.id.second_ry));
+        LocalSecondDialogBean.DialogsBean playing = new LocalSecondDialogBean.DialogsBean();
+        playing.customId = "v1";
+        playing.isPlay = true;
+        LocalSecondDialogBean.DialogsBean other = new LocalSecondDialogBean.DialogsBean();
+        other.customId = "v2";
+        holder.bind(playing);
+        holder.bind(other);
+        idle(1200);
+        EventCenterManager.deleteEventListener(11002, listener);
+        holder.release();
+        assertEquals(Collections.singletonList("v1"), sent);
     }
 
     @Test

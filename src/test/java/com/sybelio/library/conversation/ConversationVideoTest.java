@@ -12,6 +12,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sybelio.library.dialogue.ChatTextViewHolder;
 import com.sybelio.library.oralcommunication.R;
+import com.sybelio.library.oralcommunication.bean.InteractiveDialogueInfo.PackageInfoBean.QuestionContentBean.FirstDialogBean;
 import com.sybelio.library.oralcommunication.bean.VideoPlayState;
 import com.sybelio.library.oralcommunication.manager.OralQuestionManager;
 import com.sybelio.library.oralcommunication.ui.InteractiveVideoFirstActivity;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 4: the dialogue video reveals its lines as playback reaches them. */
@@ -127,6 +130,43 @@ public class ConversationVideoTest {
         assertTrue(lesson.stone.isTagFinish);
         assertEquals(LoadingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    private static FirstDialogBean.KeyWordsBean word(String text, String trans) {
+        FirstDialogBean.KeyWordsBean word = new FirstDialogBean.KeyWordsBean();
+        word.text = text;
+        word.trans = trans;
+        return word;
+    }
+
+    @Test
+    public void releasingTranslateBringsBackTheKeyWordsAndAnUntaggedLineHidesIt() {
+        Intent intent = lesson.intent(InteractiveVideoFirstActivity.class).putExtra("had_finished", true);
+        RecyclerView list = lines(lesson.start(InteractiveVideoFirstActivity.class, intent));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        ChatTextViewHolder holder = (ChatTextViewHolder) list.findViewHolderForAdapterPosition(0);
+        TextView sentence = holder.itemView.findViewById(R.id.chat_left_text_tv_content);
+        View translate = holder.itemView.findViewById(R.id.translate_tv_left);
+        // A key word in another case, and a last key word the sentence lacks.
+        FirstDialogBean line = new FirstDialogBean();
+        line.sentence = "My Name is Tom.";
+        line.sentence_trans = "我叫汤姆。";
+        line.tagShow = true;
+        line.key_words = Arrays.asList(word("name", "名字"), word("cat", "猫"));
+        holder.bind(line);
+        translate.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("我叫汤姆。", sentence.getText().toString());
+        translate.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("My Name is Tom.", sentence.getText().toString());
+        ((Spanned) sentence.getText()).getSpans(0, sentence.length(), ClickableSpan.class)[0].onClick(sentence);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("名字", ((TextView) popup.findViewById(R.id.popup_content)).getText().toString());
+
+        FirstDialogBean untagged = new FirstDialogBean();
+        untagged.sentence = "Hello.";
+        holder.bind(untagged);
+        assertEquals(View.GONE, translate.getVisibility());
     }
 
     @Test

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +54,19 @@ public class LibraryViewsTest {
         assertEquals(0, bitmap.getPixel(0, 0) >>> 24);
         assertEquals(0xFF2384FF, bitmap.getPixel(view.getWidth() / 2, 0));
         assertEquals(0xFF, bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2) >>> 24);
+    }
+
+    @Test
+    public void roundedBackgroundFillsTheViewWhateverTheImagesScaleType() {
+        RoundedImageView view = example().findViewById(R.id.example_rounded);
+        view.setScaleType(ImageView.ScaleType.CENTER);
+        view.setImageDrawable(null);
+        Bitmap red = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        view.setBackground(new BitmapDrawable(view.getResources(), red));
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(6, view.getHeight() / 2));
     }
 
     private static void touch(View view, int action, float x) {

@@ -90,6 +90,21 @@ public class PictureBookRulesTest {
     }
 
     @Test
+    public void aPageMarkedFinishedWithoutProgressDataGoesOnToItsEnd() {
+        JsonObject book = sampleBook();
+        JsonArray pages = book.getAsJsonObject("questionContent").getAsJsonObject("pictureBooks").getAsJsonArray("pages");
+        pages.add(pages.remove(0));
+        OralQuestionManager.getInstance().putAnswer(CACHE_KEY, "{\"pictureBookProgressList\":[{},null]}");
+        PictureBookActivity activity = start(book, false).get();
+        idle(100);
+        EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11018));
+        waitUntil("the hot spot", () -> overlays(activity, SortedHotSpot.class).size() == 1);
+        EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11022));
+        overlays(activity, SortedHotSpot.class).get(0).performClick();
+        waitUntil("the finish button", () -> shown(activity, R.id.iv_finish));
+    }
+
+    @Test
     public void choicesGoOnThroughTheSectionThenTurnThePage() {
         JsonObject book = sampleBook();
         JsonArray questions = book.getAsJsonObject("questionContent").getAsJsonObject("pictureBooks").getAsJsonArray("pages")
