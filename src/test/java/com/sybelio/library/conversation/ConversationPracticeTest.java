@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -27,7 +26,6 @@ import com.sybelio.library.oralcommunication.manager.OralQuestionManager;
 import com.sybelio.library.oralcommunication.ui.InteractiveDialogueSecondActivity;
 import com.sybelio.library.oralcommunication.ui.OralResultActivity;
 import com.sybelio.manager.EventCenterManager;
-import com.sybelio.service.IService;
 import com.sybelio.service.PostMan;
 import com.sybelio.service.ServiceCenterManager;
 
@@ -221,18 +219,13 @@ public class ConversationPracticeTest {
         assertFalse(activity.findViewById(R.id.bar_next).isEnabled());
     }
 
-    @Test
-    public void homeworkWithAnExtraTagThatIsNotJsonClosesWithoutTheWebView() {
-        final PostMan[] opened = new PostMan[1];
-        ServiceCenterManager.registerService("webview", new IService() {
-            @Override
-            public void openActivity(Context context, PostMan postMan) {
-                opened[0] = postMan;
-            }
-        });
+    /** Answers both rows in homework mode with the given extra tag and completes; returns what the web view was handed. */
+    private List<PostMan> submitHomework(String extraTag) {
+        List<PostMan> opened = new ArrayList<>();
+        ServiceCenterManager.registerService("webview", (context, postMan) -> opened.add(postMan));
         OralQuestionManager.getInstance().setRole("other");
         OralQuestionManager.getInstance().setLastUrl("https://host.example.com/homework");
-        OralQuestionManager.getInstance().setExtraTag("not json");
+        OralQuestionManager.getInstance().setExtraTag(extraTag);
         start();
         idle(1200);
         say("My name is Tom");
@@ -240,34 +233,22 @@ public class ConversationPracticeTest {
         say("Nice to meet you too");
         idle(400);
         activity.findViewById(R.id.complete_lottie).performClick();
+        return opened;
+    }
 
-        assertNull(opened[0]);
+    @Test
+    public void homeworkWithAnExtraTagThatIsNotJsonClosesWithoutTheWebView() {
+        assertTrue(submitHomework("not json").isEmpty());
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void homeworkHandsTheAnswerToTheHostsWebView() throws Exception {
-        final PostMan[] opened = new PostMan[1];
-        ServiceCenterManager.registerService("webview", new IService() {
-            @Override
-            public void openActivity(Context context, PostMan postMan) {
-                opened[0] = postMan;
-            }
-        });
-        OralQuestionManager.getInstance().setRole("other");
-        OralQuestionManager.getInstance().setLastUrl("https://host.example.com/homework");
-        OralQuestionManager.getInstance().setExtraTag("{\"homework\":\"h1\"}");
-        start();
-        idle(1200);
-        say("My name is Tom");
-        idle(400 + 1200);
-        say("Nice to meet you too");
-        idle(400);
-        activity.findViewById(R.id.complete_lottie).performClick();
+        List<PostMan> opened = submitHomework("{\"homework\":\"h1\"}");
 
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals("https://host.example.com/homework", opened[0].data.getString("load_url"));
-        JSONObject params = new JSONObject(opened[0].data.getString("load_params"));
+        assertEquals("https://host.example.com/homework", opened.get(0).data.getString("load_url"));
+        JSONObject params = new JSONObject(opened.get(0).data.getString("load_params"));
         assertEquals("h1", params.getString("homework"));
         assertEquals(2, new JSONObject(params.getString("homework_result_data")).getJSONArray("student_homework_answers").length());
         assertTrue(activity.isFinishing());

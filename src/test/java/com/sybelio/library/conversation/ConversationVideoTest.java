@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import com.sybelio.library.oralcommunication.manager.OralQuestionManager;
 import com.sybelio.library.oralcommunication.ui.InteractiveVideoFirstActivity;
 import com.sybelio.library.oralcommunication.ui.LoadingActivity;
 import com.sybelio.manager.EventCenterManager;
-import com.sybelio.service.IService;
 import com.sybelio.service.PostMan;
 import com.sybelio.service.ServiceCenterManager;
 
@@ -170,47 +168,37 @@ public class ConversationVideoTest {
         assertEquals(View.GONE, translate.getVisibility());
     }
 
-    @Test
-    public void homeworkReviewHandsAnEmptyAnswerToTheHostsWebView() throws Exception {
-        final PostMan[] opened = new PostMan[1];
-        ServiceCenterManager.registerService("webview", new IService() {
-            @Override
-            public void openActivity(Context context, PostMan postMan) {
-                opened[0] = postMan;
-            }
-        });
+    /** Opens the finished dialogue video in homework mode with the given extra tag; the web view's posts go to opened. */
+    private InteractiveVideoFirstActivity reviewAsHomework(String extraTag, List<PostMan> opened) {
+        ServiceCenterManager.registerService("webview", (context, postMan) -> opened.add(postMan));
         OralQuestionManager.getInstance().setStage("other");
         OralQuestionManager.getInstance().setLastUrl("https://host.example.com/homework");
-        OralQuestionManager.getInstance().setExtraTag("{}");
+        OralQuestionManager.getInstance().setExtraTag(extraTag);
         Intent intent = lesson.intent(InteractiveVideoFirstActivity.class).putExtra("had_finished", true);
-        InteractiveVideoFirstActivity activity = lesson.start(InteractiveVideoFirstActivity.class, intent);
+        return lesson.start(InteractiveVideoFirstActivity.class, intent);
+    }
+
+    @Test
+    public void homeworkReviewHandsAnEmptyAnswerToTheHostsWebView() throws Exception {
+        List<PostMan> opened = new ArrayList<>();
+        InteractiveVideoFirstActivity activity = reviewAsHomework("{}", opened);
         assertEquals("review lists every line at once", 3, lines(activity).getAdapter().getItemCount());
         activity.findViewById(R.id.exercise_iv).performClick();
         ServiceCenterManager.registerService("webview", null);
 
-        assertEquals("{}", new JSONObject(opened[0].data.getString("load_params")).getString("homework_result_data"));
+        assertEquals("{}", new JSONObject(opened.get(0).data.getString("load_params")).getString("homework_result_data"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void homeworkWithAnExtraTagThatIsNotJsonClosesWithoutTheWebView() {
-        final PostMan[] opened = new PostMan[1];
-        ServiceCenterManager.registerService("webview", new IService() {
-            @Override
-            public void openActivity(Context context, PostMan postMan) {
-                opened[0] = postMan;
-            }
-        });
-        OralQuestionManager.getInstance().setStage("other");
-        OralQuestionManager.getInstance().setLastUrl("https://host.example.com/homework");
-        OralQuestionManager.getInstance().setExtraTag("not json");
-        Intent intent = lesson.intent(InteractiveVideoFirstActivity.class).putExtra("had_finished", true);
-        InteractiveVideoFirstActivity activity = lesson.start(InteractiveVideoFirstActivity.class, intent);
+        List<PostMan> opened = new ArrayList<>();
+        InteractiveVideoFirstActivity activity = reviewAsHomework("not json", opened);
         activity.findViewById(R.id.exercise_iv).performClick();
         ServiceCenterManager.registerService("webview", null);
 
-        assertNull(opened[0]);
+        assertTrue(opened.isEmpty());
         assertTrue(activity.isFinishing());
     }
 

@@ -28,8 +28,7 @@ public class LoadingActivity extends OralNormalBaseActivity {
         Stone stone = OralQuestionManager.getInstance().getCurrentStone();
         PageDestination step = nextStep(stone);
         boolean lookingVideo = step == PageDestination.GO_SITUATIONAL_INTERACTION_LOOKING_VIDEO;
-        Intent intent = new Intent(this, PageDestination.destinationActivities.get(
-                lookingVideo ? PageDestination.GO_INTERACTIVE_FIRST : step));
+        Intent intent = new Intent(this, PageDestination.destinationActivities.get(step));
         intent.putExtra("question_info", stone.question_info == null ? null : stone.question_info.toString());
         intent.putExtra("had_finished", stone.is_finished);
         intent.putExtra("have_key_sentences", lookingVideo);

@@ -1,6 +1,5 @@
 package com.sybelio.library.oralcommunication.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import com.sybelio.library.oralcommunication.R;
 import com.sybelio.library.oralcommunication.bean.LocalSecondDialogBean;
 import com.sybelio.library.oralcommunication.bean.ProcessResultBean;
 import com.sybelio.library.oralcommunication.manager.OralQuestionManager;
-import com.sybelio.service.IService;
 import com.sybelio.service.PostMan;
 import com.sybelio.service.ServiceCenterManager;
 
@@ -22,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static com.sybelio.library.oralcommunication.ui.SituationalLesson.idle;
 import static com.sybelio.library.oralcommunication.ui.SituationalLesson.say;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,13 +126,8 @@ public class SituationalPracticeTest {
 
     @Test
     public void homeworkWithAnExtraTagThatIsNotJsonClosesWithoutTheWebView() {
-        final PostMan[] opened = new PostMan[1];
-        ServiceCenterManager.registerService("webview", new IService() {
-            @Override
-            public void openActivity(Context context, PostMan postMan) {
-                opened[0] = postMan;
-            }
-        });
+        List<PostMan> opened = new ArrayList<>();
+        ServiceCenterManager.registerService("webview", (context, postMan) -> opened.add(postMan));
         OralQuestionManager.getInstance().setRole("other");
         OralQuestionManager.getInstance().setLastUrl("https://host.example.com/homework");
         OralQuestionManager.getInstance().setExtraTag("not json");
@@ -145,7 +140,7 @@ public class SituationalPracticeTest {
         screen.findViewById(R.id.complete_lottie).performClick();
         ServiceCenterManager.registerService("webview", null);
 
-        assertNull(opened[0]);
+        assertTrue(opened.isEmpty());
         assertTrue(screen.isFinishing());
     }
 

@@ -1,7 +1,6 @@
 package com.sybelio.library.oralcommunication.ui;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import com.sybelio.library.oralcommunication.R;
 import com.sybelio.library.oralcommunication.bean.ProcessResultBean;
 import com.sybelio.library.oralcommunication.customview.VideoAnswerView;
 import com.sybelio.library.oralcommunication.manager.OralQuestionManager;
-import com.sybelio.service.IService;
 import com.sybelio.service.PostMan;
 import com.sybelio.service.ServiceCenterManager;
 
@@ -99,20 +97,21 @@ public class SituationalVideoTest {
         idle(3000);
     }
 
-    @Test
-    public void inHomeworkModeTheAnswerGoesToTheHostsWebPage() {
-        final List<PostMan> posts = new ArrayList<>();
-        ServiceCenterManager.registerService("webview", new IService() {
-            @Override
-            public void openActivity(Context context, PostMan postMan) {
-                posts.add(postMan);
-            }
-        });
+    /** Answers every cue in homework mode with the given extra tag; the web page's posts go to posts. */
+    private VideoInteractionActivity answerAsHomework(String extraTag, List<PostMan> posts) {
+        ServiceCenterManager.registerService("webview", (context, postMan) -> posts.add(postMan));
         OralQuestionManager.getInstance().setRole("other");
         OralQuestionManager.getInstance().setLastUrl("https://host.example.com/homework");
-        OralQuestionManager.getInstance().setExtraTag("{\"homework\":\"h1\"}");
+        OralQuestionManager.getInstance().setExtraTag(extraTag);
         VideoInteractionActivity screen = lesson.start(VideoInteractionActivity.class, false);
         answerEveryCue(screen);
+        return screen;
+    }
+
+    @Test
+    public void inHomeworkModeTheAnswerGoesToTheHostsWebPage() {
+        List<PostMan> posts = new ArrayList<>();
+        VideoInteractionActivity screen = answerAsHomework("{\"homework\":\"h1\"}", posts);
 
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(screen.isFinishing());
@@ -127,18 +126,8 @@ public class SituationalVideoTest {
 
     @Test
     public void homeworkWithAnExtraTagThatIsNotJsonClosesWithoutTheWebPage() {
-        final List<PostMan> posts = new ArrayList<>();
-        ServiceCenterManager.registerService("webview", new IService() {
-            @Override
-            public void openActivity(Context context, PostMan postMan) {
-                posts.add(postMan);
-            }
-        });
-        OralQuestionManager.getInstance().setRole("other");
-        OralQuestionManager.getInstance().setLastUrl("https://host.example.com/homework");
-        OralQuestionManager.getInstance().setExtraTag("not json");
-        VideoInteractionActivity screen = lesson.start(VideoInteractionActivity.class, false);
-        answerEveryCue(screen);
+        List<PostMan> posts = new ArrayList<>();
+        VideoInteractionActivity screen = answerAsHomework("not json", posts);
 
         assertTrue(posts.isEmpty());
         assertTrue(screen.isFinishing());
