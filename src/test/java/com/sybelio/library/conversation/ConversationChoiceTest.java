@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 5: a role, then one of its topics, opens the practice. */
+/** A role, then one of its topics, opens the practice. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationChoiceTest {
 

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 6: dialogue practice, answered by recording through the speech stand-in. */
+/** Dialogue practice, answered by recording through the speech stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationPracticeTest {
 

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: the dialogue video reveals its lines as playback reaches them. */
+/** The dialogue video reveals its lines as playback reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationVideoTest {
 

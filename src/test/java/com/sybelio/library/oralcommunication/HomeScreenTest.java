@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1 (lesson home) and job 12 (resume), through the home screen as the host starts it. */
+/** The lesson home and resuming a lesson, through the home screen as the host starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The session rules the jobs rest on: stars, event flags, next stone, saving and parcelling. */
+/** The session rules the screens rest on: stars, event flags, next stone, saving and parcelling. */
 @RunWith(RobolectricTestRunner.class)
 public class OralQuestionManagerTest {
 

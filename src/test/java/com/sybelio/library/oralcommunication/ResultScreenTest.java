@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: the result screen stars the submitted answer and leads on to the next stone. */
+/** The result screen stars the submitted answer and leads on to the next stone. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
 

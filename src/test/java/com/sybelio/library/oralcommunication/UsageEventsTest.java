@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14 (usage events) and the event center the screens talk through. */
+/** Usage events and the event center the screens talk through. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageEventsTest {
 

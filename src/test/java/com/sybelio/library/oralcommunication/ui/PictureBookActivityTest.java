@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: reading the sample picture book through to the result. */
+/** Reading the sample picture book through to the result. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureBookActivityTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the key-words practice of the situational stone s2. */
+/** The key-words practice of the situational stone s2. */
 @RunWith(RobolectricTestRunner.class)
 public class SituationalKeyWordsTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the situational practice ("actual combat") of stone s2. */
+/** The situational practice ("actual combat") of stone s2. */
 @RunWith(RobolectricTestRunner.class)
 public class SituationalPracticeTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the video interaction of stone s3 (cues at 2 s "record" and 4 s "select", 5 s long). */
+/** The video interaction of stone s3 (cues at 2 s "record" and 4 s "select", 5 s long). */
 @RunWith(RobolectricTestRunner.class)
 public class SituationalVideoTest {
 
