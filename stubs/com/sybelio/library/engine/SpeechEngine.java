@@ -125,7 +125,7 @@ public class SpeechEngine {
             float integrity = percent(matched(expected, spoken), expected.size());
             float pronunciation = percent(matched(spoken, expected), spoken.size());
             float fluency = percent(inOrder(expected, spoken), Math.max(expected.size(), spoken.size()));
-            float keys100 = keys.isEmpty() ? integrity : percent(matched(keys, spoken), keys.size());
+            float keysStandard = keys.isEmpty() ? integrity : percent(matched(keys, spoken), keys.size());
             float standard = (integrity + pronunciation + fluency) / 3f;
 
             JSONObject line = new JSONObject();
@@ -134,7 +134,7 @@ public class SpeechEngine {
             line.put("fluency", fluency);
             line.put("integrity", integrity);
             line.put("pronunciation", pronunciation);
-            line.put("keysStandardScore", keys100);
+            line.put("keysStandardScore", keysStandard);
             line.put("standardScore", standard);
             JSONObject result = new JSONObject();
             result.put("score", standard);

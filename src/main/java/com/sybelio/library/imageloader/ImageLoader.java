@@ -21,7 +21,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.sybelio.library.ui.transform.CircleBorderTransform;
 
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -194,7 +193,7 @@ public class ImageLoader {
 
         @Override
         public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-            messageDigest.update(("BlurTransform" + radius).getBytes(Charset.forName("UTF-8")));
+            messageDigest.update(("BlurTransform" + radius).getBytes(CHARSET));
         }
     }
 }

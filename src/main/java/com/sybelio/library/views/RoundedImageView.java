@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -46,7 +47,7 @@ public class RoundedImageView extends ImageView {
 	private float borderWidth = 0.0f;
 
 	// 边框颜色
-	private ColorStateList borderColor = ColorStateList.valueOf(0xFF000000);
+	private ColorStateList borderColor = ColorStateList.valueOf(Color.BLACK);
 
 	private boolean oval = false;
 	private boolean mutateBackground = false;
@@ -56,8 +57,8 @@ public class RoundedImageView extends ImageView {
 
 	private float[] cornerRadii;
 
-	public RoundedImageView(Context paramContext, AttributeSet paramAttributeSet) {
-		this(paramContext, paramAttributeSet, 0);
+	public RoundedImageView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
 	public RoundedImageView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -125,7 +126,7 @@ public class RoundedImageView extends ImageView {
 
 		borderColor = a.getColorStateList(R.styleable.base_RoundedImageView_base_riv_border_color);
 		if (borderColor == null) {
-			borderColor = ColorStateList.valueOf(0xFF000000);
+			borderColor = ColorStateList.valueOf(Color.BLACK);
 		}
 
 		mutateBackground = a.getBoolean(R.styleable.base_RoundedImageView_base_riv_mutate_background, false);
@@ -241,8 +242,8 @@ public class RoundedImageView extends ImageView {
 				newDrawable = RoundedDrawable.fromDrawable(newDrawable);
 			}
 			drawable = newDrawable;
-			updateDrawable(this.drawable);
-			super.setImageDrawable(this.drawable);
+			updateDrawable(drawable);
+			super.setImageDrawable(drawable);
 		}
 	}
 

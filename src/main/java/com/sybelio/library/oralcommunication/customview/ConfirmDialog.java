@@ -3,6 +3,7 @@ package com.sybelio.library.oralcommunication.customview;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -19,7 +20,7 @@ public class ConfirmDialog extends Dialog {
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView contentView = new TextView(context);
         contentView.setText(content);
-        contentView.setTextColor(0xFFFFFFFF);
+        contentView.setTextColor(Color.WHITE);
         layout.addView(contentView);
         layout.addView(button(context, confirmBtnText, confirmCallback));
         if (isShowCancelButton) {

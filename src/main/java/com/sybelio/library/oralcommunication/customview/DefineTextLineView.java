@@ -160,17 +160,16 @@ public class DefineTextLineView extends AppCompatTextView {
                 if (textHighlight.getPoints() != null) {
                     paint.setPathEffect(textHighlight.getLineType() == 1 ? dashEffect : null);
 
-                    int color = textHighlight.getColor();
-                    paint.setColor(color);
+                    paint.setColor(textHighlight.getColor());
 
                     // Points are taken in pairs: an even index starts a segment and the next odd
                     // index ends it. The segment is drawn at the line bottom, and the path is
                     // reset so segments never join.
                     for (int i = 0; i < textHighlight.getPoints().size(); i++) {    // 对于每段高亮中的每个点
                         if (i % 2 == 0) {
-                            path.moveTo(((float[]) textHighlight.getPoints().get(i))[0], ((float[]) textHighlight.getPoints().get(i))[3]);
+                            path.moveTo(textHighlight.getPoints().get(i)[0], textHighlight.getPoints().get(i)[3]);
                         } else {
-                            path.lineTo(((float[]) textHighlight.getPoints().get(i))[0], ((float[]) textHighlight.getPoints().get(i))[3]);
+                            path.lineTo(textHighlight.getPoints().get(i)[0], textHighlight.getPoints().get(i)[3]);
 
                             canvas.drawPath(path, paint);
                             path.reset();

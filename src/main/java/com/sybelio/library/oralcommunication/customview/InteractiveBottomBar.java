@@ -1,6 +1,7 @@
 package com.sybelio.library.oralcommunication.customview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -62,7 +63,7 @@ public class InteractiveBottomBar extends LinearLayout {
     public InteractiveBottomBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
         tipsTitleView = text(R.id.bar_tips_title);
         tipsView = text(R.id.bar_tips);
         tipsView.setVisibility(GONE);

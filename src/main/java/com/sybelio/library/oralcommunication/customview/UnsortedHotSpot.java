@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.sybelio.library.audioplayer1.AudioPlayManager;
 
-/** A point on the picture that, tapped, says its word (its content, an audio) and shows it. */
+/** A point on the picture that, tapped, says its word (its audio) and shows it. */
 public class UnsortedHotSpot extends LinearLayout {
 
     private TextView wordView;
-    private String content;
+    private String audioUrl;
 
     public UnsortedHotSpot(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,13 +35,13 @@ public class UnsortedHotSpot extends LinearLayout {
         addView(wordView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         setOnClickListener(v -> {
             wordView.setVisibility(wordView.getVisibility() == VISIBLE ? GONE : VISIBLE);
-            AudioPlayManager.getInstance().playAndStopPre(content);
+            AudioPlayManager.getInstance().playAndStopPre(audioUrl);
         });
     }
 
     /** The audio the hot spot plays. */
-    public void setContent(String content) {
-        this.content = content;
+    public void setContent(String audioUrl) {
+        this.audioUrl = audioUrl;
     }
 
     /** The word it shows. */

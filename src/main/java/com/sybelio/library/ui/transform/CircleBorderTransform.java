@@ -10,7 +10,6 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 /** Crops the image to a circle and draws a border of the given width and colour round it. */
@@ -51,6 +50,6 @@ public class CircleBorderTransform extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(("CircleBorderTransform" + borderWidth + "_" + borderColor).getBytes(Charset.forName("UTF-8")));
+        messageDigest.update(("CircleBorderTransform" + borderWidth + "_" + borderColor).getBytes(CHARSET));
     }
 }
