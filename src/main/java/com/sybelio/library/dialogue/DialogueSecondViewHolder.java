@@ -356,14 +356,14 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
 
         } else {
             exSentenceView.clearHighlights();
-            // A null or empty session key falls back to the bundled default head. Otherwise the
+            // A null or empty avatar URL falls back to the bundled default head. Otherwise the
             // key is passed as the image url.
-            if (OralQuestionManager.getInstance().getSessionKey() == null || Utils.isStringEquals(OralQuestionManager.getInstance().getSessionKey(), "")) {
+            if (OralQuestionManager.getInstance().getAvatarUrl() == null || Utils.isStringEquals(OralQuestionManager.getInstance().getAvatarUrl(), "")) {
                 ImageLoader.with(getContext()).res(R.drawable.default_head)//默认头像
                         .asCircle().transform(new BitmapTransformation[]{new CircleBorderTransform(3, Color.parseColor("#eeedee"))})
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(avatarView);
             } else {
-                ImageLoader.with(getContext()).url(OralQuestionManager.getInstance().getSessionKey())
+                ImageLoader.with(getContext()).url(OralQuestionManager.getInstance().getAvatarUrl())
                         .asCircle().asBorder(3, Color.parseColor("#eeedee")).placeHolder(R.drawable.load_head)//等待时图片
                         .error(R.drawable.default_head).into(avatarView);
             }

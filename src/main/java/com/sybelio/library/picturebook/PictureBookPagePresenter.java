@@ -356,7 +356,7 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
         pageEnabled = true;
     }
 
-    private void sendRecordEvent(int level, boolean autoScale, String example) {
+    private void sendRecordEvent(int level, boolean hasAnswer, String example) {
         String uuid = currentQuestion.uuid;
         String content = currentQuestion.jsgf;
         JSONObject jsonObject = new JSONObject();
@@ -369,7 +369,7 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
         String idAndVoiceTxt = jsonObject.toString();
         boolean isShowStandard = (currentQuestion.jsgfKeyWords != null && currentQuestion.jsgfKeyWords.size() != 0);
         PictureBookShowRecordLayoutBean recordLayoutBean = new PictureBookShowRecordLayoutBean(idAndVoiceTxt, currentQuestion.tips, "" +
-                "Next", isShowStandard, questionUuid, level, autoScale, example);
+                "Next", isShowStandard, questionUuid, level, hasAnswer, example);
         EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(11011, recordLayoutBean));
     }
 

@@ -82,7 +82,7 @@ public class PictureBookPresenter extends OralPresenter implements EventCenterMa
                 recordInfo = bean.idAndVoiceTxt;
                 recordQuestionId = bean.questionUuid;
                 view.setupRecordState(bean.questionUuid, bean.tips, bean.isShowStandard, exampleAudio(bean.questionUuid),
-                        bean.level, bean.autoScale, bean.questionUuid);
+                        bean.level, bean.hasAnswer, bean.questionUuid);
                 break;
             }
             case 11012:

@@ -2,7 +2,7 @@ package com.sybelio.library.oralcommunication.bean;
 
 /**
  * A question to answer by recording (event 11011). level: the star of the answer given before,
- * -1 for none; autoScale: answered before, so the next button shows at once.
+ * -1 for none; hasAnswer: answered before, so the next button shows at once.
  */
 public class PictureBookShowRecordLayoutBean {
 
@@ -12,18 +12,18 @@ public class PictureBookShowRecordLayoutBean {
     public boolean isShowStandard;
     public String questionUuid;
     public int level;
-    public boolean autoScale;
+    public boolean hasAnswer;
     public String example;
 
     public PictureBookShowRecordLayoutBean(String idAndVoiceTxt, String tips, String nextText, boolean isShowStandard,
-                                           String questionUuid, int level, boolean autoScale, String example) {
+                                           String questionUuid, int level, boolean hasAnswer, String example) {
         this.idAndVoiceTxt = idAndVoiceTxt;
         this.tips = tips;
         this.nextText = nextText;
         this.isShowStandard = isShowStandard;
         this.questionUuid = questionUuid;
         this.level = level;
-        this.autoScale = autoScale;
+        this.hasAnswer = hasAnswer;
         this.example = example;
     }
 }

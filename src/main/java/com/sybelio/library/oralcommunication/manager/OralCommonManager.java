@@ -31,21 +31,18 @@ public class OralCommonManager {
      * 生成loadingDialog
      */
     public static synchronized Dialog createLoadingDialog(Activity activity, String loadingText) {
-        LoadingDialog dialog = new LoadingDialog(activity, R.style.OralDialogTransTheme, loadingText, false, "teacher_normal_load.gif", null);
-        return dialog;
+        return new LoadingDialog(activity, R.style.OralDialogTransTheme, loadingText, false, "teacher_normal_load.gif", null);
     }
 
-    public static synchronized Dialog createTwoButtonDialog(Context context, int titleResId, String contentResId,
+    public static synchronized Dialog createTwoButtonDialog(Context context, int star, String audioUrl,
                                                             String confirmText, ActionCallback confirmCallback, ActionCallback cancelCallback, DialogInterface.OnCancelListener listener) {
-        TwoButtonDialog dialog = new TwoButtonDialog(context, R.style.OralDialogTransTheme, titleResId, contentResId, confirmText, confirmCallback, cancelCallback, listener);
-        return dialog;
+        return new TwoButtonDialog(context, R.style.OralDialogTransTheme, star, audioUrl, confirmText, confirmCallback, cancelCallback, listener);
     }
 
     public static synchronized Dialog createConfirmDialog(Context context, String content,
                                                           ActionCallback confirmCallback, ActionCallback cancelCallback, boolean isShowCancelButton, String confirmBtnText, String cancelBtnText, DialogInterface.OnCancelListener listener) {
-        ConfirmDialog dialog = new ConfirmDialog(context, R.style.OralDialogTheme, content, isShowCancelButton,
+        return new ConfirmDialog(context, R.style.OralDialogTheme, content, isShowCancelButton,
                 confirmBtnText, cancelBtnText, confirmCallback, cancelCallback, listener);
-        return dialog;
     }
 
 

@@ -61,7 +61,7 @@ public class OralQuestionManager implements EventCenterManager.OnHandleEventList
 
     private String stage = "";
 
-    private String sessionKey = "";
+    private String avatarUrl = "";
 
     private Stone currentStone = new Stone();
 
@@ -71,7 +71,7 @@ public class OralQuestionManager implements EventCenterManager.OnHandleEventList
 
     private boolean interactive = false;
 
-    private boolean enabled = true;
+    private boolean restoreEnabled = true;
 
     private String role = "";
 
@@ -281,7 +281,7 @@ public class OralQuestionManager implements EventCenterManager.OnHandleEventList
         instance = null;
         userId = "";
         lessonId = "";
-        sessionKey = "";
+        avatarUrl = "";
         finished = false;
         interactive = false;
         extraTag = "";
@@ -301,12 +301,12 @@ public class OralQuestionManager implements EventCenterManager.OnHandleEventList
         lessonId = in.readString();
         unitId = in.readString();
         stage = in.readString();
-        sessionKey = in.readString();
+        avatarUrl = in.readString();
         currentStone = in.readParcelable(Stone.class.getClassLoader());
         loaded = in.readByte() != 0;
         dirty = in.readByte() != 0;
         interactive = in.readByte() != 0;
-        enabled = in.readByte() != 0;
+        restoreEnabled = in.readByte() != 0;
         role = in.readString();
         finished = in.readByte() != 0;
         currentIndex = in.readInt();
@@ -419,44 +419,44 @@ public class OralQuestionManager implements EventCenterManager.OnHandleEventList
     }
 
     /**
-     * The star comes from score1, checked against the integrity range, and score2, checked against
+     * The star comes from integrity, checked against the integrity range, and pronunciation, checked against
      * the pronunciation range. A level with a pronunciation bound of -1 checks integrity only. The
-     * three branches on score apply the same matching. The first matching level wins; with no
+     * three branches on keyScore apply the same matching. The first matching level wins; with no
      * levels or no match the result is 1.
      */
-    public int getStarByScores(float score, float score1, float score2) {
+    public int getStarByScores(float keyScore, float integrity, float pronunciation) {
         if (scoreLevels == null || scoreLevels.size() == 0) {
             return 1;
         }
-        if (score == -1.0F) {
+        if (keyScore == -1.0F) {
             for (ScoreLevel scoreLevel : scoreLevels) {
                 if (scoreLevel.pronunciationMinScore == -1.0
                         || scoreLevel.pronunciationMaxScore == -1.0) {
-                    if (score1 <= scoreLevel.integrityMaxScore && score1 >= scoreLevel.integrityMinScore) {
+                    if (integrity <= scoreLevel.integrityMaxScore && integrity >= scoreLevel.integrityMinScore) {
                         return scoreLevel.star;
                     }
                 } else {
-                    if (score2 <= scoreLevel.pronunciationMaxScore
-                            && score2 >= scoreLevel.pronunciationMinScore
-                            && score1 <= scoreLevel.integrityMaxScore
-                            && score1 >= scoreLevel.integrityMinScore) {
+                    if (pronunciation <= scoreLevel.pronunciationMaxScore
+                            && pronunciation >= scoreLevel.pronunciationMinScore
+                            && integrity <= scoreLevel.integrityMaxScore
+                            && integrity >= scoreLevel.integrityMinScore) {
                         return scoreLevel.star;
                     }
                 }
             }
             return 1;
-        } else if (score != 0.0F) {
+        } else if (keyScore != 0.0F) {
             for (ScoreLevel scoreLevel : scoreLevels) {
                 if (scoreLevel.pronunciationMinScore == -1.0
                         || scoreLevel.pronunciationMaxScore == -1.0) {
-                    if (score1 <= scoreLevel.integrityMaxScore && score1 >= scoreLevel.integrityMinScore) {
+                    if (integrity <= scoreLevel.integrityMaxScore && integrity >= scoreLevel.integrityMinScore) {
                         return scoreLevel.star;
                     }
                 } else {
-                    if (score2 <= scoreLevel.pronunciationMaxScore
-                            && score2 >= scoreLevel.pronunciationMinScore
-                            && score1 <= scoreLevel.integrityMaxScore
-                            && score1 >= scoreLevel.integrityMinScore) {
+                    if (pronunciation <= scoreLevel.pronunciationMaxScore
+                            && pronunciation >= scoreLevel.pronunciationMinScore
+                            && integrity <= scoreLevel.integrityMaxScore
+                            && integrity >= scoreLevel.integrityMinScore) {
                         return scoreLevel.star;
                     }
                 }
@@ -466,14 +466,14 @@ public class OralQuestionManager implements EventCenterManager.OnHandleEventList
             for (ScoreLevel scoreLevel : scoreLevels) {
                 if (scoreLevel.pronunciationMinScore == -1.0
                         || scoreLevel.pronunciationMaxScore == -1.0) {
-                    if (score1 <= scoreLevel.integrityMaxScore && score1 >= scoreLevel.integrityMinScore) {
+                    if (integrity <= scoreLevel.integrityMaxScore && integrity >= scoreLevel.integrityMinScore) {
                         return scoreLevel.star;
                     }
                 } else {
-                    if (score2 <= scoreLevel.pronunciationMaxScore
-                            && score2 >= scoreLevel.pronunciationMinScore
-                            && score1 <= scoreLevel.integrityMaxScore
-                            && score1 >= scoreLevel.integrityMinScore) {
+                    if (pronunciation <= scoreLevel.pronunciationMaxScore
+                            && pronunciation >= scoreLevel.pronunciationMinScore
+                            && integrity <= scoreLevel.integrityMaxScore
+                            && integrity >= scoreLevel.integrityMinScore) {
                         return scoreLevel.star;
                     }
                 }
@@ -482,8 +482,8 @@ public class OralQuestionManager implements EventCenterManager.OnHandleEventList
         }
     }
 
-    public Object getAnswer(String topicId) {
-        return answerMap.get(topicId);
+    public Object getAnswer(String key) {
+        return answerMap.get(key);
     }
 
     public void clearSavedData() {
@@ -506,8 +506,8 @@ public class OralQuestionManager implements EventCenterManager.OnHandleEventList
         this.currentStone = currentStone;
     }
 
-    public void putAnswer(String topicId, String answer) {
-        answerMap.put(topicId, answer);
+    public void putAnswer(String key, String answer) {
+        answerMap.put(key, answer);
     }
 
     public void setWordScoreLevels(ArrayList<WordScoreLevel> wordScoreLevels) {
@@ -518,12 +518,12 @@ public class OralQuestionManager implements EventCenterManager.OnHandleEventList
         this.loaded = loaded;
     }
 
-    public String getSessionKey() {
-        return sessionKey;
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
-    public void removeAnswer(String topicId) {
-        answerMap.remove(topicId);
+    public void removeAnswer(String key) {
+        answerMap.remove(key);
     }
 
     public void setScoreLevels(ArrayList<ScoreLevel> scoreLevels) {
@@ -538,8 +538,8 @@ public class OralQuestionManager implements EventCenterManager.OnHandleEventList
         return extraTag;
     }
 
-    public void setSessionKey(String sessionKey) {
-        this.sessionKey = sessionKey;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
     public void setInteractive(boolean interactive) {
@@ -566,8 +566,8 @@ public class OralQuestionManager implements EventCenterManager.OnHandleEventList
         this.lastUrl = lastUrl;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setRestoreEnabled(boolean restoreEnabled) {
+        this.restoreEnabled = restoreEnabled;
     }
 
     public Stone getCurrentStone() {
@@ -663,8 +663,8 @@ public class OralQuestionManager implements EventCenterManager.OnHandleEventList
         return autoPlay;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isRestoreEnabled() {
+        return restoreEnabled;
     }
 
     /** Progress cached for the current stone is stale once that stone has been finished. */
@@ -740,12 +740,12 @@ public class OralQuestionManager implements EventCenterManager.OnHandleEventList
         dest.writeString(lessonId);
         dest.writeString(unitId);
         dest.writeString(stage);
-        dest.writeString(sessionKey);
+        dest.writeString(avatarUrl);
         dest.writeParcelable(currentStone, flags);
         dest.writeByte((byte) (loaded ? 1 : 0));
         dest.writeByte((byte) (dirty ? 1 : 0));
         dest.writeByte((byte) (interactive ? 1 : 0));
-        dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeByte((byte) (restoreEnabled ? 1 : 0));
         dest.writeString(role);
         dest.writeByte((byte) (finished ? 1 : 0));
         dest.writeInt(currentIndex);

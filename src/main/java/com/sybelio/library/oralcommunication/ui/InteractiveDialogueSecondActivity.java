@@ -389,7 +389,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
         // loadData or handleIntent must set mData through onDataLoaded or onDataRestored before
         // returning, since mData is read right after. handleIntent runs only when loadData set
         // nothing.
-        if (OralQuestionManager.getInstance().isEnabled()) {
+        if (OralQuestionManager.getInstance().isRestoreEnabled()) {
             ((InteractivePresenterImpl) presenter).loadData();
         }
         if (mData == null) {

@@ -158,7 +158,7 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
         }
         gson = new Gson();
         if (!hadFinished) {
-            if (OralQuestionManager.getInstance().isEnabled()) {
+            if (OralQuestionManager.getInstance().isRestoreEnabled()) {
                 ((VideoFirstPresenter) presenter).loadCache();
             }
         }

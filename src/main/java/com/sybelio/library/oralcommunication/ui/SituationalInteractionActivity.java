@@ -173,7 +173,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
         gson = new Gson();
         // Either loadData or handleIntent must have set dialogData by the check below, because
         // later lines read it without a null check.
-        if (OralQuestionManager.getInstance().isEnabled()) {
+        if (OralQuestionManager.getInstance().isRestoreEnabled()) {
             ((SituationalPresenter) presenter).loadData();
         }
         if (dialogData == null) {
