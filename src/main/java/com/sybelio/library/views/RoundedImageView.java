@@ -14,8 +14,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import common.text.builder.util.StringBuilderUtils;
-
 import com.sybelio.library.R;
 
 /**
@@ -233,8 +231,7 @@ public class RoundedImageView extends ImageView {
 					try {
 						newDrawable = resources.getDrawable(imageResourceId);
 					} catch (Exception e) {
-						Log.w("RoundedImageView", StringBuilderUtils.newBuilder("Unable to find resource: ")
-								.append(imageResourceId).toString(), e);
+						Log.w("RoundedImageView", "Unable to find resource: " + imageResourceId, e);
 						// Don't try again.
 						imageResourceId = 0;
 					}

@@ -43,7 +43,6 @@ import com.sybelio.manager.EventCenterManager;
 import com.sybelio.utils.GsonUtils;
 import com.sybelio.utils.Utils;
 
-import common.text.builder.util.StringBuilderUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -140,7 +139,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
             hadFinished = true;
         } else {
             packageInfo = null;
-            if (OralQuestionManager.getInstance().isEnabled()) {
+            if (OralQuestionManager.getInstance().isRestoreEnabled()) {
                 ((KeyWordsPresenterImpl) super.presenter).restoreAnswer();
             }
             if (packageInfo == null) {
@@ -599,7 +598,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
         int currentIndex = keyWordsPager.getCurrentItem();
         // The star comes from the first line's standardScore. A result without lines scores 0,
         // as begin and end stay 0 below.
-        int star = OralQuestionManager.getInstance().getWordStar(voiceResult.result.lines.size() > 0 ? Float.parseFloat(StringBuilderUtils.newBuilder("").append(voiceResult.result.lines.get(0).standardScore).toString()) : 0);
+        int star = OralQuestionManager.getInstance().getWordStar(voiceResult.result.lines.size() > 0 ? voiceResult.result.lines.get(0).standardScore : 0);
         this.bottomBar.getRecordPanel().setFirstRecord(false);
         if (this.pagerAdapter != null) {
             pagerAdapter.showStar(star, currentIndex);
@@ -690,8 +689,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
                 packageInfo.keyWords.get(finalCurrentIndex).itemBegin = true;
 
                 String json = gson.toJson(packageInfo);
-                StringBuilder builder = new StringBuilder();
-                String key = StringBuilderUtils.joinToString(builder, OralQuestionManager.getInstance().getCurrentStone().stone_id, "keyWords");
+                String key = OralQuestionManager.getInstance().getCurrentStone().stone_id + "keyWords";
                 OralQuestionManager.getInstance().putAnswer(key, json);
             }
         }, 500);
@@ -837,8 +835,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
         // On success the saved answer is removed so a reopened exercise starts fresh, then the
         // stone event is sent and the loading screen opens.
         if (isSuccess) {
-            StringBuilder builder = new StringBuilder();
-            String key = StringBuilderUtils.joinToString(builder, OralQuestionManager.getInstance().getCurrentStone().stone_id, "keyWords");
+            String key = OralQuestionManager.getInstance().getCurrentStone().stone_id + "keyWords";
             OralQuestionManager.getInstance().removeAnswer(key);
             EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(111030, OralQuestionManager.getInstance().getCurrentStone().stone_id));
             startActivity(new Intent(this, LoadingActivity.class));
@@ -975,7 +972,6 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
     }
 
     private void playAssetAudio(String localPathName) {
-        String voiceUrl = StringBuilderUtils.concat("file:///android_asset/", localPathName);
-        AudioPlayManager.getInstance().playAndStopPre(voiceUrl);
+        AudioPlayManager.getInstance().playAndStopPre("file:///android_asset/" + localPathName);
     }
 }
