@@ -80,7 +80,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
     private Gson gson;
 
     private ValueAnimator progressAnimator;
-    private Dialog loadingDialog6;
+    private Dialog loadingDialog;
     private Dialog exitDialog;
 
     private TranslateAnimation completeAnimation;
@@ -138,8 +138,8 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
 
         // The system bars are hidden again each time the loading dialog closes, as the exit
         // dialog's cancel handler also does.
-        loadingDialog6 = OralCommonManager.createLoadingDialog(this, "");
-        loadingDialog6.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        loadingDialog = OralCommonManager.createLoadingDialog(this, "");
+        loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 statusBarUtil.hideBar(BarHide.FLAG_HIDE_BAR).init();
@@ -243,32 +243,32 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
         processResultBean.student_homework_answers = new ArrayList<>();
 
         for (int i = 0; i < dialogData.localDialogs.size(); i++) {
-            LocalSecondDialogBean.DialogsBean fifthDialogsBean = dialogData.localDialogs.get(i);
+            LocalSecondDialogBean.DialogsBean dialog = dialogData.localDialogs.get(i);
             // Each retry is inserted straight after its original with the same item_type. Only the
             // last entry in a run of ITEM_VOICE_RIGHT items is reported. Example: types TEXT,
             // RIGHT, RIGHT, TEXT report only index 2, the final attempt.
             boolean isLastUtterance = i == dialogData.localDialogs.size() - 1 || !dialogData.localDialogs.get(i + 1).item_type.equals("ITEM_VOICE_RIGHT");
-            if (fifthDialogsBean.item_type.equals("ITEM_VOICE_RIGHT") && isLastUtterance) {
+            if (dialog.item_type.equals("ITEM_VOICE_RIGHT") && isLastUtterance) {
                 ProcessResultBean.StudentHomeworkAnswersBean answersBean = new ProcessResultBean.StudentHomeworkAnswersBean();
-                answersBean.dialog_id = fifthDialogsBean.uuid;
-                answersBean.duration_milliseconds = fifthDialogsBean.spendTime;
+                answersBean.dialog_id = dialog.uuid;
+                answersBean.duration_milliseconds = dialog.spendTime;
                 answersBean.oral_score_details = new ArrayList<>();
 
                 List<ProcessResultBean.StudentHomeworkAnswersBean.OralScoreDetailsBean> scoreDetailsBeanList = new ArrayList<>();
                 ProcessResultBean.StudentHomeworkAnswersBean.OralScoreDetailsBean scoreDetailsBean = new ProcessResultBean.StudentHomeworkAnswersBean.OralScoreDetailsBean();
-                scoreDetailsBean.audio = fifthDialogsBean.student_audio;
-                scoreDetailsBean.mac_score = Math.round(fifthDialogsBean.resultBean.score);
-                scoreDetailsBean.star = fifthDialogsBean.star;
-                scoreDetailsBean.duration = fifthDialogsBean.student_duration;
+                scoreDetailsBean.audio = dialog.student_audio;
+                scoreDetailsBean.mac_score = Math.round(dialog.resultBean.score);
+                scoreDetailsBean.star = dialog.star;
+                scoreDetailsBean.duration = dialog.student_duration;
                 // With no result lines, integrity, pronunciation and key_standard_score keep their
                 // defaults.
-                if (fifthDialogsBean.resultBean.lines.size() > 0) {
-                    scoreDetailsBean.integrity = Math.round(fifthDialogsBean.resultBean.lines.get(0).integrity);
-                    scoreDetailsBean.pronunciation = (int) fifthDialogsBean.resultBean.lines.get(0).pronunciation;
-                    scoreDetailsBean.key_standard_score = Double.parseDouble(String.valueOf(fifthDialogsBean.resultBean.lines.get(0).keysStandardScore));
+                if (dialog.resultBean.lines.size() > 0) {
+                    scoreDetailsBean.integrity = Math.round(dialog.resultBean.lines.get(0).integrity);
+                    scoreDetailsBean.pronunciation = (int) dialog.resultBean.lines.get(0).pronunciation;
+                    scoreDetailsBean.key_standard_score = Double.parseDouble(String.valueOf(dialog.resultBean.lines.get(0).keysStandardScore));
                 }
 
-                List<String> jsgfKeyWords = fifthDialogsBean.jsgf_key_words;
+                List<String> jsgfKeyWords = dialog.jsgf_key_words;
                 if (jsgfKeyWords != null && jsgfKeyWords.size() > 0) {
                     scoreDetailsBean.is_has_key_words = true;
                 } else {
@@ -288,17 +288,16 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
         // screen open.
         if (Utils.isStringEquals(OralQuestionManager.getInstance().getRole(), "other")) {
             IService service = ServiceCenterManager.getService("webview");
-            if (service != null && !com.sybelio.utils.Utils.isStringEmpty(OralQuestionManager.getInstance().getLastUrl()) && !com.sybelio.utils.Utils.isStringEmpty(OralQuestionManager.getInstance().getExtraTag())) {
+            if (service != null && !Utils.isStringEmpty(OralQuestionManager.getInstance().getLastUrl()) && !Utils.isStringEmpty(OralQuestionManager.getInstance().getExtraTag())) {
                 Bundle bundle = new Bundle();
-                String extral = OralQuestionManager.getInstance().getExtraTag();
+                String extraTag = OralQuestionManager.getInstance().getExtraTag();
                 JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(extral);
+                    jsonObject = new JSONObject(extraTag);
                     AnswerDataStore.put("homework_result_data", answerString, jsonObject);
                     bundle.putString("load_url", OralQuestionManager.getInstance().getLastUrl());
                     bundle.putString("load_params", jsonObject.toString());
-                    PostMan postMan = new PostMan("oralComm", bundle);
-                    service.openActivity(SituationalInteractionActivity.this, postMan);
+                    service.openActivity(this, new PostMan("oralComm", bundle));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -364,9 +363,9 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
     /**
      * 播放音频
      */
-    private void playAudio(String audioUrl) {
+    private void playAudio(String fileName) {
         // The audio names passed in are files packaged under the app's assets.
-        String audioPath = "file:///android_asset/" + audioUrl;
+        String audioPath = "file:///android_asset/" + fileName;
         AudioPlayManager.getInstance().playAndStopPre(audioPath);
     }
 
@@ -477,7 +476,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
         floatButton.setFloatEnabled(true);
         bottomBar.setRecording(false);
         isBackEnabled = true;
-        loadingDialog6.dismiss();
+        loadingDialog.dismiss();
         try {
             JSONObject result = new JSONObject(s);
             if (result.getBoolean("success")) {
@@ -507,7 +506,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
         // A failed recording undoes the onRecordStart locks here, because no evaluation result
         // will arrive to do it.
         if (recordHadError) {
-            loadingDialog6.dismiss();
+            loadingDialog.dismiss();
             recyclerView.setTouchLocked(false);
             layoutManager.setScrollEnabled(true);
             floatButton.setFloatEnabled(true);
@@ -515,7 +514,7 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
             isBackEnabled = true;
             audioDuration = -1L;
         } else {
-            loadingDialog6.show();
+            loadingDialog.show();
         }
     }
 
@@ -593,13 +592,13 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
             if (voiceResult.result.lines.size() == 0) {
                 starLevel = OralQuestionManager.getInstance().getStarByScores(0, 0, 0);
             } else if (dialogData.dialogs.get(currentIndex).jsgf_key_words != null && dialogData.dialogs.get(currentIndex).jsgf_key_words.size() > 0) {
-                starLevel = OralQuestionManager.getInstance().getStarByScores(Float.parseFloat("" + voiceResult.result.lines.get(0).keysStandardScore),
-                        Float.parseFloat("" + voiceResult.result.lines.get(0).integrity),
-                        Float.parseFloat("" + voiceResult.result.lines.get(0).pronunciation));
+                starLevel = OralQuestionManager.getInstance().getStarByScores(voiceResult.result.lines.get(0).keysStandardScore,
+                        voiceResult.result.lines.get(0).integrity,
+                        voiceResult.result.lines.get(0).pronunciation);
             } else {
                 starLevel = OralQuestionManager.getInstance().getStarByScores(-1,
-                        Float.parseFloat("" + voiceResult.result.lines.get(0).integrity),
-                        Float.parseFloat("" + voiceResult.result.lines.get(0).pronunciation));
+                        voiceResult.result.lines.get(0).integrity,
+                        voiceResult.result.lines.get(0).pronunciation);
             }
 
             newDialog.resultBean = voiceResult.result;
@@ -618,8 +617,6 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
                 String keyStandardScore = "" + voiceResult.result.lines.get(0).keysStandardScore;
                 String pronunciation = "" + voiceResult.result.lines.get(0).pronunciation;
                 String duration = "" + (endTime - beginTime);
-                String exSentence = newDialog.ex_sentence;
-                String audioURI = voiceResult.result.voiceURI;
                 logAnswerResult(star, fluency, integrity, keyStandardScore, pronunciation, duration);
             }
             // 3 stars hides the example sentence and the bar and auto-advances after 400 ms. 2
@@ -695,13 +692,13 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
             if (voiceResult.result.lines.size() == 0) {
                 starLevel = OralQuestionManager.getInstance().getStarByScores(0, 0, 0);
             } else if (dialogData.dialogs.get(currentIndex).jsgf_key_words != null && dialogData.dialogs.get(currentIndex).jsgf_key_words.size() > 0) {
-                starLevel = OralQuestionManager.getInstance().getStarByScores(Float.parseFloat("" + voiceResult.result.lines.get(0).keysStandardScore),
-                        Float.parseFloat("" + voiceResult.result.lines.get(0).integrity),
-                        Float.parseFloat("" + voiceResult.result.lines.get(0).pronunciation));
+                starLevel = OralQuestionManager.getInstance().getStarByScores(voiceResult.result.lines.get(0).keysStandardScore,
+                        voiceResult.result.lines.get(0).integrity,
+                        voiceResult.result.lines.get(0).pronunciation);
             } else {
                 starLevel = OralQuestionManager.getInstance().getStarByScores(-1,
-                        Float.parseFloat("" + voiceResult.result.lines.get(0).integrity),
-                        Float.parseFloat("" + voiceResult.result.lines.get(0).pronunciation));
+                        voiceResult.result.lines.get(0).integrity,
+                        voiceResult.result.lines.get(0).pronunciation);
             }
 
             if (dialogData.dialogs.size() - 1 >= currentIndex) {
@@ -721,8 +718,6 @@ public class SituationalInteractionActivity extends OralMVPActivity<OralPresente
                 String keyStandardScore = "" + voiceResult.result.lines.get(0).keysStandardScore;
                 String pronunciation = "" + voiceResult.result.lines.get(0).pronunciation;
                 String duration = "" + (endTime - beginTime);
-                String exSentence = dialogData.dialogs.get(currentIndex).ex_sentence;
-                String audioURI = "" + voiceResult.result.voiceURI;
                 logAnswerResult(star, fluency, integrity, keyStandardScore, pronunciation, duration);
             }
 
