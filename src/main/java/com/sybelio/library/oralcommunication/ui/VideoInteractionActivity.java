@@ -93,7 +93,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
     private TextView popContentText;
     private AudioImgView popVoiceView;
     private ImageView popTranslateImage;
-    private Dialog loadingDialog7, resultDialog, exitDialog;
+    private Dialog loadingDialog, resultDialog, exitDialog;
     private VideoPlayBean videoPlayBean;
     private boolean exampleShown = false;
     private int starScore;
@@ -199,7 +199,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                                         bottomBar.showRecordPanel();
                                         bottomBar.setDialogId(interactiveBean.allList.get(currentIndex - 1).uuid);
                                         String json = gson.toJson(interactiveBean);
-                                        String key = "" + OralQuestionManager.getInstance().getCurrentStone().stone_id + "";
+                                        String key = "" + OralQuestionManager.getInstance().getCurrentStone().stone_id;
                                         OralQuestionManager.getInstance().putAnswer(key, json);
                                     } else if (interactiveBean.allList.get(currentIndex - 1).content_type.equals("select")) {
                                         nextEnabled = false;
@@ -226,7 +226,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                                     if (interactiveBean.allList.get(currentIndex - 1).content_type.equals("record")) {
                                         int star = interactiveBean.allList.get(currentIndex - 1).star;
 
-                                        String msurl = interactiveBean.allList.get(currentIndex - 1).student_audio;
+                                        String studentAudio = interactiveBean.allList.get(currentIndex - 1).student_audio;
                                         dimBackground();
                                         interactiveBean.isNextTag = false;
                                         videoPlayerView.setPlayEnabled(false);
@@ -235,7 +235,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                                         // leaves through onBackPressed, and in the finished state
                                         // that finishes the page without confirmation. Cancelling
                                         // also resumes.
-                                        resultDialog = OralCommonManager.createTwoButtonDialog(this, star, msurl, "Next", this,
+                                        resultDialog = OralCommonManager.createTwoButtonDialog(this, star, studentAudio, "Next", this,
                                                 new ActionCallback() {
                                                     @Override
                                                     public void onAction() {
@@ -329,13 +329,13 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                                     processResultBean.student_homework_answers.add(studentHomeworkAnswers);
                                 }
                             }
-                            String string = gson.toJson(processResultBean);
+                            String answerString = gson.toJson(processResultBean);
                             // For the "other" source, the result goes to the webview service with
                             // the configured result URL and params. The page then finishes and
                             // OralResultActivity is not opened.
                             if (Utils.isStringEquals(OralQuestionManager.getInstance().getRole(), "other")) {
-                                IService iService = (IService) ServiceCenterManager.getService("webview");
-                                if (iService != null && !com.sybelio.utils.Utils.isStringEmpty(OralQuestionManager.getInstance().getLastUrl()) && !com.sybelio.utils.Utils.isStringEmpty(OralQuestionManager.getInstance().getExtraTag())) {
+                                IService iService = ServiceCenterManager.getService("webview");
+                                if (iService != null && !Utils.isStringEmpty(OralQuestionManager.getInstance().getLastUrl()) && !Utils.isStringEmpty(OralQuestionManager.getInstance().getExtraTag())) {
                                     Bundle bundle = new Bundle();
                                     JSONObject params = null;
                                     try {
@@ -343,7 +343,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                                         // The answer JSON is stored under "homework_result_data"
                                         // together with the parsed params, before the webview page
                                         // is opened.
-                                        AnswerDataStore.put("homework_result_data", string, params);
+                                        AnswerDataStore.put("homework_result_data", answerString, params);
                                         bundle.putString("load_url", OralQuestionManager.getInstance().getLastUrl());
                                         bundle.putString("load_params", params.toString());
                                         iService.openActivity(this, new PostMan("oralComm", bundle));
@@ -358,9 +358,9 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                                 return;
                             }
                             Intent intent = new Intent(this, OralResultActivity.class);
-                            intent.putExtra("student_answer", string);
-                            intent.putExtra("key_screen_mode", 0);
-                            // The cache key is the stone id, the same key that saveCache uses
+                            intent.putExtra("student_answer", answerString);
+                            intent.putExtra("key_screen_mode", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                            // The cache key is the stone id, the same key that putAnswer uses
                             // during practice.
                             intent.putExtra("question_cache_key", "" + OralQuestionManager.getInstance().getCurrentStone().stone_id);
                             startActivity(intent);
@@ -388,10 +388,10 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
         }
     }
 
-    private void playAssetAudio(String s) {
+    private void playAssetAudio(String fileName) {
         // The name is resolved inside the app's assets. playAndStopPre stops any audio already
         // playing first.
-        String audioURL = "file:///android_asset/" + s;
+        String audioURL = "file:///android_asset/" + fileName;
         AudioPlayManager.getInstance().playAndStopPre(audioURL);
     }
 
@@ -402,24 +402,24 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
         EventCenterManager.addEventListener(11003, this);
         EventCenterManager.addEventListener(11007, this);
         EventCenterManager.addEventListener(111008, this);
-        loadingDialog7 = OralCommonManager.createLoadingDialog(this, "");
-        videoPlayerView = (OralVideoPlayerView) findView(R.id.video_view);
-        videoPlayerView.setMode(0);
-        answerView = (VideoAnswerView) findView(R.id.answer_view);
-        bottomBar = (InteractiveBottomBar) findView(R.id.interactive_bottom);
+        loadingDialog = OralCommonManager.createLoadingDialog(this, "");
+        videoPlayerView = findView(R.id.video_view);
+        videoPlayerView.setMode(OralVideoPlayerView.MODE_PRACTICE);
+        answerView = findView(R.id.answer_view);
+        bottomBar = findView(R.id.interactive_bottom);
         bottomBar.hideRecordPanel();
         bottomBar.getRecordPanel().setRecordCallback(this);
-        topStarView = (TopStarView) findView(R.id.top_star);
-        subjectArrow = (ImageView) findView(R.id.video_subject);
-        exampleIcon = (ImageView) findView(R.id.video_example);
+        topStarView = findView(R.id.top_star);
+        subjectArrow = findView(R.id.video_subject);
+        exampleIcon = findView(R.id.video_example);
         exampleIcon.setVisibility(View.GONE);
-        videoLayout = (LinearLayout) findView(R.id.video_ly);
-        ratingBar = (RatingBar) findView(R.id.video_ratingbar);
-        backButton = (ImageView) findView(R.id.img_back);
+        videoLayout = findView(R.id.video_ly);
+        ratingBar = findView(R.id.video_ratingbar);
+        backButton = findView(R.id.img_back);
         backButton.setVisibility(View.GONE);
-        playRecordView = (AudioImgView) findView(R.id.video_play_record);
+        playRecordView = findView(R.id.video_play_record);
         playRecordView.setLogInfo("VideoInteractionMyAudio", "", "");
-        bgVideoLayout = (FrameLayout) findView(R.id.bg_video);
+        bgVideoLayout = findView(R.id.bg_video);
         popView = LayoutInflater.from(this).inflate(R.layout.layout_view_video_pop, null, false);
         popContentText = popView.findViewById(R.id.pop_content);
         popVoiceView = popView.findViewById(R.id.pop_voice);
@@ -480,8 +480,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                     videoPlayBean.startTime = interactiveBean.end_time;
                     videoPlayBean.endTime = 0;
                     videoPlayBean.volume = 10;
-                    String s = gson.toJson(videoPlayBean);
-                    videoPlayerController.playFrom(s);
+                    videoPlayerController.playFrom(gson.toJson(videoPlayBean));
                     // isAgain is stored as the string "true" or "false", not a boolean.
                     if (interactiveBean.isAgain.equals("true")) {
                         bottomBar.setAgainMode(true);
@@ -491,7 +490,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                     if (interactiveBean.starNumber != -1) {
                         ratingBar.setRating(interactiveBean.starNumber);
                     }
-                    if (interactiveBean.videoLyBtn == true) {
+                    if (interactiveBean.videoLyBtn) {
                         videoLayout.setVisibility(View.VISIBLE);
                         bottomBar.getRecordPanel().setRecordEnabled(false);
                     } else {
@@ -595,7 +594,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
 
     public void resetBackground() {
         backButton.setVisibility(View.GONE);
-        bgVideoLayout.setBackgroundColor(Color.parseColor("#00000000"));
+        bgVideoLayout.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void dimBackground() {
@@ -648,14 +647,14 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
         interactiveBean.isAgain = "false";
         // Progress is cached with the cue marked as passed before the views are reset.
         String json = gson.toJson(interactiveBean);
-        String key = "" + OralQuestionManager.getInstance().getCurrentStone().stone_id + "";
+        String key = "" + OralQuestionManager.getInstance().getCurrentStone().stone_id;
         OralQuestionManager.getInstance().putAnswer(key, json);
         hideAnswerViews();
         exampleShown = false;
         exampleIcon.setImageResource(R.drawable.interactive_second_analysis);
         popupWindow.dismiss();
         answerView.setVisibility(View.GONE);
-        bgVideoLayout.setBackgroundColor(Color.parseColor("#00000000"));
+        bgVideoLayout.setBackgroundColor(Color.TRANSPARENT);
         backButton.setVisibility(View.GONE);
         bottomBar.hideRecordPanel();
         if (currentIndex - 1 >= 0 && interactiveBean.allList.size() - 1 >= currentIndex - 1) {
@@ -673,24 +672,24 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
         videoPlayerController.start();
     }
 
-    public void handleVoiceResult(final InteractiveDialogueVoiceBean message) {
-        if (message != null && message.result != null) {
+    public void handleVoiceResult(final InteractiveDialogueVoiceBean voiceResult) {
+        if (voiceResult != null && voiceResult.result != null) {
             float keyStandardScore = 0;
             float integrity = 0;
             float pronunciation = 0;
             // The key-word score is used only when the active cue has key words. Otherwise -1 is
             // passed to the star calculation in place of a score. A result without lines (e.g. a
             // silent recording) keeps the scores at 0.
-            if (message.result.lines.size() == 0) {
+            if (voiceResult.result.lines.size() == 0) {
                 keyStandardScore = 0;
             } else if (currentIndex - 1 >= 0 && interactiveBean.allList.size() - 1 >= currentIndex - 1 && interactiveBean.allList.get(currentIndex - 1).jsgf_key_words != null && interactiveBean.allList.get(currentIndex - 1).jsgf_key_words.size() > 0) {
-                keyStandardScore = Float.parseFloat("" + message.result.lines.get(0).keysStandardScore);
-                integrity = Float.parseFloat("" + message.result.lines.get(0).integrity);
-                pronunciation = Float.parseFloat("" + message.result.lines.get(0).pronunciation);
+                keyStandardScore = voiceResult.result.lines.get(0).keysStandardScore;
+                integrity = voiceResult.result.lines.get(0).integrity;
+                pronunciation = voiceResult.result.lines.get(0).pronunciation;
             } else {
                 keyStandardScore = -1;
-                integrity = Float.parseFloat("" + message.result.lines.get(0).integrity);
-                pronunciation = Float.parseFloat("" + message.result.lines.get(0).pronunciation);
+                integrity = voiceResult.result.lines.get(0).integrity;
+                pronunciation = voiceResult.result.lines.get(0).pronunciation;
 
             }
             // starScore changes only when the response carries a result. Without one, the previous
@@ -708,28 +707,28 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
         }
         ratingBar.setRating(starScore);
         String audioUrl = "";
-        if (message != null && message.result != null) {
-            audioUrl = message.result.voiceURI;
+        if (voiceResult != null && voiceResult.result != null) {
+            audioUrl = voiceResult.result.voiceURI;
         }
         playRecordView.setAudioUrl(audioUrl);
         if (currentIndex - 1 >= 0 && interactiveBean.allList.size() - 1 >= currentIndex - 1) {
             interactiveBean.allList.get(currentIndex - 1).student_audio = audioUrl;
-            interactiveBean.allList.get(currentIndex - 1).interactiveDialogueVoiceBean = message;
+            interactiveBean.allList.get(currentIndex - 1).interactiveDialogueVoiceBean = voiceResult;
             interactiveBean.allList.get(currentIndex - 1).star = starScore;
         }
         float startTime = 0;
         float endTime = 0;
         float duration = 0;
-        if (message != null && message.result != null && message.result.lines.size() > 0) {
-            startTime = message.result.lines.get(0).begin;
-            endTime = message.result.lines.get(0).end;
+        if (voiceResult != null && voiceResult.result != null && voiceResult.result.lines.size() > 0) {
+            startTime = voiceResult.result.lines.get(0).begin;
+            endTime = voiceResult.result.lines.get(0).end;
         }
         duration = endTime - startTime;
         // line begin and end are differences in seconds and are stored as milliseconds. For
         // example, begin 0.4 and end 2.9 give 2500.
-        long VoiceDuration = (long) (duration * 1000);
+        long voiceDuration = (long) (duration * 1000);
         if (currentIndex - 1 >= 0 && interactiveBean.allList.size() - 1 >= currentIndex - 1) {
-            interactiveBean.allList.get(currentIndex - 1).student_duration = VoiceDuration;
+            interactiveBean.allList.get(currentIndex - 1).student_duration = voiceDuration;
         }
         if (currentIndex - 1 >= 0 && interactiveBean.allList.size() - 1 >= currentIndex - 1) {
             if (interactiveBean.allList.get(currentIndex - 1).isAgain) {
@@ -739,12 +738,12 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
         }
 
         if (currentIndex - 1 >= 0 && interactiveBean.allList.size() - 1 >= currentIndex - 1) {
-            if (message != null && message.result != null && message.result.lines.size() > 0) {
-                reportRecordResult(starScore + "", message.result.lines.get(0).fluency + "",
-                        message.result.lines.get(0).integrity + "",
-                        message.result.lines.get(0).keysStandardScore + "",
-                        message.result.lines.get(0).pronunciation + "", duration + "",
-                        interactiveBean.allList.get(currentIndex - 1).example, message.result.voiceURI);
+            if (voiceResult != null && voiceResult.result != null && voiceResult.result.lines.size() > 0) {
+                reportRecordResult(starScore + "", voiceResult.result.lines.get(0).fluency + "",
+                        voiceResult.result.lines.get(0).integrity + "",
+                        voiceResult.result.lines.get(0).keysStandardScore + "",
+                        voiceResult.result.lines.get(0).pronunciation + "", duration + "",
+                        interactiveBean.allList.get(currentIndex - 1).example, voiceResult.result.voiceURI);
             }
         }
 
@@ -759,7 +758,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                     topStarView.hide();
                     nextEnabled = true;
                     answerView.setVisibility(View.GONE);
-                    bgVideoLayout.setBackgroundColor(Color.parseColor("#00000000"));
+                    bgVideoLayout.setBackgroundColor(Color.TRANSPARENT);
                     videoLayout.setVisibility(View.GONE);
                     hideAnswerViews();
                     backButton.setVisibility(View.GONE);
@@ -799,7 +798,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                     interactiveBean.videoLyBtn = true;
                     exampleShown = true;
                     exampleIcon.setImageResource(R.drawable.blue_arrow_up);
-                    popupWindow.getPopupWindow().showAtAnchorView(exampleIcon, 2, 0, -10, 0);
+                    popupWindow.getPopupWindow().showAtAnchorView(exampleIcon, SmartPopupWindow.VERTICAL_ABOVE, SmartPopupWindow.HORIZONTAL_CENTER, -10, 0);
                     updateSubjectArrow();
                     popVoiceView.play();
                     if (interactiveBean.isAgain.equals("false")) {
@@ -813,7 +812,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                 // with the same buttons and rating.
                 interactiveBean.starNumber = starScore;
                 String json = gson.toJson(interactiveBean);
-                String key = "" + OralQuestionManager.getInstance().getCurrentStone().stone_id + "";
+                String key = "" + OralQuestionManager.getInstance().getCurrentStone().stone_id;
                 OralQuestionManager.getInstance().putAnswer(key, json);
 
                 // Actions locked in onRecordStart are released here, after scoring has been
@@ -841,20 +840,20 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
         }
     }
 
-    public void reportRecordResult(String score, String fluency, String wordAccuracy, String sentenceStandard, String pronuncition, String duration, String discription, String recordUrl) {
+    public void reportRecordResult(String star, String fluency, String integrity, String keyStandardScore, String pronunciation, String duration, String description, String recordUrl) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("star", score);
+            jsonObject.put("star", star);
             jsonObject.put("fluency", fluency);
-            jsonObject.put("integrity", wordAccuracy);
-            jsonObject.put("keyStandardScore", sentenceStandard);
-            jsonObject.put("pronunciation", pronuncition);
+            jsonObject.put("integrity", integrity);
+            jsonObject.put("keyStandardScore", keyStandardScore);
+            jsonObject.put("pronunciation", pronunciation);
             jsonObject.put("duration", duration);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         OralCommonManager.logEvent("m_cm7nIMez", "OC_video_practice_record_click", OralQuestionManager.getInstance().getLessonId()
-                , OralQuestionManager.getInstance().getCurrentStone().stone_id, discription, recordUrl, jsonObject.toString());
+                , OralQuestionManager.getInstance().getCurrentStone().stone_id, description, recordUrl, jsonObject.toString());
     }
 
     @Override
@@ -873,7 +872,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
         hideAnswerViews();
         nextEnabled = true;
         answerView.setVisibility(View.GONE);
-        bgVideoLayout.setBackgroundColor(Color.parseColor("#00000000"));
+        bgVideoLayout.setBackgroundColor(Color.TRANSPARENT);
         backButton.setVisibility(View.GONE);
         bottomBar.hideRecordPanel();
         new Handler().postDelayed(new Runnable() {
@@ -890,7 +889,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
     @Override
     public void onEvaluateResult(String json) {
         // The recording UI is reset first, whatever the response says.
-        loadingDialog7.dismiss();
+        loadingDialog.dismiss();
         bottomBar.setRecording(false);
         answerView.setRecording(false);
         operable = true;
@@ -916,25 +915,25 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
 
     @Override
     public void onRecordEnded(String s) {
-        boolean mrecordHadError = false;
+        boolean recordHadError = false;
         try {
             JSONObject jsonObject = new JSONObject(s);
             // If the error flag is missing or the JSON cannot be parsed, the flag stays false and
             // the loading dialog is shown instead of a reset.
-            mrecordHadError = jsonObject.getBoolean("recordHadError");
+            recordHadError = jsonObject.getBoolean("recordHadError");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (mrecordHadError) {
-            loadingDialog7.dismiss();
+        if (recordHadError) {
+            loadingDialog.dismiss();
             bottomBar.setRecording(false);
             answerView.setRecording(false);
             operable = true;
             playRecordView.setRecording(false);
             actionEnabled = true;
         } else {
-            loadingDialog7.show();
+            loadingDialog.show();
         }
     }
 
@@ -1058,7 +1057,7 @@ public class VideoInteractionActivity extends OralMVPActivity<OralPresenter, Ora
                 exampleIcon.setImageResource(R.drawable.interactive_second_analysis);
                 exampleShown = false;
             } else {
-                popupWindow.getPopupWindow().showAtAnchorView(exampleIcon, 2, 0, -10, 0);
+                popupWindow.getPopupWindow().showAtAnchorView(exampleIcon, SmartPopupWindow.VERTICAL_ABOVE, SmartPopupWindow.HORIZONTAL_CENTER, -10, 0);
                 exampleIcon.setImageResource(R.drawable.blue_arrow_up);
                 exampleShown = true;
             }
