@@ -41,10 +41,10 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
 
     private boolean pageFinished = false;
     private boolean hasAnswerRecord = false;
-    private boolean pageEnabled = false;
+    private boolean needRestart = false;
     private boolean questionStarted = false;
 
-    private com.sybelio.library.oralcommunication.bean.PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.SectionsBean.QuestionsBean currentQuestion;
+    private PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.SectionsBean.QuestionsBean currentQuestion;
 
     private String questionUuid;
 
@@ -55,36 +55,36 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
                 nextStep();
                 break;
             case 11014:
-                com.sybelio.library.oralcommunication.bean.PictureBookRecordResultBean resultBean = (PictureBookRecordResultBean) message.mObject;
+                PictureBookRecordResultBean resultBean = (PictureBookRecordResultBean) message.mObject;
                 int level = resultBean.starNumber;
-                ((PictureBookFragment) super.view).showMyAnswer(level, resultBean.myRecordUrl);
+                ((PictureBookFragment) view).showMyAnswer(level, resultBean.myRecordUrl);
                 if (level == 3) {
-                    ((PictureBookFragment) super.view).removeExample();
+                    ((PictureBookFragment) view).removeExample();
                 } else if (level == 2) {
                     if (currentQuestion != null && !Utils.isStringEmpty(currentQuestion.example)) {
-                        ((PictureBookFragment) super.view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
+                        ((PictureBookFragment) view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
                     }
                 } else if (level <= 1) {
                     if (currentQuestion != null
                             && !Utils.isStringEmpty(currentQuestion.example)) {
-                        ((PictureBookFragment) super.view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
-                        ((PictureBookFragment) super.view).showAndPlayExample();
+                        ((PictureBookFragment) view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
+                        ((PictureBookFragment) view).showAndPlayExample();
                     }
                 }
                 break;
             case 11021:
-                ((PictureBookFragment) super.view).hideAllPopups();
+                ((PictureBookFragment) view).hideAllPopups();
                 break;
             case 11016:
-                ((PictureBookFragment) super.view).hideExample();
-                ((PictureBookFragment) super.view).removeQuestion();
+                ((PictureBookFragment) view).hideExample();
+                ((PictureBookFragment) view).removeQuestion();
                 break;
             case 11023:
-                ((PictureBookFragment) super.view).hideNextPageButton();
+                ((PictureBookFragment) view).hideNextPageButton();
                 break;
             case 11022:
                 pageFinished = true;
-                ((PictureBookFragment) super.view).removeQuestion();
+                ((PictureBookFragment) view).removeQuestion();
                 break;
         }
     }
@@ -96,7 +96,7 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
 
     @Override
     public void nextStep() {
-        if (super.view == null) {
+        if (view == null) {
             return;
         }
         if (sectionIndex < pageData.getPage().sections.size()) {
@@ -109,9 +109,9 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
                         nextStep();
                     } else {
                         ++sentenceIndex;
-                        boolean autoPlay = pageFinished || hasAnswerRecord || hadFinished;
-                        ((PictureBookFragment) super.view).addDialogueBubble(paragraphBean.textFrame.posX, paragraphBean.textFrame.posY, sentenceIndex, paragraphBean.text, paragraphBean.textTrans, paragraphBean.audioUrl, paragraphBean.keyWords, paragraphBean.textFrame.fontSize, paragraphBean.textFrame.width, autoPlay);
-                        if (!autoPlay) {
+                        boolean isDialogue = pageFinished || hasAnswerRecord || hadFinished;
+                        ((PictureBookFragment) view).addDialogueBubble(paragraphBean.textFrame.posX, paragraphBean.textFrame.posY, sentenceIndex, paragraphBean.text, paragraphBean.textTrans, paragraphBean.audioUrl, paragraphBean.keyWords, paragraphBean.textFrame.fontSize, paragraphBean.textFrame.width, isDialogue);
+                        if (!isDialogue) {
                             return;
                         }
                         nextStep();
@@ -131,19 +131,19 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
                         } else {
                             PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.SectionsBean.PostHotspotsBean postHotspotsBean = postHotspots.get(hotspotIndex);
                             ++hotspotIndex;
-                            ((PictureBookFragment) super.view).addSortedHotSpot(postHotspotsBean.position.posX, postHotspotsBean.position.posY, postHotspotsBean.position.radius);
+                            ((PictureBookFragment) view).addSortedHotSpot(postHotspotsBean.position.posX, postHotspotsBean.position.posY, postHotspotsBean.position.radius);
                         }
                     }
                     break;
                 }
                 case 2: {//show unsorted hotspot
                     List<PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.SectionsBean.LastHotspotsBean> lastHotspots = sectionsBean.lastHotspots;
-                    if (lastHotspots == null || !(lastHotspotIndex < lastHotspots.size())) {
+                    if (lastHotspots == null || lastHotspotIndex >= lastHotspots.size()) {
                         advanceStage();
                         nextStep();
                     } else {
-                        PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.SectionsBean.LastHotspotsBean postHotspotsBean = lastHotspots.get(lastHotspotIndex);
-                        ((PictureBookFragment) super.view).addUnsortedHotSpot(postHotspotsBean.position.posX, postHotspotsBean.position.posY, postHotspotsBean.audioUrl, postHotspotsBean.word);
+                        PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.SectionsBean.LastHotspotsBean lastHotspotsBean = lastHotspots.get(lastHotspotIndex);
+                        ((PictureBookFragment) view).addUnsortedHotSpot(lastHotspotsBean.position.posX, lastHotspotsBean.position.posY, lastHotspotsBean.audioUrl, lastHotspotsBean.word);
                         ++lastHotspotIndex;
                         nextStep();
                     }
@@ -151,7 +151,7 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
                 }
                 case 3: {
                     List<PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.SectionsBean.QuestionsBean> questions = sectionsBean.questions;
-                    if (questions == null || !(questionIndex < questions.size()) || questions.get(questionIndex) == null || Utils.isStringEmpty(questions.get(questionIndex).contentType)) {
+                    if (questions == null || questionIndex >= questions.size() || questions.get(questionIndex) == null || Utils.isStringEmpty(questions.get(questionIndex).contentType)) {
                         ++sectionIndex;
                         hotspotIndex = 0;
                         lastHotspotIndex = 0;
@@ -159,8 +159,8 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
                         stage = 0;
                         nextStep();
                     } else {
-                        ((PictureBookFragment) super.view).setBubblesClickable(true);
-                        this.questionStarted = true;
+                        ((PictureBookFragment) view).setBubblesClickable(true);
+                        questionStarted = true;
                         currentQuestion = questions.get(questionIndex);
                         questionUuid = currentQuestion.uuid;
                         ++questionIndex;
@@ -171,46 +171,46 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
                                 break;
                             }
                             PictureBookRecordResultBean resultBean = new PictureBookRecordResultBean(currentQuestion.starNumber, currentQuestion.studentAudio);
-                            ((PictureBookFragment) super.view).showMyAnswer(resultBean.starNumber, resultBean.myRecordUrl);
+                            ((PictureBookFragment) view).showMyAnswer(resultBean.starNumber, resultBean.myRecordUrl);
                             if (currentQuestion.starNumber == 3 || Utils.isStringEmpty(currentQuestion.example)) {
                                 nextStep();
                                 break;
                             }
-                            ((PictureBookFragment) super.view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
+                            ((PictureBookFragment) view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
                             nextStep();
                         } else {
                             if (!pageFinished) {
                                 if (hasAnswerRecord) {
                                     if (!Utils.isStringEmpty(currentQuestion.contentAudio) || !Utils.isStringEmpty(currentQuestion.contentText)) {
-                                        ((PictureBookFragment) super.view).setQuestion(currentQuestion.contentAudio, currentQuestion.contentText);
+                                        ((PictureBookFragment) view).setQuestion(currentQuestion.contentAudio, currentQuestion.contentText);
                                     }
                                     PictureBookPageProgressBean.AnswerBean answerBean = progressBean.answerBeanList.get(0);
                                     PictureBookRecordResultBean resultBean = new PictureBookRecordResultBean(answerBean.starNumber, answerBean.myAudioUrl);
-                                    ((PictureBookFragment) super.view).showMyAnswer(resultBean.starNumber, resultBean.myRecordUrl);
+                                    ((PictureBookFragment) view).showMyAnswer(resultBean.starNumber, resultBean.myRecordUrl);
                                     sendRecordEvent(answerBean.starNumber, true, currentQuestion.example);
                                     if (answerBean.starNumber == 2) {
                                         if (!Utils.isStringEmpty(currentQuestion.example)) {
-                                            ((PictureBookFragment) super.view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
+                                            ((PictureBookFragment) view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
                                         }
                                     } else if (answerBean.starNumber <= 1) {
                                         if (!Utils.isStringEmpty(currentQuestion.example)) {
-                                            ((PictureBookFragment) super.view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
-                                            ((PictureBookFragment) super.view).showAndPlayExample();
+                                            ((PictureBookFragment) view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
+                                            ((PictureBookFragment) view).showAndPlayExample();
                                         }
                                     }
                                     break;
                                 }
                                 if ("record".equals(currentQuestion.contentType)) {
                                     if (!Utils.isStringEmpty(currentQuestion.contentAudio) || !Utils.isStringEmpty(currentQuestion.contentText)) {
-                                        ((PictureBookFragment) super.view).playQuestion(currentQuestion.contentAudio, currentQuestion.contentText);
+                                        ((PictureBookFragment) view).playQuestion(currentQuestion.contentAudio, currentQuestion.contentText);
                                     }
                                     sendRecordEvent(-1, false, currentQuestion.example);
                                 } else if ("select".equals(currentQuestion.contentType)) {
                                     if (!Utils.isStringEmpty(currentQuestion.contentAudio) || !Utils.isStringEmpty(currentQuestion.contentText)) {
-                                        ((PictureBookFragment) super.view).playQuestion(currentQuestion.contentAudio, currentQuestion.contentText);
+                                        ((PictureBookFragment) view).playQuestion(currentQuestion.contentAudio, currentQuestion.contentText);
                                     }
-                                    PictureBookShowChoiceLayoutBean showReadLayoutBean = new PictureBookShowChoiceLayoutBean(currentQuestion.options, isLastQuestion);
-                                    EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(11012, showReadLayoutBean));
+                                    PictureBookShowChoiceLayoutBean choiceLayoutBean = new PictureBookShowChoiceLayoutBean(currentQuestion.options, isLastQuestion);
+                                    EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(11012, choiceLayoutBean));
                                 }
                             } else {
                                 if (progressBean == null || progressBean.answerBeanList == null || progressBean.answerBeanList.size() == 0) {
@@ -219,12 +219,12 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
                                 }
                                 PictureBookPageProgressBean.AnswerBean answerBean = progressBean.answerBeanList.get(0);
                                 PictureBookRecordResultBean resultBean = new PictureBookRecordResultBean(answerBean.starNumber, answerBean.myAudioUrl);
-                                ((PictureBookFragment) super.view).showMyAnswer(resultBean.starNumber, resultBean.myRecordUrl);
+                                ((PictureBookFragment) view).showMyAnswer(resultBean.starNumber, resultBean.myRecordUrl);
                                 if (answerBean.starNumber == 3 || Utils.isStringEmpty(currentQuestion.example)) {
                                     nextStep();
                                     break;
                                 }
-                                ((PictureBookFragment) super.view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
+                                ((PictureBookFragment) view).setExampleSentence(currentQuestion.example, currentQuestion.exampleTrans, currentQuestion.exampleAudio, currentQuestion.keyWords);
                                 nextStep();
                             }
                         }
@@ -235,17 +235,17 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
                     break;
             }
         } else {
-            ((PictureBookFragment) super.view).setBubblesClickable(true);
-            if (((PictureBookFragment) super.view).isPageVisible()) {
+            ((PictureBookFragment) view).setBubblesClickable(true);
+            if (((PictureBookFragment) view).isPageVisible()) {
                 EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11013, true));
             }
-            this.questionStarted = true;
-            if (isLastPage && ((PictureBookFragment) super.view).isPageVisible()) {
+            questionStarted = true;
+            if (isLastPage && ((PictureBookFragment) view).isPageVisible()) {
                 EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(11019));
             } else {
                 if (!pageFinished && !hadFinished) {
                     pageFinished = true;
-                    ((PictureBookFragment) super.view).showNextPageHint();
+                    ((PictureBookFragment) view).showNextPageHint();
                 }
             }
         }
@@ -273,18 +273,18 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
             }
         }
         String dataJson = bundle.getString("bundle_key_data");
-        PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean bookBean = GsonUtils.getGsson().fromJson(dataJson, PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.class);
-        if (bookBean != null) {
-            pageData.setPage(bookBean);
-            ((PictureBookFragment) super.view).showPicture(pageData.getPage().imageUrl);
+        PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean pageBean = GsonUtils.getGsson().fromJson(dataJson, PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.class);
+        if (pageBean != null) {
+            pageData.setPage(pageBean);
+            ((PictureBookFragment) view).showPicture(pageData.getPage().imageUrl);
         } else {
             OralCommonManager.showToast("");
         }
     }
 
     @Override
-    public void setPageEnabled(boolean enabled) {
-        this.pageEnabled = enabled;
+    public void setNeedRestart(boolean needRestart) {
+        this.needRestart = needRestart;
     }
 
     @Override
@@ -326,8 +326,8 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
     }
 
     @Override
-    public boolean isPageEnabled() {
-        return pageEnabled;
+    public boolean isNeedRestart() {
+        return needRestart;
     }
 
     @Override
@@ -353,7 +353,7 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
         questionIndex = 0;
         stage = 0;
         sentenceIndex = 0;
-        pageEnabled = true;
+        needRestart = true;
     }
 
     private void sendRecordEvent(int level, boolean hasAnswer, String example) {
@@ -368,8 +368,7 @@ public class PictureBookPagePresenter extends BasePresenter<PagePresenterViewTyp
         }
         String idAndVoiceTxt = jsonObject.toString();
         boolean isShowStandard = (currentQuestion.jsgfKeyWords != null && currentQuestion.jsgfKeyWords.size() != 0);
-        PictureBookShowRecordLayoutBean recordLayoutBean = new PictureBookShowRecordLayoutBean(idAndVoiceTxt, currentQuestion.tips, "" +
-                "Next", isShowStandard, questionUuid, level, hasAnswer, example);
+        PictureBookShowRecordLayoutBean recordLayoutBean = new PictureBookShowRecordLayoutBean(idAndVoiceTxt, currentQuestion.tips, "Next", isShowStandard, questionUuid, level, hasAnswer, example);
         EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(11011, recordLayoutBean));
     }
 

@@ -169,12 +169,12 @@ public class DialogueBubbleView extends FrameLayout implements OnAudioPlayListen
                     @Override
                     public void onClick(@NonNull View widget) {
                         // 弹出气泡
-                        int[] s = getCharLocation(dialogueText, start);
-                        int[] e = getCharLocation(dialogueText, end);
-                        // Horizontal middle of the keyword. For example, s[0]=40 and e[0]=100 give
-                        // 70, where the popup is centred.
-                        int middle = s[0] + (e[0] - s[0]) / 2;
-                        showPopup(dialogueText, matchedKeyWords.get(index).trans, middle, s[1]);
+                        int[] startLocation = getCharLocation(dialogueText, start);
+                        int[] endLocation = getCharLocation(dialogueText, end);
+                        // Horizontal middle of the keyword. For example, startLocation[0]=40 and
+                        // endLocation[0]=100 give 70, where the popup is centred.
+                        int middle = startLocation[0] + (endLocation[0] - startLocation[0]) / 2;
+                        showPopup(dialogueText, matchedKeyWords.get(index).trans, middle, startLocation[1]);
                         // A transparent highlight color hides the selection background that
                         // appears when the span is pressed.
                         dialogueText.setHighlightColor(getContext().getResources().getColor(android.R.color.transparent));
@@ -318,7 +318,7 @@ public class DialogueBubbleView extends FrameLayout implements OnAudioPlayListen
     }
 
     @Override
-    public void onPlayProgress(String path, int CurrentProgress, int TotalProgress) {
+    public void onPlayProgress(String path, int currentMillis, int totalMillis) {
 
     }
 
@@ -399,10 +399,10 @@ public class DialogueBubbleView extends FrameLayout implements OnAudioPlayListen
         return number;
     }
 
-    public void setTextSizeFor(int lines) {
-        // Size in dp is lines / 3, with 16 used when that comes to 0. For example, 45 gives 15 and
-        // 2 gives 16.
-        int size = lines / 3;
+    public void setTextSizeFor(int fontSize) {
+        // Size in dp is fontSize / 3, with 16 used when that comes to 0. For example, 45 gives 15
+        // and 2 gives 16.
+        int size = fontSize / 3;
         if (size == 0) size = 16;
         dialogueText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
         justText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);

@@ -124,7 +124,7 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
         nextPageButton.setOnClickListener(this);
         pictureView.setOnClickListener(this);
 
-        ((ImageView)pictureView).setClickable(false);
+        pictureView.setClickable(false);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int maxScreenWidth = metrics.widthPixels;
         int maxScreenHeight = metrics.heightPixels;
@@ -195,7 +195,7 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
         } else if (id == R.id.iv_base_picture) {
             // Only reachable after both loaders failed, because that is the one place the picture
             // is made clickable.
-            loadPicture(((PictureBookPagePresenter) presenter).getImageUrl());
+            loadPicture(presenter.getImageUrl());
         }
     }
 
@@ -219,12 +219,12 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
      * indexes should be unique per page.
      */
     public void addDialogueBubble(float leftMarginPercent, float topMarginPercent, int index,
-                                  String content, String translation, String audioUrl, List<PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.SectionsBean.ParagraphBean.KeyWordsBean> keyWords, int widthDP, float maxWidthPercent, boolean isDialogue) {
+                                  String content, String translation, String audioUrl, List<PictureBookInfo.QuestionContentBean.PictureBooksBean.PagesBean.SectionsBean.ParagraphBean.KeyWordsBean> keyWords, int fontSize, float maxWidthPercent, boolean isDialogue) {
 
         //初始化气泡
         final DialogueBubbleView bubble = new DialogueBubbleView(getContext(), null);
         bubble.setNumber(index + "");
-        bubble.setTextSizeFor(widthDP);
+        bubble.setTextSizeFor(fontSize);
         bubble.setTranslation(translation);
         // For example, maxWidthPercent 0.6 on a 1080 px layer gives 648 px.
         bubble.setContent(content, keyWords, (int) (maxWidthPercent * layerLayout.getWidth()));
@@ -280,15 +280,15 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
         sortedHotSpots.add(sortedHotSpot);
     }
 
-    public void addUnsortedHotSpot(float leftMarginP, float topMarginP, String content, String translation){
+    public void addUnsortedHotSpot(float leftMarginP, float topMarginP, String audioUrl, String word){
         UnsortedHotSpot unsortedHotSpot = new UnsortedHotSpot(getContext(),null);
         PercentFrameLayout.LayoutParams layoutParams = new PercentFrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.getPercentLayoutInfo().leftMarginPercent =leftMarginP;
         layoutParams.getPercentLayoutInfo().topMarginPercent = topMarginP;
         unsortedHotSpot.setLayoutParams(layoutParams);
         unsortedHotSpot.initView();
-        unsortedHotSpot.setContent(content);
-        unsortedHotSpot.setTranslation(translation);
+        unsortedHotSpot.setContent(audioUrl);
+        unsortedHotSpot.setTranslation(word);
         layerLayout.addView(unsortedHotSpot);
         unsortedHotSpots.add(unsortedHotSpot);
 
@@ -302,7 +302,7 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
      * retry.
      */
     public void loadPicture(String url){
-        ((ImageView) pictureView).setClickable(false);
+        pictureView.setClickable(false);
         ImageLoader.with(getActivity())
                 .url(url)
                 .placeHolder(placeholderRes)
@@ -332,7 +332,7 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
                                         return;
                                     }
                                     pictureView.setImageResource(errorRes);
-                                    ((ImageView) pictureView).setClickable(true);
+                                    pictureView.setClickable(true);
                                 } else {
                                     if (layerLayout == null) {
                                         return;
@@ -451,8 +451,8 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
         exampleSentenceView.setAudioUrl(audioUrl);
     }
 
-    public void showMyAnswer(int grade, String comment) {
-        myAnswerView.showAnswer(grade, comment);
+    public void showMyAnswer(int star, String recordUrl) {
+        myAnswerView.showAnswer(star, recordUrl);
     }
 
     public void hideAllPopups(){
@@ -467,7 +467,7 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
      * starts play before loading the picture.
      */
     private void showPage(){
-        if(((PictureBookPagePresenter) presenter).isPageFinished() || ((PictureBookPagePresenter) presenter).isHadFinished()){
+        if(presenter.isPageFinished() || presenter.isHadFinished()){
             if(getUserVisibleHint()){
                 EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11013, true));
             }
@@ -478,7 +478,7 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
             ((PictureBookPagePresenter) presenter).startPlay();
             EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11013, false));
         }
-        loadPicture(((PictureBookPagePresenter) presenter).getImageUrl());
+        loadPicture(presenter.getImageUrl());
     }
 
 
@@ -509,7 +509,7 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
     public void removeQuestion(){
         hideQuestion();
         questionLayout.setVisibility(View.GONE);//问题的显示区域
-        ((ImageView) questionAudioButton).setVisibility(View.GONE);
+        questionAudioButton.setVisibility(View.GONE);
     }
 
     public void hideNextPageButton(){
@@ -637,14 +637,14 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
         // The first resume runs even when the page is not visible. showPage handles the hidden
         // case.
         if (!hasStarted) {
-            ((PictureBookPagePresenter) presenter).setBundle(getArguments());
+            presenter.setBundle(getArguments());
             showPage();
             hasStarted = true;
         } else if (getUserVisibleHint()) {
             ((PictureBookPagePresenter) presenter).startPlay();
             // The flag is cleared before showPage, so a restart happens once per request.
-            if (((PictureBookPagePresenter) presenter).isPageEnabled()) {
-                ((PictureBookPagePresenter) presenter).setPageEnabled(false);
+            if (presenter.isNeedRestart()) {
+                presenter.setNeedRestart(false);
                 showPage();
             }
         }
@@ -669,7 +669,7 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
                 layerLayout.removeView(unsortedHotSpot);
             }
             unsortedHotSpots.clear();
-            ((PictureBookPagePresenter) presenter).reset();
+            presenter.reset();
         }
         ((PictureBookPagePresenter) presenter).stopPlay();
         super.onPause();
@@ -681,11 +681,11 @@ public class PictureBookFragment extends OralBaseFragment<PagePresenterCallback,
         // Before the first resume nothing happens here. onResume covers that case.
         if (isResumed()) {
             if (isVisibleToUser) {
-                if (((PictureBookPagePresenter) presenter).isPageFinished() || ((PictureBookPagePresenter) presenter).isHadFinished()) {
+                if (presenter.isPageFinished() || presenter.isHadFinished()) {
                     // Only a finished page reloads its picture. A page that is just play-disabled
                     // keeps what it shows.
-                    if (((PictureBookPagePresenter) presenter).needReloadPicture() && ((PictureBookPagePresenter) presenter).isPageFinished()) {
-                        loadPicture(((PictureBookPagePresenter) presenter).getImageUrl());
+                    if (((PictureBookPagePresenter) presenter).needReloadPicture() && presenter.isPageFinished()) {
+                        loadPicture(presenter.getImageUrl());
                     }
                 } else {
                     showPage();

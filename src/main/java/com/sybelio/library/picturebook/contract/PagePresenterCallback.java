@@ -26,9 +26,9 @@ public interface PagePresenterCallback {
     boolean isLastPage();
 
     /** Set by reset: the page's views were dropped and must be shown again. */
-    boolean isPageEnabled();
+    boolean isNeedRestart();
 
-    void setPageEnabled(boolean enabled);
+    void setNeedRestart(boolean needRestart);
 
     boolean isPageFinished();
 
