@@ -11,7 +11,7 @@ public interface PictureBookView extends OralView {
 
     void showChoiceLayout(PictureBookShowChoiceLayoutBean bean);
 
-    void setupRecordState(String dialogId, String title, boolean havesKey, String audioUrl, int answerState, boolean isFinish, String questionId);
+    void setupRecordState(String dialogId, String title, boolean hasKeyWords, String audioUrl, int answerState, boolean isFinish, String questionId);
 
     void setScrollEnabled(boolean enabled);
 

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -70,7 +71,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
     private TopStarView topStarView;
     private ChoiceQuestionViewPortrait portraitChoiceView;
     private ChoiceQuestionViewLandscape landscapeChoiceView;
-    private Dialog loadingDialog5;
+    private Dialog loadingDialog;
     private boolean isAnswering;
     private String audioUrl, questionId;
     private boolean useKeyScore;
@@ -80,7 +81,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
      * 0 and 1 match Android's SCREEN_ORIENTATION_LANDSCAPE and SCREEN_ORIENTATION_PORTRAIT, so the
      * field is passed straight to setRequestedOrientation and to the result screen.
      */
-    private int orientation = 1; // 0：横屏，1：竖屏
+    private int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT; // 0：横屏，1：竖屏
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
@@ -133,7 +134,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
     private void configureBottomBar(int star) {
         if (star == 3) {
             // 满星
-            if (((ViewPager) viewPager).getCurrentItem() == pagerAdapter.getCount() - 1) {
+            if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
                 // 最后一页使能显示完成按钮
                 bottomBar.setNextButtonVisible(true);
                 bottomBar.setActionListener(new InteractiveBottomBar.BottomBarActionListener() {
@@ -156,7 +157,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
             }
         } else if (star == 2) {
             // 两个星
-            if (((ViewPager) viewPager).getCurrentItem() == pagerAdapter.getCount() - 1) {
+            if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
                 // 最后一页使能显示完成按钮
                 bottomBar.setNextButtonVisible(true);
                 bottomBar.setActionListener(new InteractiveBottomBar.BottomBarActionListener() {
@@ -188,7 +189,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
                 // 正在提交答案时隐藏下一页/完成按钮
                 bottomBar.setNextButtonVisible(false);
             } else {
-                if (((ViewPager) viewPager).getCurrentItem() == pagerAdapter.getCount() - 1) {
+                if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
                     // 最后一页使能显示完成按钮
                     bottomBar.setNextButtonVisible(true);
                     bottomBar.setActionListener(new InteractiveBottomBar.BottomBarActionListener() {
@@ -223,7 +224,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
     @Override
     public void onEvaluateResult(String result) {
         // 关闭弹窗
-        loadingDialog5.dismiss();
+        loadingDialog.dismiss();
         InteractiveDialogueVoiceBean bean;
         try {
             JSONObject mainJson = new JSONObject(result);
@@ -250,7 +251,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
         // Only the first scored line is used. A result without lines (e.g. a silent recording)
         // is scored as a line whose scores and times are all 0.
         final InteractiveDialogueVoiceBean.ResultBean.LinesBean linesBean = bean.result.lines.size() > 0 ? bean.result.lines.get(0) : new InteractiveDialogueVoiceBean.ResultBean.LinesBean();
-        float keyScore = this.useKeyScore ? linesBean.keysStandardScore : -1;
+        float keyScore = useKeyScore ? linesBean.keysStandardScore : -1;
         // When the page has no key words, -1 is passed in place of the key score.
         final int star = OralQuestionManager.getInstance().getStarByScores(keyScore, linesBean.integrity, linesBean.pronunciation);
         final String voiceUri = bean.result.voiceURI;
@@ -275,9 +276,9 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
         // The first recording on a page adds an answer, and any later recording on the same page
         // replaces it through updateAnswer.
         if (isAnswering) {
-            ((PictureBookPresenter) presenter).addAnswer(answerBean, ((ViewPager) viewPager).getCurrentItem());
+            ((PictureBookPresenter) presenter).addAnswer(answerBean, viewPager.getCurrentItem());
         } else {
-            ((PictureBookPresenter) presenter).updateAnswer(answerBean, ((ViewPager) viewPager).getCurrentItem());
+            ((PictureBookPresenter) presenter).updateAnswer(answerBean, viewPager.getCurrentItem());
         }
         ((PictureBookPresenter) presenter).refreshCurrentPage();
         // 根据星级播放反馈音效
@@ -326,7 +327,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
         }
         // Any mode other than exactly "landscape", including missing or unparsable question info,
         // falls back to portrait.
-        orientation = "landscape".equals(screenMode) ? 0 : 1;
+        orientation = "landscape".equals(screenMode) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         // The orientation is requested and stored before super.onCreate, so that getLayoutId and
         // initViews, which both branch on it, see the final value.
         setRequestedOrientation(orientation);
@@ -341,13 +342,13 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
     @Override
     protected void initViews() {
         // 动态设置隐藏状态栏
-        super.statusBarUtil.hideBar(BarHide.FLAG_HIDE_STATUS_BAR).init();
+        statusBarUtil.hideBar(BarHide.FLAG_HIDE_STATUS_BAR).init();
         viewPager = findViewById(R.id.custom_viewpager);
         backButton = findViewById(R.id.iv_back);
         finishView = findViewById(R.id.iv_finish);
         // Only one of the two choice views is ever assigned and the other stays null, so every
         // later use must branch on orientation the same way.
-        if (orientation == 1){
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
             portraitChoiceView = findViewById(R.id.choice_question);
         }else {
             landscapeChoiceView = findViewById(R.id.choice_question);
@@ -372,9 +373,9 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
         finishView.setOnClickListener(this);
         viewPager.addOnPageChangeListener(pageChangeListener);
         // 数据加载的菊花
-        loadingDialog5 = OralCommonManager.createLoadingDialog(this, "");
+        loadingDialog = OralCommonManager.createLoadingDialog(this, "");
         // Closing the dialog can bring the status bar back, so it is hidden again.
-        loadingDialog5.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // 动态设置隐藏状态栏
@@ -404,14 +405,14 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
                 break;
             }
         }
-        ((ViewPager) viewPager).setCurrentItem(index);
+        viewPager.setCurrentItem(index);
     }
 
     @Override
     public void showChoiceLayout(PictureBookShowChoiceLayoutBean bean) {
         // 选择题时将页码隐藏
         pageNumberText.setVisibility(View.GONE);
-        if (orientation == 1){
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
             portraitChoiceView.setChoiceCallback(new ChoiceQuestionTextViewPortrait.PortraitChoiceCallback() {
                 @Override
                 public void onRightChoice() {
@@ -427,7 +428,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
                     // 并继续下一步操作
                     if (bean.isFinish) {
                         // 最后一页显示完成按钮，否则翻到下一页
-                        if (((ViewPager) viewPager).getCurrentItem() == pagerAdapter.getCount() - 1) {
+                        if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
                             showFinishButton();
                         } else {
                             goToNextPage();
@@ -463,7 +464,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
                     // 并继续下一步操作
                     if (bean.isFinish) {
                         // 最后一页显示完成按钮，否则翻到下一页
-                        if (((ViewPager) viewPager).getCurrentItem() == pagerAdapter.getCount() - 1) {
+                        if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
                             showFinishButton();
                         } else {
                             goToNextPage();
@@ -488,12 +489,12 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
     }
 
     @Override
-    public void setupRecordState(final String dialogId, final String title, final boolean havesKey, final String audioUrl, final int answerState, final boolean isFinish, final String questionId) {
+    public void setupRecordState(final String dialogId, final String title, final boolean hasKeyWords, final String audioUrl, final int answerState, final boolean isFinish, final String questionId) {
         isAnswering = true;
         pageNumberText.setVisibility(View.GONE);
         this.audioUrl = audioUrl;
         this.questionId = questionId;
-        this.useKeyScore = havesKey;
+        this.useKeyScore = hasKeyWords;
         bottomBar.setDialogId(dialogId);
         bottomBar.setOriginalText(title); // 设置原文本
         // 是否显示录音/完成按钮（true代表显示）
@@ -544,7 +545,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
         // Page duration is stored only outside review mode. The bottom bar is reset in both cases.
         if (!((PictureBookPresenter) presenter).isReviewMode()) {
             long pageDuration = bottomBar.getSpendTime();
-            ((PictureBookPresenter) presenter).savePageDuration(((ViewPager) viewPager).getCurrentItem(), pageDuration);
+            ((PictureBookPresenter) presenter).savePageDuration(viewPager.getCurrentItem(), pageDuration);
         }
         bottomBar.resetState();
         pageNumberText.setVisibility(View.VISIBLE);
@@ -598,7 +599,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
         // 录音出错时不打开进度dialog
         if (!recordHadError) {
             // 打开进度dialog
-            loadingDialog5.show();
+            loadingDialog.show();
         }
     }
 
@@ -632,7 +633,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
         // Review mode leaves without asking for confirmation.
         if (((PictureBookPresenter) presenter).isReviewMode()) {
             if (!isFinishing()) {
-                this.finish();
+                finish();
             }
             return;
         }
@@ -691,7 +692,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
             EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11022));
             // 恢复viewpager滑动使能
             viewPager.setScrollEnabled(true);
-            ((PictureBookPresenter) presenter).savePageProgress(((ViewPager) viewPager).getCurrentItem());
+            ((PictureBookPresenter) presenter).savePageProgress(viewPager.getCurrentItem());
             ((PictureBookPresenter) presenter).refreshCurrentPage();
             // 按钮往上滑动102dp显示出来
             int dis = Utils.dip2px(this, 102f);
@@ -713,7 +714,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
             if (!((PictureBookPresenter) presenter).isReviewMode()) {
                 final String userId = OralQuestionManager.getInstance().getUserId();
                 final String lessonId = OralQuestionManager.getInstance().getLessonId();
-                String knowledgePointId = OralQuestionManager.getInstance().getCurrentStone().stone_id;
+                String stoneId = OralQuestionManager.getInstance().getCurrentStone().stone_id;
                 final ProcessResultBean processResultBean = new ProcessResultBean();
                 processResultBean.homework_id = lessonId;
                 processResultBean.objective_config_type = OralQuestionManager.getInstance().getStage();
@@ -722,7 +723,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
                 // initViews and the clear on confirmed exit.
                 ConsumeTimer.stop(2);
                 processResultBean.consume_time = ConsumeTimer.getConsumeTime(2);
-                processResultBean.stone_id = knowledgePointId;
+                processResultBean.stone_id = stoneId;
                 processResultBean.stone_type = OralQuestionManager.getInstance().getCurrentStone().stone_type;
                 processResultBean.voice_engine_type = "Vox17";
                 processResultBean.sentence_type = 0;
@@ -767,9 +768,8 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
                     if (webViewService != null && !Utils.isStringEmpty(OralQuestionManager.getInstance().getLastUrl()) && !Utils.isStringEmpty(OralQuestionManager.getInstance().getExtraTag())) {
                         Bundle bundle = new Bundle();
                         String params = OralQuestionManager.getInstance().getExtraTag();
-                        JSONObject jsonObject = null;
                         try {
-                            jsonObject = new JSONObject(params);
+                            JSONObject jsonObject = new JSONObject(params);
                             AnswerDataStore.put("homework_result_data", answerJson, jsonObject);
                             bundle.putString("load_url", OralQuestionManager.getInstance().getLastUrl());
                             bundle.putString("load_params", jsonObject.toString());
@@ -785,7 +785,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
                     // The key joins user and lesson with "_" and the stone with a space. For
                     // example, "u1", "l2" and "s3" give "u1_l2 s3", and any reader of this cache
                     // key must build it the same way.
-                    final String cacheKey = new StringBuilder().append(userId).append("_").append(lessonId).append(" ").append(knowledgePointId).toString();
+                    final String cacheKey = userId + "_" + lessonId + " " + stoneId;
                     Intent intent = new Intent(this, OralResultActivity.class);
                     intent.putExtra("student_answer", answerJson);
                     intent.putExtra("key_screen_mode", orientation);
@@ -809,7 +809,7 @@ public class PictureBookActivity extends OralMVPActivity<OralPresenter, PictureB
 
     @Override
     protected int getLayoutId() {
-        if (orientation==1) {
+        if (orientation==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             return R.layout.layout_activity_interactive_picturebook_portrait;
         }else {
             return R.layout.layout_activity_interactive_picturebook_landscape;
