@@ -68,7 +68,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
     private TextView mScheduleText;
     private Gson mGson;
     private LottieAnimationView mCompleteLottie;
-    private TranslateAnimation complete;
+    private TranslateAnimation completeAnimation;
     private LocalSecondDialogBean.DialogsBean newDialog;
     /**
      * Indexes both mData.dialogs and mData.localDialogs. While a recording is awaited it is one
@@ -76,7 +76,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
      * After a restore it is the last shown row.
      */
     private int currentIndex = 0;
-    private Dialog loadingDialog3;
+    private Dialog loadingDialog;
     private int starRating = 0;
     /**
      * Value of mData.number that the bar last animated to, in unscaled units. It is the start of
@@ -90,7 +90,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
      * is ignored meanwhile.
      */
     private boolean backEnabled = true;
-    ScrollableLinearLayoutManager linearLayout;
+    ScrollableLinearLayoutManager layoutManager;
     private Dialog exitDialog;
     /**
      * Duration from the last record state change, in seconds; -1 when none is pending. It is
@@ -133,57 +133,56 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
                 newDialog = new LocalSecondDialogBean.DialogsBean();
                 if (mData.dialogs.size() - 1 >= currentIndex) {
                     LocalSecondDialogBean.DialogsBean dialogsBean = newDialog;
-                    LocalSecondDialogBean.DialogsBean dialogs = mData.dialogs.get(currentIndex);
-                    dialogsBean.item_type = dialogs.item_type;
-                    dialogsBean.content_video_url = dialogs.content_video_url;
-                    dialogsBean.content_pic_url = dialogs.content_pic_url;
-                    dialogsBean.isPlay = dialogs.isPlay;
-                    dialogsBean.star = dialogs.star;
-                    dialogsBean.isAgain = dialogs.isAgain;
-                    dialogsBean.isShowSentence = dialogs.isShowSentence;
-                    dialogsBean.uuid = dialogs.uuid;
-                    dialogsBean.sentence = dialogs.sentence;
-                    dialogsBean.jsgf = dialogs.jsgf;
-                    dialogsBean.tips = dialogs.tips;
-                    dialogsBean.role_tip = dialogs.role_tip;
-                    dialogsBean.role_name = dialogs.role_name;
-                    dialogsBean.role_pic = dialogs.role_pic;
-                    dialogsBean.sentence_trans = dialogs.sentence_trans;
-                    dialogsBean.audio_url = dialogs.audio_url;
-                    dialogsBean.audio_duration = dialogs.audio_duration;
-                    dialogsBean.ex_sentence = dialogs.ex_sentence;
-                    dialogsBean.required_answer = dialogs.required_answer; //必答题
-                    dialogsBean.ex_sentence_trans = dialogs.ex_sentence_trans;
-                    dialogsBean.ex_sentence_audio = dialogs.ex_sentence_audio;
-                    dialogsBean.feedback_text = dialogs.feedback_text; //答题反馈
-                    dialogsBean.key_words = dialogs.key_words;
-                    dialogsBean.jsgf_pattern = dialogs.jsgf_pattern;
-                    dialogsBean.jsgf_variable = dialogs.jsgf_variable;
-                    dialogsBean.jsgf_key_words = dialogs.jsgf_key_words;
-                    dialogsBean.ex_key_words = dialogs.ex_key_words;
+                    LocalSecondDialogBean.DialogsBean current = mData.dialogs.get(currentIndex);
+                    dialogsBean.item_type = current.item_type;
+                    dialogsBean.content_video_url = current.content_video_url;
+                    dialogsBean.content_pic_url = current.content_pic_url;
+                    dialogsBean.isPlay = current.isPlay;
+                    dialogsBean.star = current.star;
+                    dialogsBean.isAgain = current.isAgain;
+                    dialogsBean.isShowSentence = current.isShowSentence;
+                    dialogsBean.uuid = current.uuid;
+                    dialogsBean.sentence = current.sentence;
+                    dialogsBean.jsgf = current.jsgf;
+                    dialogsBean.tips = current.tips;
+                    dialogsBean.role_tip = current.role_tip;
+                    dialogsBean.role_name = current.role_name;
+                    dialogsBean.role_pic = current.role_pic;
+                    dialogsBean.sentence_trans = current.sentence_trans;
+                    dialogsBean.audio_url = current.audio_url;
+                    dialogsBean.audio_duration = current.audio_duration;
+                    dialogsBean.ex_sentence = current.ex_sentence;
+                    dialogsBean.required_answer = current.required_answer; //必答题
+                    dialogsBean.ex_sentence_trans = current.ex_sentence_trans;
+                    dialogsBean.ex_sentence_audio = current.ex_sentence_audio;
+                    dialogsBean.feedback_text = current.feedback_text; //答题反馈
+                    dialogsBean.key_words = current.key_words;
+                    dialogsBean.jsgf_pattern = current.jsgf_pattern;
+                    dialogsBean.jsgf_variable = current.jsgf_variable;
+                    dialogsBean.jsgf_key_words = current.jsgf_key_words;
+                    dialogsBean.ex_key_words = current.ex_key_words;
                 }
-                // Scores become floats through their string form. -1 in place of the key-word
-                // score tells getStarByScores the row has no key words.
+                // -1 in place of the key-word score tells getStarByScores the row has no key words.
                 if (bean.result.lines.size() == 0) { // a result without lines is starred on scores of 0
                     starRating = OralQuestionManager.getInstance().getStarByScores(0, 0, 0);
                 } else if (mData.dialogs.get(currentIndex).jsgf_key_words != null && mData.dialogs.get(currentIndex).jsgf_key_words.size() > 0) { //有关键词
-                    starRating = OralQuestionManager.getInstance().getStarByScores(Float.parseFloat(new StringBuilder().append(bean.result.lines.get(0).keysStandardScore).toString()), Float.parseFloat(new StringBuilder().append(bean.result.lines.get(0).integrity).toString()), Float.parseFloat("" + bean.result.lines.get(0).pronunciation));
+                    starRating = OralQuestionManager.getInstance().getStarByScores(bean.result.lines.get(0).keysStandardScore, bean.result.lines.get(0).integrity, bean.result.lines.get(0).pronunciation);
                 } else { //无关键词
-                    starRating = OralQuestionManager.getInstance().getStarByScores(-1f, Float.parseFloat(new StringBuilder().append(bean.result.lines.get(0).integrity).toString()), Float.parseFloat("" + bean.result.lines.get(0).pronunciation));
+                    starRating = OralQuestionManager.getInstance().getStarByScores(-1f, bean.result.lines.get(0).integrity, bean.result.lines.get(0).pronunciation);
                 }
                 newDialog.resultBean = bean.result;
                 newDialog.star = starRating;
                 newDialog.isShowRatingBar = true;
                 if (bean.result.lines.size() > 0) {
-                    float v =  bean.result.lines.get(0).begin;
-                    float v1 =  bean.result.lines.get(0).end;
+                    float begin =  bean.result.lines.get(0).begin;
+                    float end =  bean.result.lines.get(0).end;
                     // Seconds to milliseconds, e.g. 4 → 4000. Resetting to -1 keeps a later result
                     // from reusing this duration.
                     newDialog.student_duration = recordSeconds * 1000;
                     recordSeconds = -1;
                     // Logged duration is end minus begin of the first line, e.g. 0.4 and 2.9 give
                     // 2.5.
-                    logRecordResult(new StringBuilder().append(starRating).toString(), new StringBuilder().append(bean.result.lines.get(0).fluency).toString(), new StringBuilder().append(bean.result.lines.get(0).integrity).toString(), new StringBuilder().append(bean.result.lines.get(0).keysStandardScore).toString(), new StringBuilder().append(bean.result.lines.get(0).pronunciation).toString(), new StringBuilder().append(v1-v).toString(), newDialog.ex_sentence,bean.result.voiceURI);
+                    logRecordResult(String.valueOf(starRating), String.valueOf(bean.result.lines.get(0).fluency), String.valueOf(bean.result.lines.get(0).integrity), String.valueOf(bean.result.lines.get(0).keysStandardScore), String.valueOf(bean.result.lines.get(0).pronunciation), String.valueOf(end - begin), newDialog.ex_sentence,bean.result.voiceURI);
                 }
                 if (starRating == 3) {   //评分为3
                     playAudio("right_answer.mp3"); //正确音频
@@ -237,7 +236,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
                 // Cache key is stone_id plus "second", e.g. "s1" gives "s1second". The same key is
                 // built in every save and passed to OralResultActivity.
                 String json = mGson.toJson(mData);
-                String cacheKey = new StringBuilder().append(OralQuestionManager.getInstance().getCurrentStone().stone_id).append("second").toString();
+                String cacheKey = OralQuestionManager.getInstance().getCurrentStone().stone_id + "second";
                 OralQuestionManager.getInstance().putAnswer(cacheKey, json);
                 // Event 11005 carrying stone_id follows every cache write.
                 EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11005, OralQuestionManager.getInstance().getCurrentStone().stone_id));
@@ -259,9 +258,9 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
                 if (bean.result.lines.size() == 0) { // a result without lines is starred on scores of 0
                     starRating = OralQuestionManager.getInstance().getStarByScores(0, 0, 0);
                 } else if (mData.dialogs.get(currentIndex).jsgf_key_words != null && mData.dialogs.get(currentIndex).jsgf_key_words.size() > 0) { //有关键词
-                    starRating = OralQuestionManager.getInstance().getStarByScores(Float.parseFloat(new StringBuilder().append(bean.result.lines.get(0).keysStandardScore).toString()), Float.parseFloat(new StringBuilder().append(bean.result.lines.get(0).integrity).toString()), Float.parseFloat("" + bean.result.lines.get(0).pronunciation));
+                    starRating = OralQuestionManager.getInstance().getStarByScores(bean.result.lines.get(0).keysStandardScore, bean.result.lines.get(0).integrity, bean.result.lines.get(0).pronunciation);
                 } else { //无关键词
-                    starRating = OralQuestionManager.getInstance().getStarByScores(-1f, Float.parseFloat(new StringBuilder().append(bean.result.lines.get(0).integrity).toString()), Float.parseFloat("" + bean.result.lines.get(0).pronunciation));
+                    starRating = OralQuestionManager.getInstance().getStarByScores(-1f, bean.result.lines.get(0).integrity, bean.result.lines.get(0).pronunciation);
                 }
                 if (mData.dialogs.size() - 1 >= currentIndex) {
                     mData.dialogs.get(currentIndex).resultBean = bean.result;
@@ -269,12 +268,12 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
                     mData.dialogs.get(currentIndex).isShowRatingBar = true;
                 }
                 if (bean.result.lines.size() > 0) {
-                    float v =  bean.result.lines.get(0).begin;
-                    float v1 =  bean.result.lines.get(0).end;
+                    float begin =  bean.result.lines.get(0).begin;
+                    float end =  bean.result.lines.get(0).end;
                     mData.dialogs.get(currentIndex).student_duration = recordSeconds*1000;
                     recordSeconds = -1;
                     // Unlike the retry path, a null voiceURI is logged as the text "null".
-                    logRecordResult(new StringBuilder().append(starRating).toString(), new StringBuilder().append(bean.result.lines.get(0).fluency).toString(), new StringBuilder().append(bean.result.lines.get(0).integrity).toString(), new StringBuilder().append(bean.result.lines.get(0).keysStandardScore).toString(), new StringBuilder().append(bean.result.lines.get(0).pronunciation).toString(), new StringBuilder().append(v1-v).toString(), mData.dialogs.get(currentIndex).ex_sentence,new StringBuilder().append(bean.result.voiceURI).toString());
+                    logRecordResult(String.valueOf(starRating), String.valueOf(bean.result.lines.get(0).fluency), String.valueOf(bean.result.lines.get(0).integrity), String.valueOf(bean.result.lines.get(0).keysStandardScore), String.valueOf(bean.result.lines.get(0).pronunciation), String.valueOf(end - begin), mData.dialogs.get(currentIndex).ex_sentence,String.valueOf(bean.result.voiceURI));
                 }
                 if (starRating == 3) {
                     playAudio("right_answer.mp3");
@@ -328,7 +327,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
                 }
 
                 String json = mGson.toJson(mData);
-                String cacheKey = new StringBuilder().append(OralQuestionManager.getInstance().getCurrentStone().stone_id).append("second").toString();
+                String cacheKey = OralQuestionManager.getInstance().getCurrentStone().stone_id + "second";
                 OralQuestionManager.getInstance().putAnswer(cacheKey, json);
                 EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11005, OralQuestionManager.getInstance().getCurrentStone().stone_id));
                 // Auto-advance as in the retry path.
@@ -350,27 +349,27 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
     @Override
     protected void initViews() {
         // Every listener here must be removed in onDestroy with the same event id.
-        EventCenterManager.addEventListener(11002, InteractiveDialogueSecondActivity.this);
-        EventCenterManager.addEventListener(11003, InteractiveDialogueSecondActivity.this);
-        EventCenterManager.addEventListener(111008, InteractiveDialogueSecondActivity.this);
-        EventCenterManager.addEventListener(11007, InteractiveDialogueSecondActivity.this);
-        EventCenterManager.addEventListener(111009, InteractiveDialogueSecondActivity.this);
-        loadingDialog3 = OralCommonManager.createLoadingDialog(this, "");
+        EventCenterManager.addEventListener(11002, this);
+        EventCenterManager.addEventListener(11003, this);
+        EventCenterManager.addEventListener(111008, this);
+        EventCenterManager.addEventListener(11007, this);
+        EventCenterManager.addEventListener(111009, this);
+        loadingDialog = OralCommonManager.createLoadingDialog(this, "");
         // Hides the system bars again whenever the loading dialog closes.
-        loadingDialog3.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 statusBarUtil.hideBar(BarHide.FLAG_HIDE_BAR).init();
             }
         });
         statusBarUtil.hideBar(BarHide.FLAG_HIDE_BAR).init();
-        mRecyclerView = (ControlRecyclerView) findView(R.id.second_ry);
+        mRecyclerView = findView(R.id.second_ry);
         mRecyclerView.setTouchLocked(false);
-        mBackButton = (ImageView) findView(R.id.second_back);
-        mProgressBar = (ProgressBar) findView(R.id.second_progressbar);
-        mScheduleText = (TextView) findView(R.id.second_schedule);
-        mCompleteLottie = (LottieAnimationView) findView(R.id.complete_lottie);
-        mBottomBar = (InteractiveBottomBar) findView(R.id.interactive_bottom);
+        mBackButton = findView(R.id.second_back);
+        mProgressBar = findView(R.id.second_progressbar);
+        mScheduleText = findView(R.id.second_schedule);
+        mCompleteLottie = findView(R.id.complete_lottie);
+        mBottomBar = findView(R.id.interactive_bottom);
         mBottomBar.setTipsTitle("小提示");
         mBottomBar.setNextEnabled(false);
         mBottomBar.getRecordPanel().setRecordCallback(this);
@@ -379,9 +378,9 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
         // Add and remove animations each take 200 ms.
         animator.setAddDuration(200);
         animator.setRemoveDuration(200);
-        linearLayout = new ScrollableLinearLayoutManager(this);
-        mAdapter = new DialogueAdapter(mRecyclerView, linearLayout);
-        mRecyclerView.setLayoutManager(linearLayout);
+        layoutManager = new ScrollableLinearLayoutManager(this);
+        mAdapter = new DialogueAdapter(mRecyclerView, layoutManager);
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setItemAnimator(animator);
         mRecyclerView.addOnScrollListener(new RecyclerScrollListener(this));
@@ -456,8 +455,8 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
         for (int i = 0; i < mData.localDialogs.size(); i++) {
             LocalSecondDialogBean.DialogsBean dialogsBean = mData.localDialogs.get(i);
             // True when this is the last row or the next row is not a voice answer.
-            boolean flag = i == mData.localDialogs.size() - 1 || !mData.localDialogs.get(i + 1).item_type.equals("ITEM_VOICE_RIGHT");
-            if (dialogsBean.item_type.equals("ITEM_VOICE_RIGHT") && flag) {
+            boolean isLatestAttempt = i == mData.localDialogs.size() - 1 || !mData.localDialogs.get(i + 1).item_type.equals("ITEM_VOICE_RIGHT");
+            if (dialogsBean.item_type.equals("ITEM_VOICE_RIGHT") && isLatestAttempt) {
                 ProcessResultBean.StudentHomeworkAnswersBean studentHomeworkAnswersBean = new ProcessResultBean.StudentHomeworkAnswersBean();
                 studentHomeworkAnswersBean.dialog_id = dialogsBean.uuid;
                 studentHomeworkAnswersBean.duration_milliseconds = dialogsBean.spendTime; // 消耗时间
@@ -494,16 +493,16 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
         // closes. Other roles open OralResultActivity with the answer and cache key.
         if (Utils.isStringEquals(OralQuestionManager.getInstance().getRole(), "other")) {
             IService webService = ServiceCenterManager.getService("webview");
-            if (webService != null && !com.sybelio.utils.Utils.isStringEmpty(OralQuestionManager.getInstance().getLastUrl()) && !com.sybelio.utils.Utils.isStringEmpty(OralQuestionManager.getInstance().getExtraTag())) {
-                Bundle b = new Bundle();
+            if (webService != null && !Utils.isStringEmpty(OralQuestionManager.getInstance().getLastUrl()) && !Utils.isStringEmpty(OralQuestionManager.getInstance().getExtraTag())) {
+                Bundle bundle = new Bundle();
                 String extraTag = OralQuestionManager.getInstance().getExtraTag();
                 JSONObject extraObject = null;
                 try {
                     extraObject = new JSONObject(extraTag);
                     AnswerDataStore.put("homework_result_data", studentAnswer, extraObject);
-                    b.putString("load_url", OralQuestionManager.getInstance().getLastUrl());
-                    b.putString("load_params", extraObject.toString());
-                    webService.openActivity(this, new PostMan("oralComm", b));
+                    bundle.putString("load_url", OralQuestionManager.getInstance().getLastUrl());
+                    bundle.putString("load_params", extraObject.toString());
+                    webService.openActivity(this, new PostMan("oralComm", bundle));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -517,7 +516,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
             // This branch leaves the activity open.
             Intent intent = new Intent(this, OralResultActivity.class);
             intent.putExtra("student_answer", studentAnswer);
-            intent.putExtra("question_cache_key", new StringBuilder().append(OralQuestionManager.getInstance().getCurrentStone().stone_id).append("second").toString());
+            intent.putExtra("question_cache_key", OralQuestionManager.getInstance().getCurrentStone().stone_id + "second");
             startActivity(intent);
         }
     }
@@ -566,8 +565,8 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
     }
 
     private void showCompleteButton() {
-        if (complete != null) {
-            mCompleteLottie.setAnimation(complete);
+        if (completeAnimation != null) {
+            mCompleteLottie.setAnimation(completeAnimation);
         }
         mCompleteLottie.setVisibility(View.VISIBLE);
     }
@@ -577,12 +576,12 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
      * keeps the end position.
      */
     public void initCompleteAnimation() {
-        complete = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
+        completeAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
                 1.5f, Animation.RELATIVE_TO_SELF, 0f);
-        complete.setDuration(500);
-        complete.setFillAfter(true);
-        complete.setAnimationListener(new Animation.AnimationListener() {
+        completeAnimation.setDuration(500);
+        completeAnimation.setFillAfter(true);
+        completeAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -601,12 +600,12 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
     }
 
     @Override
-    public void onNextClick(View view, int position) {
+    public void onNextClick(View view, int type) {
         mBottomBar.hide();
         if (Utils.isStringEquals(OralQuestionManager.getInstance().getCurrentStone().stone_type, "SITUATIONAL_INTERACTION")) {
-            OralCommonManager.logEvent("m_cm7nIMez", "OC_situational_practice_next_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, new StringBuilder().append(mBottomBar.getNextButton().getText()).toString());
+            OralCommonManager.logEvent("m_cm7nIMez", "OC_situational_practice_next_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, String.valueOf(mBottomBar.getNextButton().getText()));
         } else {
-            OralCommonManager.logEvent("m_cm7nIMez", "OC_conversation_practice_next_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, new StringBuilder().append(mBottomBar.getNextButton().getText()).toString());
+            OralCommonManager.logEvent("m_cm7nIMez", "OC_conversation_practice_next_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, String.valueOf(mBottomBar.getNextButton().getText()));
         }
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -689,7 +688,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
                 data.localDialogs.add(data.dialogs.get(currentIndex));
                 mAdapter.setDialogs(data.localDialogs ,data.isFinished);
                 String json = mGson.toJson(data);
-                String cacheKey = new StringBuilder().append(OralQuestionManager.getInstance().getCurrentStone().stone_id).append("second").toString();
+                String cacheKey = OralQuestionManager.getInstance().getCurrentStone().stone_id + "second";
                 OralQuestionManager.getInstance().putAnswer(cacheKey, json);
                 EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11005, OralQuestionManager.getInstance().getCurrentStone().stone_id));
 
@@ -703,8 +702,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int value = (int) animation.getAnimatedValue();
-                progressBar.setProgress(value);
+                progressBar.setProgress((int) animation.getAnimatedValue());
             }
         });
     }
@@ -751,15 +749,14 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
     @Override
     public void onEvaluateResult(String result) {
         mRecyclerView.setTouchLocked(false);
-        linearLayout.setScrollEnabled(true);
+        layoutManager.setScrollEnabled(true);
         mBottomBar.setRecording(false);
         backEnabled = true;
-        loadingDialog3.dismiss();
+        loadingDialog.dismiss();
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(result);
-            boolean isSuccess = jsonObject.getBoolean("success");
-            if (isSuccess) {
+            if (jsonObject.getBoolean("success")) {
                 InteractiveDialogueVoiceBean voiceBean = mGson.fromJson(result, InteractiveDialogueVoiceBean.class);
                 if (voiceBean != null) {
                     processVoiceResult(voiceBean);
@@ -786,14 +783,14 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
             e.printStackTrace();
         }
         if (hadError) {
-            loadingDialog3.dismiss();
+            loadingDialog.dismiss();
             mRecyclerView.setTouchLocked(false);
-            linearLayout.setScrollEnabled(true);
+            layoutManager.setScrollEnabled(true);
             mBottomBar.setRecording(false);
             backEnabled = true;
             recordSeconds = -1;
         } else {
-            loadingDialog3.show();
+            loadingDialog.show();
         }
     }
 
@@ -807,7 +804,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
     @Override
     public void onRecordStart() {
         mRecyclerView.setTouchLocked(true);
-        linearLayout.setScrollEnabled(false);
+        layoutManager.setScrollEnabled(false);
         mBottomBar.setRecording(true);
         backEnabled = false;
         AudioPlayManager.getInstance().stopAllAudio();
@@ -865,9 +862,9 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
                 // Optional customId payload. A non-empty id that differs from the current row's is
                 // ignored, so events from another row cannot advance.
                 String actionId = (String) message.mObject;
-                String mViewTag = mData.dialogs.size() > currentIndex ? mData.dialogs.get(currentIndex).customId : "";
+                String currentCustomId = mData.dialogs.size() > currentIndex ? mData.dialogs.get(currentIndex).customId : "";
 
-                if (!Utils.isStringEmpty(actionId) && !Utils.isStringEquals(actionId, mViewTag)) {
+                if (!Utils.isStringEmpty(actionId) && !Utils.isStringEquals(actionId, currentCustomId)) {
                     break;
                 }
                 // Order matters below: hint rows, then progress for video or image rows, then the
@@ -916,7 +913,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
                             mAdapter.addDialog(mData.localDialogs.get(currentIndex));
                         }
                         String json = mGson.toJson(mData);
-                        String cacheKey = new StringBuilder().append(OralQuestionManager.getInstance().getCurrentStone().stone_id).append("second").toString();
+                        String cacheKey = OralQuestionManager.getInstance().getCurrentStone().stone_id + "second";
                         OralQuestionManager.getInstance().putAnswer(cacheKey, json);
                         EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11005, OralQuestionManager.getInstance().getCurrentStone().stone_id));
                         break;
@@ -971,7 +968,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
                     showCompleteButton();
                 }
                 String json = mGson.toJson(mData);
-                String cacheKey = new StringBuilder().append(OralQuestionManager.getInstance().getCurrentStone().stone_id).append("second").toString();
+                String cacheKey = OralQuestionManager.getInstance().getCurrentStone().stone_id + "second";
                 OralQuestionManager.getInstance().putAnswer(cacheKey, json);
                 EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11005, OralQuestionManager.getInstance().getCurrentStone().stone_id));
                 break;
@@ -984,7 +981,6 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
             case 111009:
                 // Reloads every visible video row when recording starts.
                 for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
-                    mRecyclerView.getChildViewHolder(mRecyclerView.getChildAt(i));
                     if (mRecyclerView.getChildViewHolder(mRecyclerView.getChildAt(i)) instanceof VideoDialogViewHolder) {
                         ((VideoDialogViewHolder) mRecyclerView.getChildViewHolder(mRecyclerView.getChildAt(i))).reload();
                     }
@@ -995,17 +991,16 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
 
     @Override
     protected void onDestroy() {
-        EventCenterManager.deleteEventListener(11002, InteractiveDialogueSecondActivity.this);
-        EventCenterManager.deleteEventListener(11003, InteractiveDialogueSecondActivity.this);
-        EventCenterManager.deleteEventListener(111008, InteractiveDialogueSecondActivity.this);
-        EventCenterManager.deleteEventListener(11007, InteractiveDialogueSecondActivity.this);
-        EventCenterManager.deleteEventListener(111009, InteractiveDialogueSecondActivity.this);
+        EventCenterManager.deleteEventListener(11002, this);
+        EventCenterManager.deleteEventListener(11003, this);
+        EventCenterManager.deleteEventListener(111008, this);
+        EventCenterManager.deleteEventListener(11007, this);
+        EventCenterManager.deleteEventListener(111009, this);
         if (progressAnimator != null) {
             progressAnimator.cancel();
         }
         // Video rows are released before super.onDestroy.
         for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
-            mRecyclerView.getChildViewHolder(mRecyclerView.getChildAt(i));
             if (mRecyclerView.getChildViewHolder(mRecyclerView.getChildAt(i)) instanceof VideoDialogViewHolder) {
                 ((VideoDialogViewHolder) mRecyclerView.getChildViewHolder(mRecyclerView.getChildAt(i))).release();
             }
@@ -1041,9 +1036,8 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
             mBottomBar.getRecordPanel().stopRecord();
         }
         for (int i = 0; i < childCount; i++) {
-            if(linearLayout!=null && linearLayout.getChildAt(i)!=null){
-                if(linearLayout.getChildAt(i).findViewById(R.id.video_view)!=null){
-                    mRecyclerView.getChildViewHolder(mRecyclerView.getChildAt(i));
+            if(layoutManager!=null && layoutManager.getChildAt(i)!=null){
+                if(layoutManager.getChildAt(i).findViewById(R.id.video_view)!=null){
                     if (mRecyclerView.getChildViewHolder(mRecyclerView.getChildAt(i)) instanceof VideoDialogViewHolder) {
                         ((VideoDialogViewHolder) mRecyclerView.getChildViewHolder(mRecyclerView.getChildAt(i))).reload();
                     }
@@ -1054,8 +1048,7 @@ public class InteractiveDialogueSecondActivity extends OralMVPActivity<Interacti
     }
 
     private void playAudio(String url) {
-        String resource = "file:///android_asset/" + url;
-        AudioPlayManager.getInstance().playAndStopPre(resource);
+        AudioPlayManager.getInstance().playAndStopPre("file:///android_asset/" + url);
     }
 
 }
