@@ -71,7 +71,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
     private int bottomBarMode = 0;
     private boolean backEnabled = true;
     private boolean recording = false;
-    private Dialog loadingDialog2;
+    private Dialog loadingDialog;
     private Dialog exitDialog;
     private Dialog retryDialog;
     private SituationalInteractionBean.PackageInfoBean packageInfo;
@@ -106,14 +106,14 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
     protected void initViews() {
         Intent intent = getIntent();
         hadFinished = intent.getBooleanExtra("had_finished", false);
-        loadingDialog2 = OralCommonManager.createLoadingDialog(this, "");
+        loadingDialog = OralCommonManager.createLoadingDialog(this, "");
         gson = GsonUtils.getGsson();
-        keyWordsPager = (OralNoScrollViewPager) findView(R.id.viewPager);
+        keyWordsPager = findView(R.id.viewPager);
         backButton = findView(R.id.second_back);
-        progressBar = (ProgressBar) findView(R.id.second_progressbar);
-        scheduleText = (TextView) findView(R.id.second_schedule);
-        exerciseIcon = (LottieAnimationView) findView(R.id.exercise_iv);
-        bottomBar = (InteractiveBottomBar) findView(R.id.interactive_bottom);
+        progressBar = findView(R.id.second_progressbar);
+        scheduleText = findView(R.id.second_schedule);
+        exerciseIcon = findView(R.id.exercise_iv);
+        bottomBar = findView(R.id.interactive_bottom);
         bottomBar.getRecordPanel().setMaxRecordTime(10000L);
         bottomBar.setLeftButtonEnabled(false);
         bottomBar.setNextButtonVisible(false);
@@ -128,7 +128,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
         pagerAdapter = new KeyWordsPagerAdapter(this);
         keyWordsPager.setAdapter(pagerAdapter);
         AudioPlayManager.getInstance().registerListener(this);
-        ((KeyWordsPresenterImpl) super.presenter).parseIntent(getIntent());
+        ((KeyWordsPresenterImpl) presenter).parseIntent(getIntent());
         // If the first keyword already holds a student recording, the screen opens in finished
         // (review) mode. Otherwise packageInfo is cleared so a saved answer can fill it, with the
         // intent as the fallback source.
@@ -140,10 +140,10 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
         } else {
             packageInfo = null;
             if (OralQuestionManager.getInstance().isRestoreEnabled()) {
-                ((KeyWordsPresenterImpl) super.presenter).restoreAnswer();
+                ((KeyWordsPresenterImpl) presenter).restoreAnswer();
             }
             if (packageInfo == null) {
-                ((KeyWordsPresenterImpl) super.presenter).parseIntent(getIntent());
+                ((KeyWordsPresenterImpl) presenter).parseIntent(getIntent());
             }
         }
 
@@ -166,7 +166,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
             duration = 1500;
             keyWordsPager.setPageTransformer(true, new CardPageTransformer());
         }
-        this.setPagerScrollDuration(duration);
+        setPagerScrollDuration(duration);
         pagerAdapter.setHadFinished(hadFinished);
         pagerAdapter.setKeyWords(packageInfo.keyWords);
 
@@ -192,7 +192,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
         bottomBar.setRecording(false);
         keyWordsPager.setLocked(false);
         recording = false;
-        loadingDialog2.dismiss();
+        loadingDialog.dismiss();
         backEnabled = true;
         try {
             JSONObject jsonObject = new JSONObject(result);
@@ -203,8 +203,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
                     handleVoiceResult(bean);
                 }
             } else {
-                String msg = jsonObject.getString("errMsg");
-                OralCommonManager.showToast(msg);
+                OralCommonManager.showToast(jsonObject.getString("errMsg"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -218,10 +217,10 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
             // The index is bounds-checked because the pager position can exceed the word list.
             if (packageInfo.keyWords.size() > currentIndex) {
                 currentAudioUrl = packageInfo.keyWords.get(currentIndex).student_audio;
-                ArrayList<String> isPlaying = AudioPlayManager.getInstance().isPlaying();
+                ArrayList<String> playingUrls = AudioPlayManager.getInstance().isPlaying();
                 // The same button toggles: it stops the current word's recording if that recording
                 // is the first one playing, and otherwise starts it and stops any earlier audio.
-                if (isPlaying != null && isPlaying.size() > 0 && Utils.isStringEquals(isPlaying.get(0), currentAudioUrl)) {// 正在播放当前音频，则停止播放
+                if (playingUrls != null && playingUrls.size() > 0 && Utils.isStringEquals(playingUrls.get(0), currentAudioUrl)) {// 正在播放当前音频，则停止播放
                     AudioPlayManager.getInstance().stop(currentAudioUrl);
                 } else {
                     AudioPlayManager.getInstance().playAndStopPre(currentAudioUrl);
@@ -236,8 +235,8 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
         if (buttonType == 1) {
             OralCommonManager.logEvent("m_cm7nIMez", "OC_situational_words_myvoice_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id);
             currentAudioUrl = packageInfo.keyWords.get(currentIndex).student_audio;
-            ArrayList<String> isPlaying = AudioPlayManager.getInstance().isPlaying();
-            if (isPlaying != null && isPlaying.size() > 0 && Utils.isStringEquals(isPlaying.get(0), currentAudioUrl)) {// 正在播放当前音频，则停止播放
+            ArrayList<String> playingUrls = AudioPlayManager.getInstance().isPlaying();
+            if (playingUrls != null && playingUrls.size() > 0 && Utils.isStringEquals(playingUrls.get(0), currentAudioUrl)) {// 正在播放当前音频，则停止播放
                 AudioPlayManager.getInstance().stop(currentAudioUrl);
             } else {
                 AudioPlayManager.getInstance().playAndStopPre(currentAudioUrl);
@@ -293,13 +292,13 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
         }
         // On a record error no evaluation will arrive, so the recording locks are released here.
         if (hadError) {
-            loadingDialog2.dismiss();
+            loadingDialog.dismiss();
             bottomBar.setRecording(false);
             keyWordsPager.setLocked(false);
             recording = false;
             backEnabled = true;
         } else {
-            loadingDialog2.show();
+            loadingDialog.show();
         }
     }
 
@@ -309,15 +308,15 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
         // strings when packageInfo is missing or the page index is past the list.
         int pageIndex = keyWordsPager.getCurrentItem();
         String id = "";
-        String words = "";
+        String voiceText = "";
         if (packageInfo != null && packageInfo.keyWords != null && packageInfo.keyWords.size() > pageIndex) {
             id = packageInfo.keyWords.get(pageIndex).uuid;
-            words = packageInfo.keyWords.get(pageIndex).text;
+            voiceText = packageInfo.keyWords.get(pageIndex).text;
         }
         JSONObject object = new JSONObject();
         try {
             object.put("id", id);
-            object.put("voiceText", words);
+            object.put("voiceText", voiceText);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -368,7 +367,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
     }
 
     @Override
-    public void onPlayProgress(String url, int mTotalTime, int mNowTime) {
+    public void onPlayProgress(String url, int currentMillis, int totalMillis) {
 
     }
 
@@ -435,7 +434,8 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
     }
 
 
-    public void onBufferProgress(String url, int mProgress) {
+    @Override
+    public void onBufferProgress(String url, int progress) {
 
     }
 
@@ -505,26 +505,26 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
         resultBean.topic_role_id = "WORD";
         resultBean.student_homework_answers = new ArrayList<>();
         for (int i = 0; i < packageInfo.keyWords.size(); i++) {
-            SituationalInteractionBean.PackageInfoBean.KeyWordsBeanX keyWordsBeanX = packageInfo.keyWords.get(i);
+            SituationalInteractionBean.PackageInfoBean.KeyWordsBeanX keyWord = packageInfo.keyWords.get(i);
             ProcessResultBean.StudentHomeworkAnswersBean answersBean = new ProcessResultBean.StudentHomeworkAnswersBean();
-            answersBean.dialog_id = keyWordsBeanX.uuid;
-            answersBean.duration_milliseconds = keyWordsBeanX.spendTime;
+            answersBean.dialog_id = keyWord.uuid;
+            answersBean.duration_milliseconds = keyWord.spendTime;
             answersBean.oral_score_details = new ArrayList<>();
             List<ProcessResultBean.StudentHomeworkAnswersBean.OralScoreDetailsBean> scoreDetailsBeans = new ArrayList<>();
             ProcessResultBean.StudentHomeworkAnswersBean.OralScoreDetailsBean detailsBean = new ProcessResultBean.StudentHomeworkAnswersBean.OralScoreDetailsBean();
-            detailsBean.audio = keyWordsBeanX.student_audio;
+            detailsBean.audio = keyWord.student_audio;
             // The score is rounded, so 86.5 becomes 87, while pronunciation is truncated, so 79.9
             // becomes 79.
-            detailsBean.mac_score = Math.round(keyWordsBeanX.interactiveDialogueVoiceBean.result.score);
-            detailsBean.star = keyWordsBeanX.star;
-            detailsBean.duration = keyWordsBeanX.student_duration;
-            if (keyWordsBeanX.interactiveDialogueVoiceBean.result.lines.size() > 0) {
-                detailsBean.integrity = Math.round(keyWordsBeanX.interactiveDialogueVoiceBean.result.lines.get(0).integrity);
-                detailsBean.pronunciation = (int) keyWordsBeanX.interactiveDialogueVoiceBean.result.lines.get(0).pronunciation;
-                detailsBean.key_standard_score = Double.parseDouble(String.valueOf(keyWordsBeanX.interactiveDialogueVoiceBean.result.lines.get(0).keysStandardScore));
+            detailsBean.mac_score = Math.round(keyWord.interactiveDialogueVoiceBean.result.score);
+            detailsBean.star = keyWord.star;
+            detailsBean.duration = keyWord.student_duration;
+            if (keyWord.interactiveDialogueVoiceBean.result.lines.size() > 0) {
+                detailsBean.integrity = Math.round(keyWord.interactiveDialogueVoiceBean.result.lines.get(0).integrity);
+                detailsBean.pronunciation = (int) keyWord.interactiveDialogueVoiceBean.result.lines.get(0).pronunciation;
+                detailsBean.key_standard_score = Double.parseDouble(String.valueOf(keyWord.interactiveDialogueVoiceBean.result.lines.get(0).keysStandardScore));
             }
             // is_has_key_words is true only for a non-null, non-empty jsgfKeyWords list.
-            if (keyWordsBeanX.jsgfKeyWords != null && keyWordsBeanX.jsgfKeyWords.size() > 0) {
+            if (keyWord.jsgfKeyWords != null && keyWord.jsgfKeyWords.size() > 0) {
                 detailsBean.is_has_key_words = true;
             } else {
                 detailsBean.is_has_key_words = false;
@@ -535,8 +535,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
             answersBean.oral_score_details.add(scoreDetailsBeans);
             resultBean.student_homework_answers.add(answersBean);
         }
-        String json = gson.toJson(resultBean);
-        ((KeyWordsPresenterImpl) presenter).submit(json);
+        ((KeyWordsPresenterImpl) presenter).submit(gson.toJson(resultBean));
     }
 
     @Override
@@ -599,8 +598,8 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
         // The star comes from the first line's standardScore. A result without lines scores 0,
         // as begin and end stay 0 below.
         int star = OralQuestionManager.getInstance().getWordStar(voiceResult.result.lines.size() > 0 ? voiceResult.result.lines.get(0).standardScore : 0);
-        this.bottomBar.getRecordPanel().setFirstRecord(false);
-        if (this.pagerAdapter != null) {
+        bottomBar.getRecordPanel().setFirstRecord(false);
+        if (pagerAdapter != null) {
             pagerAdapter.showStar(star, currentIndex);
             // Two or more stars play the right-answer sound; fewer play the wrong-answer sound.
             if (star >= 3 || star == 2) {
@@ -609,7 +608,7 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
                 playAssetAudio("wrong_answer.mp3");
             }
         }
-        this.bottomBar.setLeftButtonEnabled(true);
+        bottomBar.setLeftButtonEnabled(true);
         float begin = 0.0f;
         float end = 0.0f;
         if (voiceResult.result.lines.size() > 0) {
@@ -618,20 +617,20 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
         }
         // The line's begin and end are in seconds. For example, 0.4 to 1.65 gives 1250 ms of
         // student speech.
-        final long l = (long) ((end - begin) * 1000);
+        final long studentDuration = (long) ((end - begin) * 1000);
         if (currentIndex >= 0) {
             if (packageInfo.keyWords.size() > currentIndex) {
                 packageInfo.keyWords.get(currentIndex).student_audio = voiceResult.result.voiceURI;
                 packageInfo.keyWords.get(currentIndex).interactiveDialogueVoiceBean = voiceResult;
                 packageInfo.keyWords.get(currentIndex).star = star;
-                packageInfo.keyWords.get(currentIndex).student_duration = l;
+                packageInfo.keyWords.get(currentIndex).student_duration = studentDuration;
             }
         }
 
         // The record panel stays locked through the 500 ms pause. Each star branch below unlocks
         // it, and the low-star branch does so only after a second 500 ms delay, when the item
         // restarts.
-        this.bottomBar.getRecordPanel().setRecordEnabled(false);
+        bottomBar.getRecordPanel().setRecordEnabled(false);
         final int finalStar = star;
         final int finalCurrentIndex = currentIndex;
         new Handler().postDelayed(new Runnable() {
@@ -752,10 +751,10 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
         if (packageInfo != null && packageReady) {
             int packageIndex = 0;
             // The last item flagged itemBegin wins; with none flagged, it resumes at index 0.
-            for (SituationalInteractionBean.PackageInfoBean.KeyWordsBeanX keyWordsBeanX : packageInfo.keyWords
+            for (SituationalInteractionBean.PackageInfoBean.KeyWordsBeanX keyWord : packageInfo.keyWords
             ) {
-                if (keyWordsBeanX.itemBegin) {
-                    packageIndex = packageInfo.keyWords.indexOf(keyWordsBeanX);
+                if (keyWord.itemBegin) {
+                    packageIndex = packageInfo.keyWords.indexOf(keyWord);
                 }
             }
             keyWordsPager.setCurrentItem(packageIndex);
@@ -829,8 +828,8 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
 
     @Override
     public void showSubmitResult(boolean isSuccess) {
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
         // On success the saved answer is removed so a reopened exercise starts fresh, then the
         // stone event is sent and the loading screen opens.
@@ -850,8 +849,8 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
                         @Override
                         public void onAction() {
                             retryDialog.dismiss();
-                            if (loadingDialog2 != null) {
-                                loadingDialog2.show();
+                            if (loadingDialog != null) {
+                                loadingDialog.show();
                             }
                             submitAnswers();
                         }
@@ -898,8 +897,8 @@ public class InteractiveConversationKeyWordsActivity extends OralMVPActivity<Key
                         startActivity(new Intent(this, LoadingActivity.class));
                         finish();
                     } else {
-                        if (loadingDialog2 != null) {
-                            loadingDialog2.show();
+                        if (loadingDialog != null) {
+                            loadingDialog.show();
                         }
                         submitAnswers();
                     }

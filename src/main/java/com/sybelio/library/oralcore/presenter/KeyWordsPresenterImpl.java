@@ -40,8 +40,7 @@ public class KeyWordsPresenterImpl extends KeyWordsPresenter {
 
     /** Restores the saved package; without one the view is not called. */
     public void restoreAnswer() {
-        Object saved = OralQuestionManager.getInstance().getAnswer(OralQuestionManager.getInstance().getCurrentStone().stone_id + "keyWords");
-        SituationalInteractionBean.PackageInfoBean bean = parse((String) saved);
+        SituationalInteractionBean.PackageInfoBean bean = parse((String) OralQuestionManager.getInstance().getAnswer(OralQuestionManager.getInstance().getCurrentStone().stone_id + "keyWords"));
         if (bean != null && bean.keyWords != null && !bean.keyWords.isEmpty()) {
             view.onPackageInfoReady(bean);
         }
