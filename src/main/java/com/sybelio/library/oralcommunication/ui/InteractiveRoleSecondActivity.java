@@ -33,7 +33,7 @@ import com.sybelio.utils.GsonUtils;
  */
 public class InteractiveRoleSecondActivity extends OralMVPActivity<RolePresenter, RoleView> implements RoleView, View.OnClickListener, EventCenterManager.OnHandleEventListener {
 
-    private ImageView blackView;
+    private ImageView backButton;
     private ViewGroup progressLayout;
     private TextView titleView;
     private TranslateAnimation translateAnimation;
@@ -75,9 +75,9 @@ public class InteractiveRoleSecondActivity extends OralMVPActivity<RolePresenter
         // Removed again in onDestroy. InteractiveThemeSecondActivity posts 11006 from its
         // onResume, which closes this screen.
         EventCenterManager.addEventListener(11006, this);
-        blackView = (ImageView) findView(R.id.black);
-        titleView = (TextView) findView(R.id.tv_title);
-        progressLayout = (ViewGroup) findView(R.id.pr_layout);
+        backButton = findView(R.id.black);
+        titleView = findView(R.id.tv_title);
+        progressLayout = findView(R.id.pr_layout);
         // Starts 10% of the layout's own height below its resting place and moves up to it.
         translateAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
                 TranslateAnimation.RELATIVE_TO_SELF,
@@ -141,9 +141,9 @@ public class InteractiveRoleSecondActivity extends OralMVPActivity<RolePresenter
                             imageView.setOnClickListener(new RoleClickListener(this, i));
 
                         } else if (j == 1) {
-                            TextView tv_teacher = (TextView) viewGroup.getChildAt(j);
+                            TextView nameView = (TextView) viewGroup.getChildAt(j);
                             if (packageInfo.question_content.roles.get(i).role_name != null) {
-                                tv_teacher.setText(packageInfo.question_content.roles.get(i).role_name);
+                                nameView.setText(packageInfo.question_content.roles.get(i).role_name);
                             }
                         }
                     }
@@ -151,7 +151,7 @@ public class InteractiveRoleSecondActivity extends OralMVPActivity<RolePresenter
             }
 
         }
-        blackView.setOnClickListener(this);
+        backButton.setOnClickListener(this);
     }
 
     @Override

@@ -80,10 +80,10 @@ public class InteractiveThemeSecondActivity extends OralMVPActivity<ThemePresent
     @Override
     protected void initViews() {
         statusBarUtil.hideBar(BarHide.FLAG_HIDE_BAR).init();
-        backButton = (ImageView) findView(R.id.theme_back);
-        headImage = (ImageView) findView(R.id.theme_img_head);
-        flowLayout = (LinearLayout) findView(R.id.theme_fl_layout);
-        titleView = (TextView) findView(R.id.theme_title);
+        backButton = findView(R.id.theme_back);
+        headImage = findView(R.id.theme_img_head);
+        flowLayout = findView(R.id.theme_fl_layout);
+        titleView = findView(R.id.theme_title);
         fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
         fadeInAnimation.setDuration(800L);
         gson = GsonUtils.getGsson();
@@ -178,7 +178,7 @@ public class InteractiveThemeSecondActivity extends OralMVPActivity<ThemePresent
                     if (j == 0) {
                         if (!Utils.isStringEmpty(topicList.get(i).img_url)) {
                             RoundCornerImageView imageView = (RoundCornerImageView) viewGroup.getChildAt(j);
-                            imageView.setRoundStyle(30, 5, Color.parseColor("#FFFFFF"));
+                            imageView.setRoundStyle(30, 5, Color.WHITE);
                             imageView.setVisibility(View.VISIBLE);
                             ImageLoader.with(this)
                                     .url(topicList.get(i).img_url)
@@ -263,8 +263,7 @@ public class InteractiveThemeSecondActivity extends OralMVPActivity<ThemePresent
         // Every resume, including a return from a later screen, posts event 11006 after 1000 ms.
         // InteractiveRoleSecondActivity finishes when it receives it. The Handler runs on the
         // looper of the thread calling onResume.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(11006));
             }

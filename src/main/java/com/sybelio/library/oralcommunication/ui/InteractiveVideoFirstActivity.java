@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -26,7 +25,6 @@ import com.sybelio.library.dialogue.adapter.DialogueAdapter;
 import com.sybelio.library.dialogue.contract.IVideoFirstPresenter;
 import com.sybelio.library.dialogue.contract.IVideoFirstView;
 import com.sybelio.library.dialogue.ChatTextViewHolder;
-import com.sybelio.library.dialogue.ChatViewHolder;
 import com.sybelio.library.dialogue.InteractiveViewHolder;
 import com.sybelio.library.dialogue.presenter.VideoFirstPresenter;
 import com.sybelio.library.oral.timer.ConsumeTimer;
@@ -124,9 +122,8 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
         statusBarUtil.hideBar(BarHide.FLAG_HIDE_BAR).init();
 
         hasKeySentences = getIntent().getBooleanExtra("have_key_sentences", false);
-        FrameLayout mainLayout = (FrameLayout) findView(R.id.fl_group);
-        recyclerView = (ControlRecyclerView) findView(R.id.interactive_recycler_video);
-        exerciseView = (LottieAnimationView) findView(R.id.exercise_iv);
+        recyclerView = findView(R.id.interactive_recycler_video);
+        exerciseView = findView(R.id.exercise_iv);
         if (Utils.isStringEquals(OralQuestionManager.getInstance().getStage(), "other")) {
             exerciseView.setAnimation("interactive_dialogue_complete.json");
             exerciseView.setImageAssetsFolder("complete/");
@@ -134,10 +131,10 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
             exerciseView.setAnimation("communication_situational.json");
             exerciseView.setImageAssetsFolder("communication_situational/");
         }
-        backView = (ImageView) findView(R.id.back);
-        videoView = (OralSimpleVideoPlayerView) findView(R.id.video_view);
+        backView = findView(R.id.back);
+        videoView = findView(R.id.video_view);
         videoController = new VideoPlayerController(this, videoView);
-        videoView.setControllerVisibility(0);
+        videoView.setControllerVisibility(View.VISIBLE);
         videoView.setSeekEnabled(false);
         SimpleItemAnimator animator = new DialogueItemAnimator();
         animator.setAddDuration(500L);
@@ -169,9 +166,9 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
             ((VideoFirstPresenter) presenter).handleIntent(getIntent());
         }
         if (dialogBean != null) {
-            String video_url = dialogBean.video_url;
-            if (video_url != null) {
-                videoController.setUrl(video_url);
+            String videoUrl = dialogBean.video_url;
+            if (videoUrl != null) {
+                videoController.setUrl(videoUrl);
 
                 if (Utils.isStringEquals(OralQuestionManager.getInstance().getCurrentStone().stone_type,"SITUATIONAL_INTERACTION")){
                     OralCommonManager.logEvent("m_cm7nIMez", "OC_situational_watch_video_play", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id, dialogBean.video_url);
@@ -192,8 +189,7 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
                 // Only restored, unfinished progress auto-plays from the saved point; other paths
                 // rely on onResume to start the video.
                 if (firstDialogMode&&!dialogBean.isEnd){
-                    String playJson = gson.toJson(videoPlayBean);
-                    videoController.playFrom(playJson);
+                    videoController.playFrom(gson.toJson(videoPlayBean));
                     showExerciseView();
                 }
                 if (hadFinished) {
@@ -296,8 +292,7 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
 
     @Override
     public void onSoundItemClick(View view, InteractiveViewHolder viewHolder) {
-        // The cast assumes every sound-clickable holder is a ChatTextViewHolder that is also a
-        // ChatViewHolder.
+        // The cast assumes every sound-clickable holder is a ChatTextViewHolder.
         currentItem = (ChatTextViewHolder) viewHolder;
         sentencePlaying=true;
         // Resets the previously tapped sentence's icon to its first frame before switching to the
@@ -307,9 +302,9 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
             ((AnimationDrawable) soundIcon.getDrawable()).selectDrawable(0);
         }
         if (currentItem.isLeft()){
-            soundIcon = ((ChatViewHolder) currentItem).itemView.findViewById(R.id.img_sound_left);
+            soundIcon = currentItem.itemView.findViewById(R.id.img_sound_left);
         }else {
-            soundIcon = ((ChatViewHolder) currentItem).itemView.findViewById(R.id.img_sound_right);
+            soundIcon = currentItem.itemView.findViewById(R.id.img_sound_right);
 
         }
         currentDialogIndex = currentItem.getAdapterPosition();
@@ -335,12 +330,12 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
         } else {
             videoController.playSegment(videoJson);
         }
-        String url=currentItem.getSentence();
-        if (url!=null){
+        String sentence=currentItem.getSentence();
+        if (sentence!=null){
             if (Utils.isStringEquals(OralQuestionManager.getInstance().getCurrentStone().stone_type,"SITUATIONAL_INTERACTION")){
-                    OralCommonManager.logEvent("m_cm7nIMez", "OC_situational_watch_sentence_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id,url);
+                    OralCommonManager.logEvent("m_cm7nIMez", "OC_situational_watch_sentence_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id,sentence);
             }else {
-                OralCommonManager.logEvent("m_cm7nIMez", "OC_conversation_target_sentence_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id,url);
+                OralCommonManager.logEvent("m_cm7nIMez", "OC_conversation_target_sentence_click", OralQuestionManager.getInstance().getLessonId(), OralQuestionManager.getInstance().getCurrentStone().stone_id,sentence);
             }
         }
 
@@ -420,15 +415,13 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
             // review mode.
             EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11001,dialogBean.packageInfoBean.stone_id));
             if (hasKeySentences){
-                EventCenterManager.EventMessage eventMessage = new EventCenterManager.EventMessage(111028, OralQuestionManager.getInstance().getCurrentStone().stone_id);
-                EventCenterManager.asynSendEvent(eventMessage);
+                EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(111028, OralQuestionManager.getInstance().getCurrentStone().stone_id));
             }else {
                 if (hadFinished){
                     EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(111027,OralQuestionManager.getInstance().getCurrentStone().stone_id));
                     EventCenterManager.synSendEvent(new EventCenterManager.EventMessage(11005, OralQuestionManager.getInstance().getCurrentStone().stone_id));
                 }else {
-                    EventCenterManager.EventMessage eventMessage = new EventCenterManager.EventMessage(111027, OralQuestionManager.getInstance().getCurrentStone().stone_id);
-                    EventCenterManager.asynSendEvent(eventMessage);
+                    EventCenterManager.asynSendEvent(new EventCenterManager.EventMessage(111027, OralQuestionManager.getInstance().getCurrentStone().stone_id));
                 }
             }
             if (!hadFinished){
@@ -451,12 +444,10 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
                 // The web page opens only when the service exists, both the last URL and the extra
                 // tag are non-empty and the extra tag is valid JSON; the activity finishes either
                 // way.
-                if (iService != null && !com.sybelio.utils.Utils.isStringEmpty(OralQuestionManager.getInstance().getLastUrl()) && !com.sybelio.utils.Utils.isStringEmpty(OralQuestionManager.getInstance().getExtraTag())) {
+                if (iService != null && !Utils.isStringEmpty(OralQuestionManager.getInstance().getLastUrl()) && !Utils.isStringEmpty(OralQuestionManager.getInstance().getExtraTag())) {
                     Bundle bundle = new Bundle();
-                    String jsonData=OralQuestionManager.getInstance().getExtraTag();
-                    JSONObject jsonObject=null;
                     try {
-                        jsonObject=new JSONObject(jsonData);
+                        JSONObject jsonObject = new JSONObject(OralQuestionManager.getInstance().getExtraTag());
                         AnswerDataStore.put("homework_result_data", "{}", jsonObject);
                         bundle.putString("load_url", OralQuestionManager.getInstance().getLastUrl());
                         bundle.putString("load_params", jsonObject.toString());
@@ -550,12 +541,12 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
                                         // start_at and end_at are divided by 1000 and compared for
                                         // equality with currentTime, so the icon starts and stops
                                         // only on the tick whose currentTime equals that quotient.
-                                        if (videoPlayState.currentTime==dialogBean.all_dialog.get(currentDialogIndex).start_at/(1000)){
+                                        if (videoPlayState.currentTime==dialogBean.all_dialog.get(currentDialogIndex).start_at / 1000){
                                             ((AnimationDrawable) soundIcon.getDrawable()).start();
                                         }
                                     }
                                     if (dialogBean.all_dialog.size()-1 >= currentDialogIndex) {
-                                        if (videoPlayState.currentTime==dialogBean.all_dialog.get(currentDialogIndex).end_at/(1000)){
+                                        if (videoPlayState.currentTime==dialogBean.all_dialog.get(currentDialogIndex).end_at / 1000){
                                             sentencePlaying=false;
                                             ((AnimationDrawable) soundIcon.getDrawable()).stop();
                                             ((AnimationDrawable) soundIcon.getDrawable()).selectDrawable(0);
@@ -571,7 +562,7 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
                                     // first_dialog is saved after each addition so an interrupted
                                     // session can resume.
                                     for (InteractiveDialogueInfo.PackageInfoBean.QuestionContentBean.FirstDialogBean dialog : dialogBean.all_dialog) {
-                                        if (videoPlayState.currentTime == dialog.start_at/(1000)) {
+                                        if (videoPlayState.currentTime == dialog.start_at / 1000) {
                                             dialogBean.first_dialog.add(dialog);
                                             // Saved one second past the current tick: with
                                             // currentTime 12, end_time becomes 13, so resuming
@@ -589,12 +580,12 @@ public class InteractiveVideoFirstActivity extends OralMVPActivity<IVideoFirstPr
                                 if (videoPlayState.currentTime != lastCurrentTime) {
                                     if (currentItem != null&&currentDialogIndex!=-1){
                                         if (dialogBean.all_dialog.size()-1 >= currentDialogIndex){
-                                            if (videoPlayState.currentTime==dialogBean.all_dialog.get(currentDialogIndex).start_at/(1000)){
+                                            if (videoPlayState.currentTime==dialogBean.all_dialog.get(currentDialogIndex).start_at / 1000){
                                                 ((AnimationDrawable) soundIcon.getDrawable()).start();
                                             }
                                         }
                                         if (dialogBean.all_dialog.size()-1 >= currentDialogIndex){
-                                            if (videoPlayState.currentTime==dialogBean.all_dialog.get(currentDialogIndex).end_at/(1000)){
+                                            if (videoPlayState.currentTime==dialogBean.all_dialog.get(currentDialogIndex).end_at / 1000){
                                                 sentencePlaying=false;
                                                 ((AnimationDrawable) soundIcon.getDrawable()).stop();
                                                 ((AnimationDrawable) soundIcon.getDrawable()).selectDrawable(0);

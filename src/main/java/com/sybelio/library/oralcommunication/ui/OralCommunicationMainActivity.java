@@ -71,7 +71,7 @@ public class OralCommunicationMainActivity
         headerView.setBackIcon(R.drawable.back_blue_shadow);
         cardPager = findView(R.id.oral_main_card_view);
         cardPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        if (headerView != null && Build.VERSION.SDK_INT < 21) {
+        if (headerView != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             headerView.setShadowVisibility(View.VISIBLE);
         }
         cardPager.setOffscreenPageLimit(20);
@@ -182,10 +182,10 @@ public class OralCommunicationMainActivity
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         AudioPlayManager.getInstance().playAndPausePre("");
-        refreshCard(i);
-        currentIndex = i;
+        refreshCard(position);
+        currentIndex = position;
         ((OralMainPresenterImpl) presenter).selectCard(currentIndex);
         handler.sendMessageDelayed(handler.obtainMessage(), 0);
     }
@@ -234,10 +234,10 @@ public class OralCommunicationMainActivity
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void onPageScrollStateChanged(int i) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
     protected int getLayoutId() {
@@ -258,10 +258,10 @@ public class OralCommunicationMainActivity
         }
     };
 
-    private void refreshCard(int i) {
-        int lastId = i > 0 ? i - 1 : i;
-        Stone lastStone = ((OralMainPresenterImpl) presenter).getStone(lastId);
-        Stone stone = ((OralMainPresenterImpl) presenter).getStone(i);
+    private void refreshCard(int index) {
+        int lastIndex = index > 0 ? index - 1 : index;
+        Stone lastStone = ((OralMainPresenterImpl) presenter).getStone(lastIndex);
+        Stone stone = ((OralMainPresenterImpl) presenter).getStone(index);
         if (blurBackground != null && stone != null) {
             if (!Utils.isStringEmpty(stone.thumb_url)) {
                 ImageLoader.with(this)

@@ -2,6 +2,7 @@ package com.sybelio.library.oralcommunication.ui;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ public class OralResultActivity
     private TextView btnResult;
     private TextView btnBack;
     private LottieAnimationView animView;
-    private int screenMode = 1;
+    private int screenMode = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
     @Override
     protected void initViews() {
@@ -36,7 +37,7 @@ public class OralResultActivity
         btnBack = findView(R.id.oral_back_btn);
         btnBack.setOnClickListener(this);
         animView = findView(R.id.oral_result_anim);
-        loadingView.setLoadingBackground(-1);
+        loadingView.setLoadingBackground(Color.WHITE);
         ((OralResultPresenterImpl) presenter).loadResult();
     }
 
