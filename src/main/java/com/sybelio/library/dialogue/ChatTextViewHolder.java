@@ -56,30 +56,27 @@ public class ChatTextViewHolder extends ChatViewHolder {
     private boolean highlightKeySentence;
 
     /**
-     * setHighlight makes sentences with is_key_sentence == 1 bold.
+     * highlightKeySentence makes sentences with is_key_sentence == 1 bold.
      */
-    public ChatTextViewHolder(Context context, ViewGroup parent, boolean isLeft,boolean setHighlight) {
+    public ChatTextViewHolder(Context context, ViewGroup parent, boolean isLeft,boolean highlightKeySentence) {
         super(context, parent,  isLeft);
-        highlightKeySentence = setHighlight;
+        this.highlightKeySentence = highlightKeySentence;
     }
 
     @SuppressWarnings("deprecation")
     @Override
     public void initViews() {
         super.initViews();
-        RelativeLayout layout;
         if (isLeft) {
             contentContainer.addView(View.inflate(getContext(), R.layout.layout_view_left_text, null));
-            textView = (DefineTextLineView) itemView.findViewById(R.id.chat_left_text_tv_content);
-            translateView = (TextView) itemView.findViewById(R.id.translate_tv_left);
-            soundView = (ImageView) itemView.findViewById(R.id.img_sound_left);
-            layout = (RelativeLayout) itemView.findViewById(R.id.chat_left_rl);
+            textView = itemView.findViewById(R.id.chat_left_text_tv_content);
+            translateView = itemView.findViewById(R.id.translate_tv_left);
+            soundView = itemView.findViewById(R.id.img_sound_left);
         } else {
             contentContainer.addView(View.inflate(getContext(), R.layout.layout_view_right_text, null));
-            textView = (DefineTextLineView) itemView.findViewById(R.id.chat_right_text_tv_content);
-            translateView = (TextView) itemView.findViewById(R.id.translate_tv_right);
-            soundView = (ImageView) itemView.findViewById(R.id.img_sound_right);
-            layout = (RelativeLayout) itemView.findViewById(R.id.chat_right_rl);
+            textView = itemView.findViewById(R.id.chat_right_text_tv_content);
+            translateView = itemView.findViewById(R.id.translate_tv_right);
+            soundView = itemView.findViewById(R.id.img_sound_right);
         }
         // The context must be an Activity because of this cast.
         screenWidth = ((Activity) getContext()).getResources()
@@ -212,18 +209,17 @@ public class ChatTextViewHolder extends ChatViewHolder {
 
         // UNSPECIFIED gives the text's natural width, capped by the max width from initViews.
         // Fixing that as the layout width makes the bubble fit the text.
-        int w = View.MeasureSpec.makeMeasureSpec(0,
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        int h = View.MeasureSpec.makeMeasureSpec(0,
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        textView.measure(w, h);
+        textView.measure(widthSpec, heightSpec);
         int width = textView.getMeasuredWidth();
-        boolean isSame = isLeft;
 
-        RelativeLayout.LayoutParams Params = (RelativeLayout.LayoutParams) textView.getLayoutParams();
-        Params.width = width;
-        Params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        textView.setLayoutParams(Params);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textView.getLayoutParams();
+        params.width = width;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        textView.setLayoutParams(params);
         // Holding the translate button shows the sentence translation; releasing restores the highlighted sentence
         translateView.setOnTouchListener(new View.OnTouchListener() {
             @Override

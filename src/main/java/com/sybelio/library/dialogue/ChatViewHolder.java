@@ -27,8 +27,8 @@ public abstract class ChatViewHolder extends InteractiveViewHolder {
     public ChatViewHolder(Context context, ViewGroup parent, boolean isLeft) {
         super(context, parent, isLeft ? R.layout.layout_view_chat_left : R.layout.layout_view_chat_right);
         this.isLeft = isLeft;
-        avatarView = (ImageView) itemView.findViewById(R.id.chat_avatar);
-        contentContainer = (ViewGroup) itemView.findViewById(R.id.chat_content);
+        avatarView = itemView.findViewById(R.id.chat_avatar);
+        contentContainer = itemView.findViewById(R.id.chat_content);
         initViews();
     }
 

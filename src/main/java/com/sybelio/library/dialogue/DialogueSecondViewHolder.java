@@ -29,7 +29,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.sybelio.library.ui.transform.CircleBorderTransform;
 import com.sybelio.library.audioplayer1.AudioPlayManager;
 import com.sybelio.utils.Utils;
@@ -62,7 +61,7 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
      * other pair stays null.
      */
     private List<TextHighlight> wordSpans;
-    private int currentIndex;
+    private int keyIndex;
     /**
      * Holds the most recently built clickable text. The touch listeners put it back after a
      * translation has been shown.
@@ -114,21 +113,20 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
     public void initViews() {
         super.initViews();
         if (isLeft) {
-            super.contentContainer.addView(View.inflate(getContext(),
+            contentContainer.addView(View.inflate(getContext(),
                     R.layout.layout_view_interactivesecond_voice_left,
                     null));
 
-            playButton = (PlayAudioButton) itemView.findViewById(R.id.play_btn);
-            dialogContainer = (LinearLayout) this.itemView.findViewById(R.id.ly_vg);
+            playButton = itemView.findViewById(R.id.play_btn);
+            dialogContainer = this.itemView.findViewById(R.id.ly_vg);
 
-            leftLayout = (LinearLayout) this.itemView.findViewById(R.id.left_ly);
+            leftLayout = this.itemView.findViewById(R.id.left_ly);
 
-            ViewGroup rlGroup = (ViewGroup) this.itemView.findViewById(R.id.ly_group123);
             unfoldView = this.itemView.findViewById(R.id.unfold);
 
-            showLayout = (RelativeLayout) this.itemView.findViewById(R.id.show_rl);
-            sentenceView = (DefineTextLineView) itemView.findViewById(R.id.chat_left_rl);
-            translateView = (TextView) itemView.findViewById(R.id.translate_tv_left);
+            showLayout = this.itemView.findViewById(R.id.show_rl);
+            sentenceView = itemView.findViewById(R.id.chat_left_rl);
+            translateView = itemView.findViewById(R.id.translate_tv_left);
             messagesView = itemView.findViewById(R.id.messages);
 
             wordSpans = new ArrayList<>();
@@ -137,15 +135,14 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
             scaleInAnimation = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.1f, Animation.RELATIVE_TO_SELF, 0.1f);
             scaleInAnimation.setDuration(240);
         } else {
-            super.contentContainer.addView(View.inflate(getContext(),
+            contentContainer.addView(View.inflate(getContext(),
                     R.layout.layout_view_interactivesecond_voice_right,
                     null));
-            playButton = (PlayAudioButton) itemView.findViewById(R.id.play_btn);
+            playButton = itemView.findViewById(R.id.play_btn);
             unfoldView = this.itemView.findViewById(R.id.unfold);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.ratingbar);
-            ViewGroup rlGroup = (ViewGroup) this.itemView.findViewById(R.id.rl_group);
-            exSentenceView = (DefineTextLineView) itemView.findViewById(R.id.ex_sentence);
-            exAudioView = (AudioImgView) itemView.findViewById(R.id.ex_audio);
+            ratingBar = itemView.findViewById(R.id.ratingbar);
+            exSentenceView = itemView.findViewById(R.id.ex_sentence);
+            exAudioView = itemView.findViewById(R.id.ex_audio);
             exContentLayout = itemView.findViewById(R.id.ex_content_layout);
             exTouchArea = itemView.findViewById(R.id.ex_touch_area);
             exWordSpans = new ArrayList<>();
@@ -222,11 +219,10 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
                                 //在关键字中点位置显示翻译
                                 int[] startLocation = locateWord(sentenceView, start);
                                 int[] endLocation = locateWord(sentenceView, end);
-                                int offsetX = startLocation[0];
                                 // This is the horizontal midpoint of the word: a start at x 100
                                 // and an end at x 180 give 140. The translation is placed at that
                                 // x and at the start's y.
-                                int middle = offsetX + (endLocation[0] - startLocation[0]) / 2;
+                                int middle = startLocation[0] + (endLocation[0] - startLocation[0]) / 2;
 
                                 if (keyWords.get(spanIndex).text != null) {
                                     if (Utils.isStringEquals(OralQuestionManager.getInstance().getCurrentStone().stone_type, "SITUATIONAL_INTERACTION")) {
@@ -273,13 +269,13 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
             }
             sentenceView.setMovementMethod(LinkMovementMethod.getInstance());
             //大小是自适应的
-            int w = View.MeasureSpec.makeMeasureSpec(0,
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
-            int h = View.MeasureSpec.makeMeasureSpec(0,
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
             // Measuring with UNSPECIFIED in both directions gives the text's natural width. That
             // width is then fixed as the layout width so the bubble fits the sentence.
-            sentenceView.measure(w, h);
+            sentenceView.measure(widthSpec, heightSpec);
             int sentenceMeasuredWidth = sentenceView.getMeasuredWidth();
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) sentenceView.getLayoutParams();
             lp.width = sentenceMeasuredWidth;
@@ -360,7 +356,7 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
             // key is passed as the image url.
             if (OralQuestionManager.getInstance().getAvatarUrl() == null || Utils.isStringEquals(OralQuestionManager.getInstance().getAvatarUrl(), "")) {
                 ImageLoader.with(getContext()).res(R.drawable.default_head)//默认头像
-                        .asCircle().transform(new BitmapTransformation[]{new CircleBorderTransform(3, Color.parseColor("#eeedee"))})
+                        .asCircle().transform(new CircleBorderTransform(3, Color.parseColor("#eeedee")))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(avatarView);
             } else {
                 ImageLoader.with(getContext()).url(OralQuestionManager.getInstance().getAvatarUrl())
@@ -388,8 +384,7 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
                 // shows the rating at once instead of sliding it in again.
                 this.dialog.isShowRatingBar = false;
                 // The bar appears and slides in 700 ms after binding.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ratingBar.setVisibility(View.VISIBLE);
@@ -425,8 +420,7 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
                                 //在关键字中点位置显示翻译
                                 int[] startLocation = locateWord(exSentenceView, start);
                                 int[] endLocation = locateWord(exSentenceView, end);
-                                int offsetX = startLocation[0];
-                                int middle = offsetX + (endLocation[0] - startLocation[0]) / 2;
+                                int middle = startLocation[0] + (endLocation[0] - startLocation[0]) / 2;
 
                                 showTranslation(exSentenceView, exKeyWords.get(spanIndex).trans, middle, startLocation[1]);
                                 exSentenceView.setHighlightColor(itemView.getContext().getResources().getColor(android.R.color.transparent));
@@ -461,8 +455,7 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
                 // the first bind after the flag is set, and its audio starts 1000 ms later.
                 this.dialog.isShowSentence = false;
                 exContentLayout.setVisibility(View.VISIBLE);
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         exAudioView.play();
@@ -541,11 +534,11 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
         if (this.dialog.sentence != null && this.dialog.key_words != null && this.dialog.key_words.size() > 0) {
             for (int i = 0; i < this.dialog.key_words.size(); i++) {
                 //转为大写进行比较
-                currentIndex = this.dialog.sentence.toUpperCase().
+                keyIndex = this.dialog.sentence.toUpperCase().
                         indexOf(this.dialog.key_words.get(i).text.toUpperCase());
 
-                if (currentIndex != -1) {
-                    wordSpans.add(new TextHighlight(currentIndex, currentIndex + this.dialog.key_words.get(i).text.length()));
+                if (keyIndex != -1) {
+                    wordSpans.add(new TextHighlight(keyIndex, keyIndex + this.dialog.key_words.get(i).text.length()));
                     // Key words that are not found are dropped from both lists together, so
                     // keyWords.get(i) always belongs to wordSpans.get(i). The click handlers look
                     // up the key word by span index and depend on this pairing.
@@ -573,9 +566,9 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
         if (this.dialog.ex_sentence != null && this.dialog.ex_key_words != null && this.dialog.ex_key_words.size() > 0) {
             for (int i = 0; i < this.dialog.ex_key_words.size(); i++) {
                 //转为大写进行比较
-                currentIndex = this.dialog.ex_sentence.toUpperCase().indexOf(this.dialog.ex_key_words.get(i).text.toUpperCase());
-                if (currentIndex != -1) {
-                    exWordSpans.add(new TextHighlight(currentIndex, currentIndex + this.dialog.ex_key_words.get(i).text.length()));
+                keyIndex = this.dialog.ex_sentence.toUpperCase().indexOf(this.dialog.ex_key_words.get(i).text.toUpperCase());
+                if (keyIndex != -1) {
+                    exWordSpans.add(new TextHighlight(keyIndex, keyIndex + this.dialog.ex_key_words.get(i).text.length()));
                     exKeyWords.add(this.dialog.ex_key_words.get(i));
                 }
             }
@@ -622,8 +615,7 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
                     // The scroll waits 50 ms so that a layout pass has given the panel its
                     // expanded height. It then scrolls by that height plus 5 px to bring the panel
                     // into view.
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             recyclerView.smoothScrollBy(0, showLayout.getHeight() + 5);
@@ -660,8 +652,7 @@ public class DialogueSecondViewHolder extends ChatViewHolder implements View.OnC
                         exContentLayout.startAnimation(fadeInAnimation);
                     }
                     updateExSentenceSpans();
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // This scroll likewise waits 50 ms for the expanded height, then moves

@@ -22,30 +22,30 @@ public class SentenceViewHolder extends InteractiveViewHolder {
 
     public SentenceViewHolder(Context context, ViewGroup parent) {
         super(context, parent,  R.layout.layout_view_interactivefrist_sentencer);
-        ukContent = (TextView) itemView.findViewById(R.id.uk_content);
-        cnContent = (TextView) itemView.findViewById(R.id.cn_content);
-        audioImage = (AudioImgView) itemView.findViewById(R.id.img_sound);
-        sentenceGroup = (LinearLayout) itemView.findViewById(R.id.ly_group_sentence);
+        ukContent = itemView.findViewById(R.id.uk_content);
+        cnContent = itemView.findViewById(R.id.cn_content);
+        audioImage = itemView.findViewById(R.id.img_sound);
+        sentenceGroup = itemView.findViewById(R.id.ly_group_sentence);
     }
 
     @Override
     public void bind(Object object) {
         // Only element 0 is shown, so a non-null list must hold at least one entry, because get(0)
         // is called on it.
-        List<InteractiveFirstAdapterBean.KeyWordsBean> bean = (List<InteractiveFirstAdapterBean.KeyWordsBean>)object;
-        if (bean != null) {
-            if (bean.get(0) != null && bean.get(0).text != null) {
-                ukContent.setText(bean.get(0).text);
-                audioImage.setLogInfo("LearningGoals", "key_sentences", bean.get(0).text);
+        List<InteractiveFirstAdapterBean.KeyWordsBean> sentences = (List<InteractiveFirstAdapterBean.KeyWordsBean>)object;
+        if (sentences != null) {
+            if (sentences.get(0) != null && sentences.get(0).text != null) {
+                ukContent.setText(sentences.get(0).text);
+                audioImage.setLogInfo("LearningGoals", "key_sentences", sentences.get(0).text);
             }
-            if (bean.get(0) != null && bean.get(0).trans != null) {
-                cnContent.setText(bean.get(0).trans);
+            if (sentences.get(0) != null && sentences.get(0).trans != null) {
+                cnContent.setText(sentences.get(0).trans);
             }
             // The icon stays visible either way; without an audio URL it shows the unvoice image
             // and its URL is cleared.
-            if (bean.get(0) != null && bean.get(0).audio_url != null) {
+            if (sentences.get(0) != null && sentences.get(0).audio_url != null) {
                 audioImage.setVisibility(View.VISIBLE);
-                audioImage.setAudioUrl(bean.get(0).audio_url);
+                audioImage.setAudioUrl(sentences.get(0).audio_url);
             } else {
                 audioImage.setVisibility(View.VISIBLE);
                 audioImage.setAudioUrl(null);

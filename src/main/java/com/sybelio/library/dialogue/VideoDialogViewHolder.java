@@ -16,7 +16,7 @@ public class VideoDialogViewHolder extends InteractiveViewHolder {
    private LocalSecondDialogBean.DialogsBean dialogBean;
     public VideoDialogViewHolder(Context context, ViewGroup parent) {
         super(context, parent,R.layout.layout_view_interactivesecond_video);
-        videoView = (OralSimpleVideoPlayerView) itemView.findViewById(R.id.video_view);
+        videoView = itemView.findViewById(R.id.video_view);
     }
 
     @Override

@@ -30,31 +30,31 @@ public class WordViewHolder extends InteractiveViewHolder {
 
     public WordViewHolder(Context context, ViewGroup parent) {
         super(context, parent,  R.layout.layout_view_interactivefrist_word);
-        ukContent = (TextView) itemView.findViewById(R.id.uk_content);
-        cnContent = (TextView) itemView.findViewById(R.id.cn_content);
-        ukContent2 = (TextView) itemView.findViewById(R.id.uk_content2);
-        cnContent2 = (TextView) itemView.findViewById(R.id.cn_content2);
-        wordGroup = (LinearLayout) itemView.findViewById(R.id.ly_word);
-        wordGroup2 = (LinearLayout) itemView.findViewById(R.id.ly_word2);
-        audioImage = (AudioImgView) itemView.findViewById(R.id.img_sound);
-        audioImage2 = (AudioImgView) itemView.findViewById(R.id.img_sound2);
+        ukContent = itemView.findViewById(R.id.uk_content);
+        cnContent = itemView.findViewById(R.id.cn_content);
+        ukContent2 = itemView.findViewById(R.id.uk_content2);
+        cnContent2 = itemView.findViewById(R.id.cn_content2);
+        wordGroup = itemView.findViewById(R.id.ly_word);
+        wordGroup2 = itemView.findViewById(R.id.ly_word2);
+        audioImage = itemView.findViewById(R.id.img_sound);
+        audioImage2 = itemView.findViewById(R.id.img_sound2);
     }
 
     @Override
     public void bind(Object object) {
-        List<InteractiveFirstAdapterBean.KeyWordsBean> bean =(List<InteractiveFirstAdapterBean.KeyWordsBean>) object;
+        List<InteractiveFirstAdapterBean.KeyWordsBean> words =(List<InteractiveFirstAdapterBean.KeyWordsBean>) object;
         // The first row needs a non-null, non-empty list and a non-null first entry. It is never
         // hidden here; the second row is hidden when the list holds fewer than two words.
-        if (bean != null && bean.get(0) != null) {
+        if (words != null && words.get(0) != null) {
             wordGroup.setVisibility(View.VISIBLE);
-            ukContent.setText(bean.get(0).text);
-            cnContent.setText(bean.get(0).trans);
+            ukContent.setText(words.get(0).text);
+            cnContent.setText(words.get(0).trans);
             // The log info is tagged "key_words" with the word text, where the sentence holder
             // uses "key_sentences".
-            audioImage.setLogInfo("LearningGoals", "key_words", bean.get(0).text);
-            if (bean.get(0) != null && bean.get(0).audio_url != null) {
+            audioImage.setLogInfo("LearningGoals", "key_words", words.get(0).text);
+            if (words.get(0) != null && words.get(0).audio_url != null) {
                 audioImage.setVisibility(View.VISIBLE);
-                audioImage.setAudioUrl(bean.get(0).audio_url);
+                audioImage.setAudioUrl(words.get(0).audio_url);
             } else {
                 // The icon stays visible either way; without an audio URL it shows the unvoice
                 // image and its URL is cleared.
@@ -72,14 +72,14 @@ public class WordViewHolder extends InteractiveViewHolder {
 
         // The second row depends only on the size, so entry 1 must be non-null because its fields
         // are read directly.
-        if (bean != null && bean.size() > 1) {
+        if (words != null && words.size() > 1) {
             wordGroup2.setVisibility(View.VISIBLE);
-            ukContent2.setText(bean.get(1).text);
-            cnContent2.setText(bean.get(1).trans);
-            audioImage2.setLogInfo("LearningGoals", "key_words", bean.get(1).text);
-            if (bean.get(1) != null && bean.get(1).audio_url != null) {
+            ukContent2.setText(words.get(1).text);
+            cnContent2.setText(words.get(1).trans);
+            audioImage2.setLogInfo("LearningGoals", "key_words", words.get(1).text);
+            if (words.get(1) != null && words.get(1).audio_url != null) {
                 audioImage2.setVisibility(View.VISIBLE);
-                audioImage2.setAudioUrl(bean.get(1).audio_url);
+                audioImage2.setAudioUrl(words.get(1).audio_url);
             } else {
                 audioImage2.setVisibility(View.VISIBLE);
                 audioImage2.setAudioUrl(null);
